@@ -1,0 +1,7 @@
+package com.jalrenor.callback;
+
+import java.util.Map;
+
+public interface MapCallback {
+  void onResult(Map<String, Object> data);
+}

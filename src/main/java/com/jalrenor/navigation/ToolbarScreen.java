@@ -1,0 +1,197 @@
+package com.jalrenor.navigation;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Controller shown inside a Navigator with a toolbar and bottom bar. The navigator must be set
+ * before first layout, which reads its controllers.
+ */
+public class ToolbarScreen extends Controller {
+
+	private Navigator navigator;
+
+	private ToolbarLayout toolbarController;
+
+	
+	/**
+	 * Toolbar and bar calls work only after onFirstLayout has created toolbarController.
+	 */
+	protected void addLeftButton(int buttonImage, View.OnClickListener clickListener) {
+		getToolbar().setLeftButton(buttonImage, clickListener);
+	}
+
+	
+	protected void addRightView(View view, boolean menu) {
+		getToolbar().addRightView(view, menu);
+	}
+
+	protected void setBottomBarVisible(boolean visible) {
+		toolbarController.setBottomBarVisible(visible, false);
+	}
+
+	protected void setBottomBarItems(List<StripItem> items) {
+		setBottomItems(items, false);
+	}
+
+	protected void setBottomBarItems(StripItem... items) {
+		setBottomItems(Arrays.asList(items), false);
+	}
+
+	public final BottomBar getBottomBar() {
+		return toolbarController.getBottomBar();
+	}
+
+	public void dismiss(boolean animated, final Navigator.PopCallback callback) {
+		navigator.pop(animated, callback);
+	}
+
+	protected void setBannerVisible(boolean visible, boolean animated) {
+		toolbarController.setBottomBarVisible(visible, animated);
+	}
+
+	protected void setToolbarRightButton(int buttonImage, View.OnClickListener clickListener) {
+		getToolbar().setRightButton(buttonImage, clickListener);
+	}
+
+	public final View getContainer() {
+		return toolbarController.getBannerLayout();
+	}
+
+	@Override
+	protected void onFirstLayout() {
+		super.onFirstLayout();
+
+		Context context = getContext();
+		toolbarController = new ToolbarLayout(context, getBannerPosition());
+
+		// A back button is added only when this screen is not alone in the navigator. Its click
+		// pops this screen through updateInsets.
+		boolean canGoBack = navigator.getControllers().size() > 1;
+		if (canGoBack) {
+			toolbarController.getToolbar().setLeftButton(R.drawable.back, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					updateInsets();
+				}
+			});
+		}
+		setContent(toolbarController, toolbarController.getBannerLayout());
+	}
+
+	protected void setTitle(String title) {
+		toolbarController.getToolbar().setTitle(title);
+	}
+
+	
+
+	public void pushScreen(ToolbarScreen screen) {
+		pushScreen(screen, true, null);
+	}
+
+	protected void setTitle(int titleRes) {
+		toolbarController.getToolbar().setTitle(titleRes);
+	}
+
+	protected void setToolbarLeftView(View view) {
+		toolbarController.getToolbar().setLeftView(view);
+	}
+
+	protected void setToolbarLogo(int drawableResId) {
+		toolbarController.getToolbar().setLogo(drawableResId);
+	}
+
+	protected void setToolbarRightView(View view) {
+		toolbarController.getToolbar().setRightView(view);
+	}
+
+	protected void setToolbarLeftButtonEnabled(boolean enabled) {
+		toolbarController.getToolbar().setLeftButtonEnabled(enabled);
+	}
+
+	protected void setToolbarRightButtonEnabled(boolean enabled) {
+		toolbarController.getToolbar().setRightButtonEnabled(enabled);
+	}
+
+	@Override
+	protected Animator2 getDefaultAnimator() {
+		return new PushAnimator();
+	}
+
+	/**
+	 * When the bar is hidden, items are set without animation and the bar is then shown, animated
+	 * as requested.
+	 */
+	protected void setBottomItems(List<StripItem> items, boolean animated) {
+		BottomBar bottomBar = toolbarController.getBottomBar();
+		if (toolbarController.isBottomBarVisible()) {
+			bottomBar.replaceItems(items, animated);
+
+		} else {
+			bottomBar.setItems(items);
+			setBannerVisible(true, animated);
+		}
+	}
+
+	public void pushScreen(ToolbarScreen screen, boolean animated, Navigator.NavigatorCallback callback) {
+		navigator.push(screen, animated, callback);
+	}
+
+	@Override
+	protected void setView(View view) {
+		toolbarController.setView(view);
+	}
+
+
+	@Override
+	public boolean onBackPressed() {
+		return false;
+	}
+
+	@Override
+	protected final void setStatusBarColor(int color) {
+		navigator.setStatusBarColor(color);
+	}
+
+	@Override
+	protected final void setNavigationBarColor(int color) {
+		navigator.setNavigationBarColor(color);
+	}
+
+	public final Navigator getNavigationController() {
+		return navigator;
+	}
+
+	public final ToolbarView getToolbar() {
+		return toolbarController.getToolbar();
+	}
+
+	@Override
+	public boolean isRootOfRootStack() {
+		// True only when the navigator is the root of the root stack and this screen is first in
+		// it.
+		return getNavigationController().isRootOfRootStack() && isFirstInStack();
+	}
+
+	/**
+	 * Pops this screen, animated.
+	 */
+	public void updateInsets() {
+		dismiss(true, null);
+	}
+
+	public void setNavigationController(Navigator navigator) {
+		this.navigator = navigator;
+	}
+
+	protected View getToolbarLeftView() {
+		return getToolbar().getLeftView();
+	}
+
+	protected View getToolbarRightView() {
+		return getToolbar().getRightView();
+	}
+}

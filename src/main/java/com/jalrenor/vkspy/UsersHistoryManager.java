@@ -1,0 +1,108 @@
+package com.jalrenor.vkspy;
+
+import com.jalrenor.cache.CacheItem;
+import com.jalrenor.cache.ItemCache;
+import com.jalrenor.vkspy.core.vksdk.AuthorizationManager;
+
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Process-wide history of viewed user ids, kept in an ItemCache. Listeners are told of inserts,
+ * updates and removals.
+ */
+public class UsersHistoryManager {
+	
+	private static UsersHistoryManager instance;
+	
+	public synchronized static UsersHistoryManager getInstance() {
+		if (instance == null) {
+			instance = new UsersHistoryManager();
+		}
+		return instance;
+	}
+	
+	private ItemCache<UsersHistoryEntry> store;
+	private final HashSet<UsersHistoryListener> listeners = new HashSet<UsersHistoryListener>();
+	
+	private UsersHistoryManager() {
+		store = new ItemCache<UsersHistoryEntry>("UsersHistoryManager", UsersHistoryEntry.class, 30);
+		store.addListener(new ItemCache.Listener<UsersHistoryEntry>() {
+			
+			@Override
+			public void onUpdated(ItemCache<UsersHistoryEntry> store, String itemId) {
+				// Cache item ids are decimal user ids. Integer.valueOf throws
+				// NumberFormatException on anything else.
+				int intValue = Integer.valueOf(itemId);
+				// Listeners are called in HashSet order, which is undefined. A listener added
+				// twice is called only once.
+				for (final UsersHistoryListener l : listeners) {
+					l.onUserUpdated(UsersHistoryManager.this, intValue);
+				}
+			}
+			
+			@Override
+			public void onRemoved(ItemCache<UsersHistoryEntry> store, String itemId) {
+				int intValue = Integer.valueOf(itemId);
+				for (final UsersHistoryListener l : listeners) {
+					l.onUserRemoved(UsersHistoryManager.this, intValue);
+				}
+			}
+			
+			@Override
+			public void onInserted(ItemCache<UsersHistoryEntry> store, String itemId) {
+				int intValue = Integer.valueOf(itemId);
+				for (final UsersHistoryListener l : listeners) {
+					l.onUserAdded(UsersHistoryManager.this, intValue);
+				}
+			}
+		});
+	}
+	
+	public void addUser(int userId) {
+		int myId = AuthorizationManager.getInstance().getUserId();
+		// The signed-in user's own id is never recorded.
+		if (myId != userId) {
+			UsersHistoryEntry e = new UsersHistoryEntry();
+			e.setId(String.valueOf(userId));
+			store.save(e);
+		}
+	}
+	
+	public void addListener(UsersHistoryListener l) {
+		listeners.add(l);
+	}
+	
+	public List<Integer> getUserIds() {
+		// Ids come back ascending as the cache orders them.
+		List<String> ids = store.listIds(ItemCache.SortOrder.Asc);
+		LinkedList<Integer> res = new LinkedList<Integer>();
+		for (String id : ids) {
+			int intId = Integer.valueOf(id);
+			res.add(intId);
+		}
+		return res;
+	}
+	
+	public void removeUser(int i) {
+		String id = String.valueOf(i);
+		store.remove(id);
+	}
+	
+	/**
+	 * An entry carries only its id, so deserialize reads nothing.
+	 */
+	private static class UsersHistoryEntry extends CacheItem {
+		@Override
+		public void deserialize(Map<String, Object> object) {}
+	}
+	
+	public static interface UsersHistoryListener {
+		void onUserUpdated(UsersHistoryManager manager, int userId);
+		void onUserAdded(UsersHistoryManager manager, int userId);
+		void onUserRemoved(UsersHistoryManager manager, int userId);
+	}
+	
+}
