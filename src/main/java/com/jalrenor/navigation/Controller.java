@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.jalrenor.ads.BannerView;
 import com.jalrenor.app.AppContextHolder;
-import com.jalrenor.settings.AppSettings;
+import com.jalrenor.ui.AppSettings;
 import com.jalrenor.utils.Insets;
 import com.jalrenor.utils.WindowUtils;
 

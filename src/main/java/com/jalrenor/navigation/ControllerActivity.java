@@ -14,7 +14,7 @@ import android.support.v4.content.ContentResolverCompat;
 import android.view.SoundEffectConstants;
 import android.view.View;
 
-import com.jalrenor.core.AppContextHolder;
+import com.jalrenor.app.AppContextHolder;
 import com.jalrenor.selection.ContainerFrame;
 
 import java.io.FileNotFoundException;

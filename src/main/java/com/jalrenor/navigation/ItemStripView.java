@@ -3,7 +3,7 @@ package com.jalrenor.navigation;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.jalrenor.settings.AppSettings;
+import com.jalrenor.ui.AppSettings;
 import com.jalrenor.utils.DisplayUtils;
 
 import java.util.List;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.jalrenor.selection.ContainerFrame;
 import com.jalrenor.selection.MenuListView;
-import com.jalrenor.theme.AppSettings;
-import com.jalrenor.theme.ThemedTextView;
+import com.jalrenor.ui.AppSettings;
+import com.jalrenor.ui.AppTextView;
 import com.jalrenor.utils.DisplayUtils;
 import com.jalrenor.utils.WindowUtils;
 
@@ -62,7 +62,7 @@ public class ScrollPanel extends DismissibleView {
 			Space space = new Space(context);
 			linearLayout.addView(space, new LinearLayout.LayoutParams(distance, ViewGroup.LayoutParams.MATCH_PARENT));
 
-			TextView textView = new ThemedTextView(context);
+			TextView textView = new AppTextView(context);
 			textView.setText(title);
 			// Zero width with weight 1 gives the title all the width left after the icon and
 			// spacer.

@@ -2,7 +2,7 @@ package com.jalrenor.vkspy;
 
 import com.jalrenor.navigation.ToolbarScreen;
 import com.jalrenor.selection.SingleChoiceView;
-import com.jalrenor.theme.AppSettings;
+import com.jalrenor.ui.AppSettings;
 import com.jalrenor.utils.ResourceHelper;
 
 /**

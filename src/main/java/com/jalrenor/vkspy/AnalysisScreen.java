@@ -6,7 +6,7 @@ import com.jalrenor.ads.RewardedVideoManager;
 import com.jalrenor.navigation.ToolbarScreen;
 import com.jalrenor.selection.LinearSelectionList;
 import com.jalrenor.selection.SelectionList;
-import com.jalrenor.theme.AppSettings;
+import com.jalrenor.ui.AppSettings;
 import com.jalrenor.utils.DisplayUtils;
 import com.jalrenor.utils.ResourceHelper;
 import com.jalrenor.view.ShimmerView;

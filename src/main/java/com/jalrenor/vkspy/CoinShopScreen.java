@@ -21,9 +21,9 @@ import com.jalrenor.selection.CircleDotView;
 import com.jalrenor.selection.ContainerFrame;
 import com.jalrenor.selection.DividerView;
 import com.jalrenor.selection.MessageView;
-import com.jalrenor.theme.AppLabelView;
-import com.jalrenor.theme.AppSettings;
-import com.jalrenor.theme.AppTextView;
+import com.jalrenor.ui.AppLabelView;
+import com.jalrenor.ui.AppSettings;
+import com.jalrenor.ui.AppTextView;
 import com.jalrenor.utils.ResourceHelper;
 import com.jalrenor.utils.ViewHelper;
 

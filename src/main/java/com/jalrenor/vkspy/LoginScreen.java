@@ -18,7 +18,7 @@ import com.jalrenor.navigation.Controller;
 import com.jalrenor.navigation.Navigator;
 import com.jalrenor.selection.CircleDotView;
 import com.jalrenor.utils.DisplayUtils;
-import com.jalrenor.utils.ImageHelper;
+import com.jalrenor.utils.ScaleUtils;
 import com.jalrenor.utils.ResourceHelper;
 import com.jalrenor.view.RoundedImageView;
 import com.jalrenor.vkspy.core.vksdk.AuthorizationManager;
@@ -104,7 +104,7 @@ public class LoginScreen extends Controller {
         centerLayout.addView(space, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, padding));
 
         RoundedImageView logoView = new RoundedImageView(context);
-        logoView.setFitMode(ImageHelper.FitMode.Fit);
+        logoView.setFitMode(ScaleUtils.FitMode.Fit);
         logoView.setImageDrawable(ResourceHelper.getDrawable(R.mipmap.logo));
         centerLayout.addView(logoView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 

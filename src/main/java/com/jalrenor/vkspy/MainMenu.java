@@ -13,7 +13,7 @@ import com.jalrenor.billing.BillingManager;
 import com.jalrenor.navigation.ControllerActivity;
 import com.jalrenor.navigation.Navigator;
 import com.jalrenor.navigation.ScrollPanel;
-import com.jalrenor.theme.AppSettings;
+import com.jalrenor.ui.AppSettings;
 import com.jalrenor.utils.ResourceHelper;
 import com.jalrenor.vkspy.core.vksdk.AuthorizationManager;
 

@@ -1,6 +1,6 @@
 package com.jalrenor.vkspy;
 
-import com.jalrenor.settings.AppSettings;
+import com.jalrenor.ui.AppSettings;
 import com.jalrenor.navigation.ToolbarScreen;
 import com.jalrenor.selection.SingleChoiceView;
 import com.jalrenor.utils.ResourceHelper;

@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 import android.widget.Space;
 
 import com.jalrenor.selection.DividerView;
-import com.jalrenor.theme.AppLabelView;
-import com.jalrenor.theme.AppSettings;
-import com.jalrenor.theme.AppTextView;
+import com.jalrenor.ui.AppLabelView;
+import com.jalrenor.ui.AppSettings;
+import com.jalrenor.ui.AppTextView;
 import com.jalrenor.utils.ResourceHelper;
 import com.jalrenor.utils.ViewHelper;
 

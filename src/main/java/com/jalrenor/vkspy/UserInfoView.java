@@ -12,7 +12,7 @@ import com.jalrenor.ui.AppLabelView;
 import com.jalrenor.ui.AppSettings;
 import com.jalrenor.ui.AppTextView;
 import com.jalrenor.utils.DisplayUtils;
-import com.jalrenor.utils.ImageScaling;
+import com.jalrenor.utils.ScaleUtils;
 import com.jalrenor.utils.ResourceHelper;
 import com.jalrenor.view.RoundedImageView;
 import com.jalrenor.vkspy.core.vksdk.PreviewManager;
@@ -45,7 +45,7 @@ public class UserInfoView extends RelativeLayout {
 		addView(l1, lp);
 		
 		avatar = new RoundedImageView(context);
-		avatar.setFitMode(ImageScaling.FitMode.Fill);
+		avatar.setFitMode(ScaleUtils.FitMode.Fill);
 		avatar.setMode(RoundedImageView.CornerMode.Oval);
 		l1.addView(avatar, new LinearLayout.LayoutParams(avatarSize, avatarSize));
 		

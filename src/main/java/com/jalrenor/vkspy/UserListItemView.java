@@ -15,7 +15,7 @@ import com.jalrenor.ui.AppSettings;
 import com.jalrenor.ui.AppTextView;
 import com.jalrenor.selection.CircleDotView;
 import com.jalrenor.selection.SelectionList;
-import com.jalrenor.utils.ImageScaling;
+import com.jalrenor.utils.ScaleUtils;
 import com.jalrenor.view.RoundedImageView;
 import com.jalrenor.vkspy.core.vksdk.PreviewManager;
 import com.jalrenor.vkspy.core.vksdk.UserInfo;
@@ -57,7 +57,7 @@ public class UserListItemView extends SelectionList.SelectionItem {
 		lp.setMargins(PADDING, PADDING, PADDING, PADDING);
 		parent.addView(content, lp);
 		avatar = new RoundedImageView(context);
-		avatar.setFitMode(ImageScaling.FitMode.Fill);
+		avatar.setFitMode(ScaleUtils.FitMode.Fill);
 		avatar.setMode(RoundedImageView.CornerMode.Oval);
 		nameView = new AppTextView(context);
 		positionView = new AppTextView(context);
