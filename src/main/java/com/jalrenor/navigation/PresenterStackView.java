@@ -67,7 +67,7 @@ public class PresenterStackView extends ViewGroup {
 
                         @Override
                         public void onSwipeStart(View view) {
-                            onSwipeEndComplete((Controller) view);
+                            onSwipeStartComplete((Controller) view);
                         }
 
                         public void onSwipeStartComplete(Controller view) {
@@ -76,7 +76,7 @@ public class PresenterStackView extends ViewGroup {
 
                         @Override
                         public void onSwipeEnd(View view) {
-                            onSwipeStartComplete((Controller) view);
+                            onSwipeEndComplete((Controller) view);
                         }
 
                         public void onSwipeEndComplete(Controller view) {
@@ -235,7 +235,7 @@ public class PresenterStackView extends ViewGroup {
 
                     @Override
                     public void onSwipeStart(View view) {
-                        onSwipeEndComplete((Controller) view);
+                        onSwipeStartComplete((Controller) view);
                     }
 
                     public void onSwipeStartComplete(Controller view) {
@@ -249,7 +249,7 @@ public class PresenterStackView extends ViewGroup {
 
                     @Override
                     public void onSwipeEnd(View view) {
-                        onSwipeStartComplete((Controller) view);
+                        onSwipeEndComplete((Controller) view);
                     }
 
                     public void onSwipeEndComplete(Controller view) {
@@ -344,7 +344,7 @@ public class PresenterStackView extends ViewGroup {
 
             @Override
             public void onSwipeStart(View view) {
-                onSwipeEndComplete((Controller) view);
+                onSwipeStartComplete((Controller) view);
             }
 
             public void onSwipeStartComplete(Controller view) {
@@ -361,7 +361,7 @@ public class PresenterStackView extends ViewGroup {
 
             @Override
             public void onSwipeEnd(View view) {
-                onSwipeStartComplete((Controller) view);
+                onSwipeEndComplete((Controller) view);
             }
 
             public void onSwipeEndComplete(Controller view) {
