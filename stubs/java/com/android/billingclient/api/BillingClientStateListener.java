@@ -1,0 +1,10 @@
+/*
+ * Stands in for Google Play Billing (billing-library 1.x); see BillingClient.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int responseCode);
+
+    void onBillingServiceDisconnected();
+}

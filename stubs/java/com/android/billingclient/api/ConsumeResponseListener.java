@@ -1,0 +1,8 @@
+/*
+ * Stands in for Google Play Billing (billing-library 1.x); see BillingClient.
+ */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(int responseCode, String purchaseToken);
+}
