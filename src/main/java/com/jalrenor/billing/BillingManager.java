@@ -69,16 +69,7 @@ public class BillingManager {
     builder.setListener(purchasesUpdatedListener);
     billingClient = builder.build();
 
-    queryPurchases(new PurchasesListener() {
-      @Override
-      public void onPurchasesLoaded(List<Purchase> list) {
-        if (list != null) {
-          for (Purchase purchase : list) {
-            handlePurchase(purchase);
-          }
-        }
-      }
-    });
+    refresh();
   }
 
   public static BillingManager getInstance() {
@@ -108,6 +99,23 @@ public class BillingManager {
     }
   }
 
+  /**
+   * Re-reads the owned purchases from the store and hands each to the purchase listeners, so a
+   * purchase not yet consumed (a coin pack whose credit did not finish) is credited now.
+   */
+  public void refresh() {
+    queryPurchases(new PurchasesListener() {
+      @Override
+      public void onPurchasesLoaded(List<Purchase> list) {
+        if (list != null) {
+          for (Purchase purchase : list) {
+            handlePurchase(purchase);
+          }
+        }
+      }
+    });
+  }
+
   private void queryPurchases(final PurchasesListener listener) {
     runWhenReady(new ReadyListener() {
       @Override
@@ -133,7 +141,13 @@ public class BillingManager {
       String key = entry.getKey();
       skuKeys.put(entry.getValue(), key);
     }
+    BillingManager previous = instance;
     instance = new BillingManager(productIds, skuKeys);
+    // Each new activity inits again; listeners held by the previous instance (the CurrencyManager
+    // singleton registers once) keep hearing of purchases.
+    if (previous != null) {
+      instance.purchaseListeners.addAll(previous.purchaseListeners);
+    }
   }
 
   public final void addPurchaseListener(PurchaseListener listener) {
