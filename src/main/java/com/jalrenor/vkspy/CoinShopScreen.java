@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Space;
 
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.SkuDetails;
 import com.jalrenor.ads.RewardedVideoManager;
 import com.jalrenor.ads.RewardedVideoSession;
 import com.jalrenor.billing.BillingManager;
@@ -169,7 +169,7 @@ public class CoinShopScreen extends ToolbarScreen implements View.OnClickListene
         LinearLayout.LayoutParams spaceParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, padding);
         linearLayout.addView(space, spaceParams);
 
-        WalletHeaderView walletHeaderView = new WalletHeaderView(context, null);
+        BalanceView walletHeaderView = new BalanceView(context, null);
         LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         linearLayout.addView(walletHeaderView, headerLayoutParams);
 
@@ -253,7 +253,7 @@ public class CoinShopScreen extends ToolbarScreen implements View.OnClickListene
                         // after the dismissal completes.
                         dismiss(true, new Controller.CompletionCallback() {
                             @Override
-                            public void onDismissed() {
+                            public void onComplete() {
                                 rewardedVideoSession.show(new RewardedVideoSession.RewardListener() {
                                     @Override
                                     public void onReward(int i) {
@@ -268,7 +268,7 @@ public class CoinShopScreen extends ToolbarScreen implements View.OnClickListene
                     public void onFailed() {
                         dismiss(true, new Controller.CompletionCallback() {
                             @Override
-                            public void onDismissed() {
+                            public void onComplete() {
                                 // On failure the progress dialog is replaced by a "loading failed"
                                 // alert, again only after the dismissal completes.
                                 AlertDialogHelper alertDialogHelper = AlertDialogHelper.create(R.string.loading_failed, 0, null);
@@ -315,7 +315,7 @@ public class CoinShopScreen extends ToolbarScreen implements View.OnClickListene
                 @Override
                 public void onClick(View view) {
                     MainMenu mainMenu = new MainMenu(getContext(), getActivity());
-                    getActivity().navigateTo(mainMenu);
+                    getActivity().showOverlay(mainMenu);
                 }
             });
         }
@@ -365,19 +365,19 @@ public class CoinShopScreen extends ToolbarScreen implements View.OnClickListene
             }
         });
 
-        // The callback fills prices and swaps in the rows. An empty result shows the error message
-        // instead.
+        // The callback fills prices and swaps in the rows. A failed (null) or empty result shows the
+        // error message instead.
         BillingManager.getInstance().querySkuDetails(productIds, new BillingManager.SkuDetailsListener() {
             @Override
-            public void onSkuDetails(Map<String, j> skuDetails) {
-                if (skuDetails.isEmpty()) {
+            public void onSkuDetails(Map<String, SkuDetails> skuDetails) {
+                if (skuDetails == null || skuDetails.isEmpty()) {
                     showError();
                 }
                 else {
                     prices = new HashMap<>();
 
-                    for(Map.Entry<String, j> entry : skuDetails.entrySet()) {
-                        prices.put(entry.getKey(), entry.getValue().b());
+                    for(Map.Entry<String, SkuDetails> entry : skuDetails.entrySet()) {
+                        prices.put(entry.getKey(), entry.getValue().getPrice());
                     }
 
                     showCoinPacks();
