@@ -70,7 +70,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
     }
 
     /**
-     * Unlike the likes and hides entries, this menu opens without a NavigationHelper.checkAndRun
+     * Unlike the likes and hides entries, this menu opens without a PrivacyHelper.applyPrivacy
      * step.
      */
     private void showFriendsMenu(String caption) {
@@ -91,17 +91,17 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
 
         List<OptionDialog.OptionItem> itemList = Arrays.asList(byCriteriaItem, byMutualFriends);
         OptionDialog dialog = new OptionDialog(caption, itemList);
-        pushScreen(dialog);
+        navigateTo(dialog);
     }
 
     /**
      * caption is the tapped row's title, which loadUser sets according to the user's sex. The
-     * dialog is built only if checkAndRun calls onProceed.
+     * dialog is built only if applyPrivacy calls onComplete.
      */
     private void showWhoLikesMenu(final String caption) {
-        NavigationHelper.checkAndRun(NavigationHelper.NavigationTarget.WhoPutsLikes, getNavigationController(), new NavigationHelper.NavigationCallback() {
+        PrivacyHelper.applyPrivacy(PrivacyHelper.PrivacyCategory.WhoPutsLikes, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
             @Override
-            public void onProceed() {
+            public void onComplete() {
                 OptionDialog.OptionItem byPhotoItem = new OptionDialog.OptionItem(R.drawable.photo, R.string.likes_on_photos, new OptionDialog.OptionItem.OptionListener() {
                     @Override
                     public void onOptionSelected(OptionDialog.OptionItem item) {
@@ -116,15 +116,15 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
                 });
                 List<OptionDialog.OptionItem> itemList = Arrays.asList(byPhotoItem, byPostItem);
                 final OptionDialog dialog = new OptionDialog(caption, itemList);
-                pushScreen(dialog);
+                navigateTo(dialog);
             }
         });
     }
 
     private void showWhomLikesMenu(final String caption) {
-        NavigationHelper.checkAndRun(NavigationHelper.NavigationTarget.WhomPutsLikes, getNavigationController(), new NavigationHelper.NavigationCallback() {
+        PrivacyHelper.applyPrivacy(PrivacyHelper.PrivacyCategory.WhomPutsLikes, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
             @Override
-            public void onProceed() {
+            public void onComplete() {
                 OptionDialog.OptionItem byPhotoItem = new OptionDialog.OptionItem(R.drawable.photo, R.string.likes_on_photos, new OptionDialog.OptionItem.OptionListener() {
                     @Override
                     public void onOptionSelected(OptionDialog.OptionItem item) {
@@ -139,7 +139,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
                 });
                 List<OptionDialog.OptionItem> itemList = Arrays.asList(byPhotoItem, byPostItem);
                 final OptionDialog dialog = new OptionDialog(caption, itemList);
-                pushScreen(dialog);
+                navigateTo(dialog);
             }
         });
     }
@@ -160,7 +160,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
                     refreshLayout.setEnabled(true);
                     refreshLayout.setRefreshing(false);
                     AlertDialogHelper alert = AlertDialogHelper.create(R.string.failed_to_load_user_information, 0, null);
-                    pushScreen(alert);
+                    navigateTo(alert);
                     return;
                 }
                 // A deactivated account skips the post-count request. Only "banned" gets its own
@@ -192,7 +192,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
 
                         if (error) {
                             AlertDialogHelper alert = AlertDialogHelper.create(R.string.failed_to_load_user_information, 0, null);
-                            pushScreen(alert);
+                            navigateTo(alert);
                         } else {
                             // userInfo is replaced only when both requests succeed, so the menus
                             // and stat clicks never see a half-loaded user.
@@ -235,24 +235,32 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
         });
     }
 
+    /**
+     * Paid like the likes and hides entries; PersonalInfoScreen commits the charge once shown.
+     */
     private void openPersonalInfo() {
-        PersonalInfoScreen screen = new PersonalInfoScreen(userInfo);
-        pushScreen(screen);
+        PrivacyHelper.applyPrivacy(PrivacyHelper.PrivacyCategory.PersonalInformation, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
+            @Override
+            public void onComplete() {
+                PersonalInfoScreen screen = new PersonalInfoScreen(userInfo);
+                pushScreen(screen);
+            }
+        });
     }
 
     private void openWhoHides() {
-        NavigationHelper.checkAndRun(NavigationHelper.NavigationTarget.WhoHides, getNavigationController(), new NavigationHelper.NavigationCallback() {
+        PrivacyHelper.applyPrivacy(PrivacyHelper.PrivacyCategory.WhoHides, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
             @Override
-            public void onProceed() {
+            public void onComplete() {
                 openAnalysis(AnalysisType.WhoHidesUser);
             }
         });
     }
 
     private void openWhomHides() {
-        NavigationHelper.checkAndRun(NavigationHelper.NavigationTarget.WhomHidesShallow, getNavigationController(), new NavigationHelper.NavigationCallback() {
+        PrivacyHelper.applyPrivacy(PrivacyHelper.PrivacyCategory.WhomHidesShallow, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
             @Override
-            public void onProceed() {
+            public void onComplete() {
                 openAnalysis(AnalysisType.WhomHidesUser);
             }
         });
@@ -276,12 +284,12 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
         AppSettings appSettings = AppSettings.getInstance();
         int padding = appSettings.getPadding();
         setBackgroundColor(appSettings.getBackgroundColor());
-        if (isRootScreen()) {
+        if (isRootOfRootStack()) {
             addLeftButton(R.drawable.drawer, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MainMenu menu = new MainMenu(getContext(), getActivity());
-                    getActivity().showDrawer(menu);
+                    getActivity().showOverlay(menu);
                 }
             });
         }
@@ -317,7 +325,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
         statsView = new StatsView(context);
         statsView.setVisibility(View.GONE);
         statsView.setListener(this);
-        headerLayout.addView(statsView, new android.support.v7.widget.ae.a_2(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        headerLayout.addView(statsView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         // Gap of twice the padding between the header and the cards.
         bodyLayout.addView(new Space(context), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2 * padding));
@@ -339,7 +347,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
 
         // Divider styles frame the group: the first row has a Full first style, the last row a
         // Full second style, and the rows between use None and Partial.
-        RewardRowView personalInfo = new RewardRowView(context, R.drawable.personal_information, NavigationHelper.getCost(NavigationHelper.NavigationTarget.PersonalInformation), 0, DividerView.DividerStyle.Full, DividerView.DividerStyle.Partial);
+        RewardRowView personalInfo = new RewardRowView(context, R.drawable.personal_information, PrivacyHelper.getPrivacyValue(PrivacyHelper.PrivacyCategory.PersonalInformation), 0, DividerView.DividerStyle.Full, DividerView.DividerStyle.Partial);
         personalInfo.setAnalysisTitle(R.string.personal_information);
         personalInfo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -349,9 +357,9 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
         });
         analysisLayout.addView(personalInfo, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        // This row passes its NavigationHelper cost in the fourth argument and 0 in the third; the
+        // This row passes its PrivacyHelper cost in the fourth argument and 0 in the third; the
         // other rows do the opposite.
-        final RewardRowView friendsAnalysisItem = new RewardRowView(context, R.drawable.friends_analysis, 0, NavigationHelper.getCost(NavigationHelper.NavigationTarget.FriendsPersonalInformation), DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
+        final RewardRowView friendsAnalysisItem = new RewardRowView(context, R.drawable.friends_analysis, 0, PrivacyHelper.getPrivacyValue(PrivacyHelper.PrivacyCategory.FriendsPersonalInformation), DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
         friendsAnalysisItem.setAnalysisTitle(R.string.friends_analysis);
         friendsAnalysisItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -363,7 +371,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
         });
         analysisLayout.addView(friendsAnalysisItem, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        whoLikesItem = new RewardRowView(context, R.drawable.likes1, NavigationHelper.getCost(NavigationHelper.NavigationTarget.WhoPutsLikes), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
+        whoLikesItem = new RewardRowView(context, R.drawable.likes1, PrivacyHelper.getPrivacyValue(PrivacyHelper.PrivacyCategory.WhoPutsLikes), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
         whoLikesItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,7 +380,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
         });
         analysisLayout.addView(whoLikesItem, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        whomLikesItem = new RewardRowView(context, R.drawable.likes2, NavigationHelper.getCost(NavigationHelper.NavigationTarget.WhomPutsLikes), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
+        whomLikesItem = new RewardRowView(context, R.drawable.likes2, PrivacyHelper.getPrivacyValue(PrivacyHelper.PrivacyCategory.WhomPutsLikes), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
         whomLikesItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -383,7 +391,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
 
         // Hides rows get their titles only in loadUser; they stay invisible until then with the
         // rest of analysisLayout.
-        whoHidesItem = new RewardRowView(context, R.drawable.hidden_friends1, NavigationHelper.getCost(NavigationHelper.NavigationTarget.WhoHides), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
+        whoHidesItem = new RewardRowView(context, R.drawable.hidden_friends1, PrivacyHelper.getPrivacyValue(PrivacyHelper.PrivacyCategory.WhoHides), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
         whoHidesItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -392,7 +400,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
         });
         analysisLayout.addView(whoHidesItem, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        whomHidesItem = new RewardRowView(context, R.drawable.hidden_friends2, NavigationHelper.getCost(NavigationHelper.NavigationTarget.WhomHidesShallow), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Full);
+        whomHidesItem = new RewardRowView(context, R.drawable.hidden_friends2, PrivacyHelper.getPrivacyValue(PrivacyHelper.PrivacyCategory.WhomHidesShallow), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Full);
         whomHidesItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
