@@ -82,7 +82,7 @@ public class FriendsGroupsScreen extends ToolbarScreen {
                 : (month == 7 && day >= 23 && day <= 31) || (month == 8 && day >= 1 && day <= 22) ? ResourceHelper.getString(R.string.leo)
                 : (month == 8 && day >= 23 && day <= 31) || (month == 9 && day >= 1 && day <= 22) ? ResourceHelper.getString(R.string.virgo)
                 : (month == 9 && day >= 23 && day <= 30) || (month == 10 && day >= 1 && day <= 22) ? ResourceHelper.getString(R.string.libra)
-                : (month == 10 && day >= 23 && day <= 31) || (month == 11 && day >= 1 && day <= 21) ? ResourceHelper.getString(R.string.cancer)
+                : (month == 10 && day >= 23 && day <= 31) || (month == 11 && day >= 1 && day <= 21) ? ResourceHelper.getString(R.string.scorpio)
                 : (month == 11 && day >= 22 && day <= 30) || (month == 12 && day >= 1 && day <= 21) ? ResourceHelper.getString(R.string.sagittarius)
                 : (month == 12 && day >= 22 && day <= 31) || (month == 1 && day >= 1 && day <= 19) ? ResourceHelper.getString(R.string.capricorn)
                 : null;
@@ -148,7 +148,7 @@ public class FriendsGroupsScreen extends ToolbarScreen {
     private void showLoadingError() {
         contentLayout.removeAllViews();
         MessageView errorView = new MessageView(getContext());
-        errorView.setMessage(ResourceHelper.getString(R.string.mutual_friends_loading_error));
+        errorView.setMessage(ResourceHelper.getString(R.string.friends_loading_error));
         contentLayout.addView(errorView);
     }
 
@@ -303,15 +303,17 @@ public class FriendsGroupsScreen extends ToolbarScreen {
                 int count1 = groups.get(o1).size();
                 int count2 = groups.get(o2).size();
 
-                return count1 < count2 ? 1 : count1 > count2 ? -1 : o1.compareTo(o2);
+                // Equal counts go by name, with the null (unknown) key last.
+                return count1 < count2 ? 1 : count1 > count2 ? -1
+                        : o1 == null ? 1 : o2 == null ? -1 : o1.compareTo(o2);
             }
         });
     }
 
     private void showHiddenInfoDetection() {
-        NavigationHelper.navigate(NavigationHelper.NavigationTarget.FriendsPersonalInformation, getNavigationController(), new NavigationHelper.NavigationCallback() {
+        PrivacyHelper.applyPrivacy(PrivacyHelper.PrivacyCategory.FriendsPersonalInformation, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
             @Override
-            public void onNavigate() {
+            public void onComplete() {
                 final List<UserInfo> hiddenValueUsers = groupedUsers.get(null);
                 final HiddenUserInfoDetector.DetectTarget detectTarget;
 
@@ -366,7 +368,7 @@ public class FriendsGroupsScreen extends ToolbarScreen {
 
                 FriendsGroupsScreen.this.navigateTo(progressDialog, true, new Controller.TransitionCallback() {
                     @Override
-                    public void onReady() {
+                    public void onTransitioned() {
                         HiddenUserInfoDetector.detectValues(hiddenValueUsers, detectTarget, new HiddenUserInfoDetector.DetectValuesListener() {
                             @Override
                             public void onComplete(Map<UserInfo, HiddenUserInfo> dictionary, boolean canceled, boolean failed) {
@@ -376,13 +378,13 @@ public class FriendsGroupsScreen extends ToolbarScreen {
                                         public void onComplete() {
                                             if (failed) {
                                                 AlertDialogHelper alertDialog = AlertDialogHelper.create(R.string.failed_to_detect, 0, null);
-                                                FriendsGroupsScreen.this.showDialog(alertDialog);
+                                                FriendsGroupsScreen.this.navigateTo(alertDialog);
                                             } else {
                                                 hasHiddenGroup = false;
                                                 groupUsers();
                                                 groupListView.applyListener();
 
-                                                NavigationHelper.reset();
+                                                PrivacyHelper.resetPrivacy();
                                                 BillingManager.getInstance().refresh();
                                             }
                                         }
@@ -471,7 +473,7 @@ public class FriendsGroupsScreen extends ToolbarScreen {
         }
 
         public void showHiddenState() {
-            int hiddenInfoCount = NavigationHelper.getCount(NavigationHelper.NavigationTarget.FriendsPersonalInformation);
+            int hiddenInfoCount = PrivacyHelper.getPrivacyValue(PrivacyHelper.PrivacyCategory.FriendsPersonalInformation);
             String title = ResourceHelper.getString(R.string.hidden_info_analysis) + String.format(" (%d %s)", hiddenInfoCount, "✪");
             titleView.setText(title);
             titleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
