@@ -125,7 +125,7 @@ public class CountryListScreen extends ToolbarScreen {
         container.removeAllViews();
 
         MessageView errorView = new MessageView(getContext());
-        errorView.setMessage(ResourceHelper.getString(R.string.photos_loading_error));
+        errorView.setMessage(ResourceHelper.getString(R.string.countries_loading_error));
         container.addView(errorView);
     }
 

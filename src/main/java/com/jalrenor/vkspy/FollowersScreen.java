@@ -143,7 +143,7 @@ public class FollowersScreen extends ToolbarScreen {
         container.removeAllViews();
 
         MessageView errorView = new MessageView(getContext());
-        errorView.setMessage(ResourceHelper.getString(R.string.photos_loading_error));
+        errorView.setMessage(ResourceHelper.getString(R.string.followers_loading_error));
         container.addView(errorView);
     }
 

@@ -175,7 +175,7 @@ public class PostsScreen extends ToolbarScreen {
         container.removeAllViews();
 
         MessageView view = new MessageView(getContext());
-        view.setMessage(ResourceHelper.getString(R.string.photos_loading_error));
+        view.setMessage(ResourceHelper.getString(R.string.posts_loading_error));
         container.addView(view);
     }
 
