@@ -62,7 +62,7 @@ public class LoginScreen extends Controller {
         int userId = authManager.getUserId();
         UserProfileScreen userProfilePage = new UserProfileScreen(userId);
         Navigator navigator = new Navigator(userProfilePage, 10);
-        getActivity().openNavigator(navigator);
+        getActivity().setRootController(navigator);
     }
 
     private void setAuthorizationInProgress(boolean inProgress) {

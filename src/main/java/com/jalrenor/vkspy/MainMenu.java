@@ -62,7 +62,7 @@ public class MainMenu extends ScrollPanel {
                 int userId = AuthorizationManager.getInstance().getUserId();
                 UserProfileScreen profileScreen = new UserProfileScreen(userId);
                 Navigator page = new Navigator(profileScreen);
-                MainMenu.this.navigator.navigateTo(page);
+                MainMenu.this.navigator.setRootController(page);
             }
         });
     }
@@ -76,7 +76,7 @@ public class MainMenu extends ScrollPanel {
             public void onClick(View v) {
                 UserSearchFragment searchScreen = new UserSearchFragment();
                 Navigator page = new Navigator(searchScreen);
-                MainMenu.this.navigator.navigateTo(page);
+                MainMenu.this.navigator.setRootController(page);
             }
         });
     }
@@ -90,7 +90,7 @@ public class MainMenu extends ScrollPanel {
             public void onClick(View v) {
                 UsersHistoryScreen historyScreen = new UsersHistoryScreen();
                 Navigator page = new Navigator(historyScreen);
-                MainMenu.this.navigator.navigateTo(page);
+                MainMenu.this.navigator.setRootController(page);
             }
         });
     }
@@ -118,7 +118,7 @@ public class MainMenu extends ScrollPanel {
             public void onClick(View v) {
                 CoinShopScreen coinShopScreen = new CoinShopScreen();
                 Navigator page = new Navigator(coinShopScreen);
-                MainMenu.this.navigator.navigateTo(page);
+                MainMenu.this.navigator.setRootController(page);
             }
         });
     }
@@ -132,7 +132,7 @@ public class MainMenu extends ScrollPanel {
             public void onClick(View v) {
                 AuthorizationsFragment authorizations = new AuthorizationsFragment();
                 Navigator page = new Navigator(authorizations);
-                MainMenu.this.navigator.navigateTo(page);
+                MainMenu.this.navigator.setRootController(page);
             }
         });
     }
@@ -221,7 +221,7 @@ public class MainMenu extends ScrollPanel {
                 // Unlike the other items, the screen is passed directly rather than wrapped in a
                 // Navigator.
                 LoginScreen loginScreen = new LoginScreen();
-                MainMenu.this.navigator.navigateTo(loginScreen);
+                MainMenu.this.navigator.setRootController(loginScreen);
             }
         });
     }

@@ -68,9 +68,9 @@ public class StatsView extends ViewGroup implements View.OnClickListener {
 
         // Placeholder labels for a zero count until setData supplies the real ones. The wall label
         // is fixed text.
-        labelViews[0].setText(CountFormatter.getFriendsLabel(0));
-        labelViews[1].setText(CountFormatter.getFollowersLabel(0));
-        labelViews[2].setText(CountFormatter.getPhotosLabel(0));
+        labelViews[0].setText(CountFormatter.friendWord(0));
+        labelViews[1].setText(CountFormatter.followerWord(0));
+        labelViews[2].setText(CountFormatter.photoWord(0));
         labelViews[3].setText(ResourceHelper.getString(R.string.wall));
 
         footerBar = new DividerView(context, DividerView.DividerStyle.Partial, DividerView.DividerStyle.Full);
@@ -96,7 +96,7 @@ public class StatsView extends ViewGroup implements View.OnClickListener {
             ViewHelper.setSelectableBackground(clickTargets[0]);
         }
         // The label is refreshed from the count even when the count is zero.
-        labelViews[0].setText(CountFormatter.getFriendsLabel(friendCount));
+        labelViews[0].setText(CountFormatter.friendWord(friendCount));
 
         int followersCnt = user.getFollowerCount();
         if (followersCnt == 0) {
@@ -111,7 +111,7 @@ public class StatsView extends ViewGroup implements View.OnClickListener {
             clickTargets[1].setOnClickListener(this);
             ViewHelper.setSelectableBackground(clickTargets[1]);
         }
-        labelViews[1].setText(CountFormatter.getFollowersLabel(followersCnt));
+        labelViews[1].setText(CountFormatter.followerWord(followersCnt));
 
         int photoCount = user.getPhotoCount();
         if (photoCount == 0) {
@@ -126,7 +126,7 @@ public class StatsView extends ViewGroup implements View.OnClickListener {
             clickTargets[2].setOnClickListener(this);
             ViewHelper.setSelectableBackground(clickTargets[2]);
         }
-        labelViews[2].setText(CountFormatter.getPhotosLabel(photoCount));
+        labelViews[2].setText(CountFormatter.photoWord(photoCount));
 
         // The wall column uses the count passed by the caller, not a UserInfo field, and its label
         // is never changed here.
