@@ -19,6 +19,7 @@ import com.jalrenor.vkspy.core.vksdk.UserInfo;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Runs an AnalysisDataSource for one user and analysis type, listing users as results arrive. The
@@ -108,7 +109,7 @@ public class AnalysisScreen extends ToolbarScreen {
 		navigating = true;
 
 		LinkedList<PhotoId> photoIds = new LinkedList<>();
-		ArrayList<OutputData> outputDatas = dataSource.getOutputDatasAtIndex(index);
+		List<OutputData> outputDatas = dataSource.getOutputDatasAtIndex(index);
 
 		for(OutputData outputData : outputDatas) {
 			PhotoId photoId = new PhotoId(outputData.getPhotoUserId(), outputData.getPhotoId());
@@ -125,7 +126,7 @@ public class AnalysisScreen extends ToolbarScreen {
 		navigating = true;
 
 		LinkedList<PostId> postIds = new LinkedList<>();
-		ArrayList<OutputData> outputDatas = dataSource.getOutputDatasAtIndex(index);
+		List<OutputData> outputDatas = dataSource.getOutputDatasAtIndex(index);
 
 		for(OutputData outputData : outputDatas) {
 			PostId postId = new PostId(outputData.getPostUserId(), outputData.getPostId());
@@ -141,7 +142,7 @@ public class AnalysisScreen extends ToolbarScreen {
 		this.userId = userId;
 		this.analysisType = analysisType;
 
-		// Counts are hidden for the hides-user types; bindHolder then passes 0.
+		// Counts are hidden for the hides-user types; bindItem then passes 0.
 		showCounts = (this.analysisType != AnalysisType.WhoHidesUser &&
 		              this.analysisType != AnalysisType.WhomHidesUser &&
 		              this.analysisType != AnalysisType.WhomHidesUserDeep);
@@ -182,23 +183,23 @@ public class AnalysisScreen extends ToolbarScreen {
 
 		list.setListener(new LinearSelectionList.ItemHeightListener<UserListItemView>() {
 			@Override
-			public void bindHolder(SelectionList<UserListItemView> list, UserListItemView holder, int index) {
+			public void bindItem(SelectionList<UserListItemView> list, UserListItemView holder, int index) {
 				AnalysisEntry entry = entries.get(index);
 				holder.bind(entry.user, (showCounts ? entry.count : 0));
 			}
 
 			@Override
-			public UserListItemView createHolder(SelectionList<UserListItemView> list) {
+			public UserListItemView createItem(SelectionList<UserListItemView> list) {
 				return new UserListItemView(getContext());
 			}
 
 			@Override
-			public void onItemRecycled(SelectionList<UserListItemView> list, UserListItemView holder, int index) {
+			public void onItemDeselected(SelectionList<UserListItemView> list, UserListItemView holder, int index) {
 
 			}
 
 			@Override
-			public void onItemClicked(SelectionList<UserListItemView> list, UserListItemView holder, int index) {
+			public void onItemSelected(SelectionList<UserListItemView> list, UserListItemView holder, int index) {
 				showUserMenu(index);
 			}
 
@@ -261,7 +262,7 @@ public class AnalysisScreen extends ToolbarScreen {
                 AnalysisEntry entry = new AnalysisEntry();
 				entry.user = dataSource.getUserInfo(index);
 				entry.count = dataSource.getOutputDataCount(index);
-				// The entry is stored before the list is told, so bindHolder finds it at that
+				// The entry is stored before the list is told, so bindItem finds it at that
 				// index.
 				entries.add(index, entry);
 				list.insertItem(index, true);

@@ -58,7 +58,7 @@ public class PhotosPage extends ToolbarScreen {
      */
     private void openPhoto(int offset) {
         PhotoViewer photoViewer = new PhotoViewer(photos, offset);
-        pushScreen(photoViewer);
+        navigateTo(photoViewer);
     }
 
     private void showLoading() {
@@ -110,28 +110,28 @@ public class PhotosPage extends ToolbarScreen {
             }
 
             @Override
-            public PhotoCell onCreateItem(SelectionList<PhotoCell> list) {
+            public PhotoCell createItem(SelectionList<PhotoCell> list) {
                 return new PhotoCell(getContext(), photoManager);
             }
 
             @Override
-            public void onItemClick(SelectionList<PhotoCell> list, PhotoCell item, int i) {
+            public void onItemSelected(SelectionList<PhotoCell> list, PhotoCell item, int i) {
                 openPhoto(i);
             }
 
             @Override
-            public void onBindItem(SelectionList<PhotoCell> list, PhotoCell item, int i) {
+            public void bindItem(SelectionList<PhotoCell> list, PhotoCell item, int i) {
                 item.bindPhoto(photos.get(i));
             }
 
             @Override
-            public void onItemLongClick(SelectionList<PhotoCell> list, PhotoCell item, int i) {
+            public void onItemDeselected(SelectionList<PhotoCell> list, PhotoCell item, int i) {
             }
 
-            // The position doubles as the item id.
+            // Cells are square: as tall as a column is wide.
             @Override
-            public int getItemId(SelectionList gridView, int i) {
-                return i;
+            public int getItemHeight(SelectionList gridView, int columnWidth) {
+                return columnWidth;
             }
 
             @Override

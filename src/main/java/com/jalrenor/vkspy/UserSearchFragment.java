@@ -61,7 +61,7 @@ public class UserSearchFragment extends ToolbarScreen {
     }
 
     @Override
-    public UserListItemView newItemView(SelectionList<UserListItemView> sender) {
+    public UserListItemView createItem(SelectionList<UserListItemView> sender) {
       return new UserListItemView(getContext());
     }
 
