@@ -120,7 +120,7 @@ public class AuthorizationsFragment extends ToolbarScreen implements Authorizati
         loginNextAccount();
       }
     });
-    container.addView(addAuthorizationButton, new android.support.v7.widget.ae.a_2(
+    container.addView(addAuthorizationButton, new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
     ));
 

@@ -92,11 +92,11 @@ public class UsersHistoryManager {
 	}
 	
 	/**
-	 * An entry carries only its id, so deserialize reads nothing.
+	 * An entry carries only its id, so onResult writes no fields.
 	 */
 	private static class UsersHistoryEntry extends CacheItem {
 		@Override
-		public void deserialize(Map<String, Object> object) {}
+		public void onResult(Map<String, Object> object) {}
 	}
 	
 	public static interface UsersHistoryListener {
