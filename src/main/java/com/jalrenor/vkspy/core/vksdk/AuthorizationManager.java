@@ -100,7 +100,7 @@ public class AuthorizationManager {
     /**
      * Checks tokens one by one, recursively. pollFirst consumes the list. This token's result is
      * added after the rest return, and an empty list is the base case with fresh collections. A
-     * network error from a later check discards everything and reports null maps.
+     * network error on this or a later check discards everything and reports null maps.
      */
     private void checkAccessTokens(LinkedList<ClientToken> tokens, TokenCheckCallback callback) {
         if (tokens.isEmpty()) {
@@ -114,7 +114,7 @@ public class AuthorizationManager {
                     checkAccessTokens(tokens, new TokenCheckCallback() {
                         @Override
                         public void onTokensChecked(HashMap<String, String> validTokens, LinkedList<String> invalidClientIds, boolean networkError) {
-                            if (networkError) {
+                            if (networkError || network) {
                                 callback.onTokensChecked(null, null, true);
                             } else {
                                 if (!valid) {
@@ -164,8 +164,9 @@ public class AuthorizationManager {
                 checkAccessTokens(tokens, new TokenCheckCallback() {
                     @Override
                     public void onTokensChecked(HashMap<String, String> validTokens, LinkedList<String> invalidClientIds, boolean networkError) {
-                        // With no valid token, neither the in-memory map nor preferences change.
-                        if (validTokens.isEmpty()) {
+                        // With a network error or no valid token, neither the in-memory map nor
+                        // preferences change.
+                        if (networkError || validTokens.isEmpty()) {
                             callback.onCheckResult(false);
                         } else {
                             // Replaces all in-memory tokens and deletes only the invalid ones from
