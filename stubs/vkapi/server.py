@@ -254,10 +254,10 @@ class Call:
                 o[f] = u.get("sex", 0)
             elif f == "bdate" and u.get("bdate"):
                 o[f] = ".".join(u["bdate"].split(".")[:2]) if "bdate_year" in hide else u["bdate"]
-            elif f == "city" and u.get("city"):
-                o[f] = next(({"id": c["id"], "title": c["title"]} for c in self.d.cities if c["id"] == u["city"]), None)
-            elif f == "country" and u.get("country"):
-                o[f] = next(({"id": c["id"], "title": c["title"]} for c in self.d.countries if c["id"] == u["country"]), None)
+            elif f in ("city", "country"):
+                for place in (self.d.cities if f == "city" else self.d.countries):
+                    if place["id"] == u.get(f):
+                        o[f] = {"id": place["id"], "title": place["title"]}
             elif f == "relation":
                 o[f] = u.get("relation", 0)
                 partner = self.d.users.get(u.get("relation_partner"))
@@ -338,7 +338,7 @@ class Call:
             return None
         return p
 
-    def post(self, p, depth):
+    def post(self, p, depth, nested=False):
         o = {"id": p["id"], "owner_id": p["owner_id"], "from_id": p.get("from_id", p["owner_id"]),
              "date": p.get("date", 0), "marked_as_ads": 0, "post_type": "post", "text": p.get("text", "")}
         attachments = []
@@ -353,11 +353,11 @@ class Call:
             source = self.d.posts.get(self.d.key(source["copy_of"]))
             if source is None:
                 break
-            history.append(self.post(source, 0))
+            history.append(self.post(source, 0, True))
         if history:
             o["copy_history"] = history
         o["post_source"] = {"type": "vk"}
-        if depth:
+        if not nested:
             copies = self.d.copies.get((p["owner_id"], p["id"]), [])
             o["comments"] = {"count": p.get("comments", 0), "can_post": 1}
             o["likes"] = {"count": len(p.get("likes", [])), "user_likes": int(self.uid in p.get("likes", [])),
