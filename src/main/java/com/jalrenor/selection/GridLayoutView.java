@@ -38,22 +38,22 @@ public class GridLayoutView<T extends SelectionList.SelectionItem> extends Selec
         }
 
         @Override
-        public int A() {
+        public int getPaddingLeft() {
             return edgeSpacing;
         }
 
         @Override
-        public int B() {
+        public int getPaddingTop() {
             return paddingEnd;
         }
 
         @Override
-        public int C() {
+        public int getPaddingRight() {
             return paddingStart;
         }
 
         @Override
-        public int D() {
+        public int getPaddingBottom() {
             return innerSpacing;
         }
 
@@ -123,7 +123,7 @@ public class GridLayoutView<T extends SelectionList.SelectionItem> extends Selec
     @Override
     protected final void onSizeChanged(int width, int height, boolean changed) {
         setupLayout(width, height);
-        layoutManager.a(columnCount);
+        layoutManager.setSpanCount(columnCount);
         layoutManager.setEdgeSpacing(spacing);
         layoutManager.setInnerSpacing(spacing);
         // Existing views are resized only when changed is true. Views created later pick up the

@@ -69,7 +69,7 @@ public class MenuListView extends ContainerFrame {
     public void addItem(Drawable icon, String caption, View.OnClickListener clickListener) {
         int itemHeight = AppSettings.getInstance().getItemHeight();
         MenuItemView itemView = new MenuItemView(getContext(), icon, caption);
-        ViewHelper.styleItemView(itemView);
+        ViewHelper.setSelectableBackground(itemView);
         // Rows are appended in call order. Their height is the same itemHeight that sizes the icon
         // square.
         itemContainer.addView(itemView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));

@@ -309,13 +309,13 @@ public abstract class SelectionList<T extends SelectionList.SelectionItem> exten
     }
   }
   public final void select(int index, boolean animate) {
-    // Stored even before initialization; setListener's reset clears it again.
-    selectedIndices.add(index);
-    if (initialized) {
-      Holder holder = (Holder) recyclerView.findViewHolderForAdapterPosition(index);
-      if (holder != null) {
-        updateSelection(holder, true, animate, false);
-      }
+    // A bound row is updated (which stores the index); otherwise the index is only stored, even
+    // before initialization, and the row shows it when bound. setListener's reset clears it again.
+    Holder holder = initialized ? (Holder) recyclerView.findViewHolderForAdapterPosition(index) : null;
+    if (holder != null) {
+      updateSelection(holder, true, animate, false);
+    } else if (!selectedIndices.contains(index)) {
+      selectedIndices.add(index);
     }
   }
   public final void changeItem(int index, boolean animate) {

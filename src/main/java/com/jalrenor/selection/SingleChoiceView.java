@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.jalrenor.ui.AppSettings;
 import com.jalrenor.ui.AppTextView;
 import com.jalrenor.utils.ResourceHelper;
+import com.jalrenor.vkspy.R;
 
 /**
  * Single-choice list of text rows with a checkmark on the selected row, built on
