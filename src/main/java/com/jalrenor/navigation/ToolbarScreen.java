@@ -3,6 +3,8 @@ package com.jalrenor.navigation;
 import android.content.Context;
 import android.view.View;
 
+import com.jalrenor.vkspy.R;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,7 +43,7 @@ public class ToolbarScreen extends Controller {
 		setBottomItems(Arrays.asList(items), false);
 	}
 
-	public final BottomBar getBottomBar() {
+	public final ItemStripView getBottomBar() {
 		return toolbarController.getBottomBar();
 	}
 
@@ -68,9 +70,9 @@ public class ToolbarScreen extends Controller {
 		Context context = getContext();
 		toolbarController = new ToolbarLayout(context, getBannerPosition());
 
-		// A back button is added only when this screen is not alone in the navigator. Its click
-		// pops this screen through updateInsets.
-		boolean canGoBack = navigator.getControllers().size() > 1;
+		// A back button is added when this screen is not alone in the navigator, or when the
+		// navigator itself can leave its stack. Its click pops through updateInsets.
+		boolean canGoBack = navigator.getControllers().size() > 1 || navigator.canPop();
 		if (canGoBack) {
 			toolbarController.getToolbar().setLeftButton(R.drawable.back, new View.OnClickListener() {
 				@Override
@@ -126,7 +128,7 @@ public class ToolbarScreen extends Controller {
 	 * as requested.
 	 */
 	protected void setBottomItems(List<StripItem> items, boolean animated) {
-		BottomBar bottomBar = toolbarController.getBottomBar();
+		ItemStripView bottomBar = toolbarController.getBottomBar();
 		if (toolbarController.isBottomBarVisible()) {
 			bottomBar.replaceItems(items, animated);
 
@@ -177,10 +179,10 @@ public class ToolbarScreen extends Controller {
 	}
 
 	/**
-	 * Pops this screen, animated.
+	 * Pops this screen, animated, or its navigator when this screen is alone in it.
 	 */
 	public void updateInsets() {
-		dismiss(true, null);
+		dismiss(true, (Navigator.PopCallback) null);
 	}
 
 	public void setNavigationController(Navigator navigator) {
