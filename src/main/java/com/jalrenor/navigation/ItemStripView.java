@@ -1,6 +1,7 @@
 package com.jalrenor.navigation;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalrenor.ui.AppSettings;
@@ -40,7 +41,7 @@ public class ItemStripView extends ViewGroup {
             // Example: width 1500, 4 items and a cap of 288 give itemWidth 288 and margin (1500 -
             // 1152) / 5 = 69.
             int margin = (width - itemWidth * items.size()) / (items.size() + 1);
-            int center = l + margin;
+            int center = margin;
             for (int i = 0; i < getChildCount(); i++) {
                 getChildAt(i).layout(center, 0,
                         center + itemWidth, b - t);
@@ -78,6 +79,20 @@ public class ItemStripView extends ViewGroup {
         this.items = items;
         for (StripItem item : items) {
             addView(new StripItemView(getContext(), item));
+        }
+    }
+
+    /**
+     * Like setItems; animated, the new items fade in.
+     */
+    public void replaceItems(List<StripItem> items, boolean animated) {
+        setItems(items);
+        if (animated) {
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                child.setAlpha(0f);
+                child.animate().alpha(1f);
+            }
         }
     }
 }
