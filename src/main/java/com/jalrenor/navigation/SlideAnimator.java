@@ -10,26 +10,26 @@ import java.util.LinkedList;
 public class SlideAnimator extends PositionAnimator {
 
     @Override
-    protected void computeTargets() {
+    protected void applyTransition() {
         LinkedList<Controller> controllers = getToControllers();
         TransitionType type = getType();
 
         for (Controller controller : controllers) {
             PositionTarget target = new PositionTarget();
-            target.controller = controller;
+            target.view = controller;
             // Present starts one full height below the final spot: height 800 at top 0 moves from
             // y 800 to 0. Dismiss moves the other way.
             if (type == Animator2.TransitionType.Present) {
-                target.start = new Point(controller.getLeft(),
+                target.from = new Point(controller.getLeft(),
                         controller.getTop() + controller.getHeight());
-                target.end = new Point(controller.getLeft(), controller.getTop());
+                target.to = new Point(controller.getLeft(), controller.getTop());
             } else if (type == Animator2.TransitionType.Dismiss) {
-                target.start = new Point(controller.getLeft(), controller.getTop());
-                target.end = new Point(controller.getLeft(), controller.getTop()
+                target.from = new Point(controller.getLeft(), controller.getTop());
+                target.to = new Point(controller.getLeft(), controller.getTop()
                         + controller.getHeight());
             }
 
-            addTarget(target);
+            addPositionTarget(target);
         }
     }
 }

@@ -1,0 +1,20 @@
+package com.jalrenor.navigation;
+
+/**
+ * A transition with no animation: it completes as soon as it runs.
+ */
+public class InstantAnimator extends Animator2 {
+
+    @Override
+    protected void onStart() {
+    }
+
+    @Override
+    protected void onAnimate() {
+        completeIfNotFinished();
+    }
+
+    @Override
+    protected void onFinish() {
+    }
+}
