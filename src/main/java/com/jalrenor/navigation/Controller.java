@@ -130,8 +130,13 @@ public class Controller extends ViewGroup {
                 });
     }
 
-    public void navigateTo(final Controller controller, Animator2 animator,
+    public void navigateTo(Controller controller, Animator2 animator,
             final TransitionCallback callback) {
+        // A ToolbarScreen outside any Navigator gets its own, which its toolbar reads.
+        if (controller instanceof ToolbarScreen
+                && ((ToolbarScreen) controller).getNavigationController() == null) {
+            controller = new Navigator((ToolbarScreen) controller);
+        }
         ((Controller) getTopPresenterStackView().getControllers().getLast()).animator = animator;
         getTopPresenterStackView().pushController(controller, animator,
                 new PresenterStackView.PresentCallback() {
@@ -179,6 +184,13 @@ public class Controller extends ViewGroup {
         // Needs at least two controllers in the top stack, and targets the one below the top.
         Controller controller = controllers.get(controllers.size() - 2);
         navigateTo(controller, animated, callback);
+    }
+
+    /**
+     * Presents the dialog over the top of the stack.
+     */
+    public void showDialog(AlertDialogHelper dialog) {
+        navigateTo(dialog);
     }
 
     public boolean handleFileDescriptor(ParcelFileDescriptor fileDescriptor, String type) {
