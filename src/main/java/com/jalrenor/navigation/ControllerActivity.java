@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.jalrenor.app.AppContextHolder;
 import com.jalrenor.selection.ContainerFrame;
+import com.jalrenor.vkspy.R;
 
 import java.io.FileNotFoundException;
 import java.util.Iterator;
@@ -36,7 +37,7 @@ public abstract class ControllerActivity extends Activity {
 	private ContainerFrame popupContainer;
 	private boolean initialized;
 	private Controller rootController;
-	private OverlayView overlay;
+	private AnimationContainer overlay;
 
 	private boolean permissionPending;
 
@@ -86,7 +87,7 @@ public abstract class ControllerActivity extends Activity {
 				} else {
 					AlertDialogHelper alertMessage = AlertDialogHelper.create(R.string.storage_permissions_alert, 0,
 							(AlertDialogHelper.ButtonListener) null);
-					target.showAlert(alertMessage);
+					target.showDialog(alertMessage);
 				}
 
 				permissionPending = false;
@@ -153,7 +154,7 @@ public abstract class ControllerActivity extends Activity {
 		contentContainer = new ContainerFrame(context);
 		mainContainer.addView(contentContainer);
 
-		overlay = new OverlayView(context);
+		overlay = new AnimationContainer(context);
 		mainContainer.addView(overlay);
 
 		popupContainer = new ContainerFrame(context);
