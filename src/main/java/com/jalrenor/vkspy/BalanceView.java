@@ -61,7 +61,7 @@ public class BalanceView extends RelativeLayout implements CurrencyManager.Balan
 
         // Without a navigator the row gets no click listener.
         if (navigator != null) {
-            ViewHelper.applyTo(divider);
+            ViewHelper.setSelectableBackground(divider);
 
             setOnClickListener(new OnClickListener() {
                 @Override

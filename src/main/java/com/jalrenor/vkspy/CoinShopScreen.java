@@ -53,7 +53,7 @@ public class CoinShopScreen extends ToolbarScreen implements View.OnClickListene
             int padding = settings.getPadding();
             int rowHeight = settings.getRowHeight();
 
-            ViewHelper.applySelectableBackground(this);
+            ViewHelper.setSelectableBackground(this);
 
             LinearLayout contentView = new LinearLayout(context);
             contentView.setOrientation(LinearLayout.HORIZONTAL);

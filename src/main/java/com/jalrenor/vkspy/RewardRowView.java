@@ -24,7 +24,7 @@ public class RewardRowView extends RelativeLayout {
 	public RewardRowView(Context context, int iconResId, int coins, int coins2, DividerView.DividerStyle topDividerStyle, DividerView.DividerStyle bottomDividerStyle) {
 		super(context);
 
-		ViewHelper.applySelectableBackground(this);
+		ViewHelper.setSelectableBackground(this);
 
 		AppSettings settings = AppSettings.getInstance();
 		int padding = settings.getPadding();
