@@ -1,0 +1,471 @@
+// SdkManager natives: one VK API request each, answered on the main thread.
+#include "jni_util.h"
+#include "models.h"
+#include "request.h"
+
+#include <map>
+#include <set>
+
+using namespace model;
+using jni::cache;
+using request::Delivery;
+
+#define SDK(name) Java_com_jalrenor_vkspy_core_vksdk_SdkManager_##name
+
+namespace {
+
+using Users = std::vector<std::shared_ptr<User>>;
+
+// The ints of a List<Integer>, read on the calling Java thread.
+std::vector<int> intList(JNIEnv* env, jobject list) {
+    std::vector<int> values;
+    for (jobject item : jni::listItems(env, list)) {
+        if (item != nullptr) {
+            values.push_back(env->CallIntMethod(item, cache.integerIntValue));
+        }
+        env->DeleteLocalRef(item);
+    }
+    return values;
+}
+
+// "owner_id" "_" "id" of each PhotoId / PostId in list.
+std::vector<std::string> idList(JNIEnv* env, jobject list, jmethodID owner, jmethodID id) {
+    std::vector<std::string> values;
+    for (jobject item : jni::listItems(env, list)) {
+        if (item != nullptr) {
+            values.push_back(std::to_string(env->CallIntMethod(item, owner)) + "_" +
+                             std::to_string(env->CallIntMethod(item, id)));
+        }
+        env->DeleteLocalRef(item);
+    }
+    return values;
+}
+
+// Answer of a users list request: (List<UserInfo>, boolean error).
+Delivery usersDelivery(const char* method, Users users) {
+    return [method, users](JNIEnv* env, jobject listener) {
+        jobject list = jni::wrapList(env, cache.userInfo, users);
+        jni::callVoid(env, listener, method, "(Ljava/util/List;Z)V", list, JNI_FALSE);
+    };
+}
+
+Delivery listFailure(const char* method) {
+    return [method](JNIEnv* env, jobject listener) {
+        jni::callVoid(env, listener, method, "(Ljava/util/List;Z)V", nullptr, JNI_TRUE);
+    };
+}
+
+// Answer of a paged request: (List, int total, boolean error).
+template <typename T>
+Delivery pageDelivery(const char* method, const jni::WrapperClass& wc, std::vector<std::shared_ptr<T>> values,
+                      int total) {
+    return [method, &wc, values, total](JNIEnv* env, jobject listener) {
+        jobject list = jni::wrapList(env, wc, values);
+        jni::callVoid(env, listener, method, "(Ljava/util/List;IZ)V", list, total, JNI_FALSE);
+    };
+}
+
+Delivery pageFailure(const char* method) {
+    return [method](JNIEnv* env, jobject listener) {
+        jni::callVoid(env, listener, method, "(Ljava/util/List;IZ)V", nullptr, 0, JNI_TRUE);
+    };
+}
+
+Delivery photosDelivery(std::vector<std::shared_ptr<Photo>> photos) {
+    return [photos](JNIEnv* env, jobject listener) {
+        jobject list = jni::wrapList(env, cache.photoInfo, photos);
+        jni::callVoid(env, listener, "onLoadPhotos", "(Ljava/util/List;Z)V", list, JNI_FALSE);
+    };
+}
+
+// The posts of a wall.get / wall.getById answer with extended=1.
+std::vector<std::shared_ptr<Post>> parsePosts(const vk::json& answer) {
+    Authors authors;
+    authors.add(answer);
+    std::vector<std::shared_ptr<Post>> posts;
+    for (const vk::json& item : items(answer)) {
+        posts.push_back(parsePost(item, authors));
+    }
+    return posts;
+}
+
+}  // namespace
+
+extern "C" {
+
+// Valid when users.get answers with the token; VK's error 5 marks it invalid. Any other failure
+// (no answer, other errors such as too many requests) is a network error, which keeps the token.
+JNIEXPORT void JNICALL SDK(checkAccessToken)(JNIEnv* env, jclass, jstring token, jobject listener) {
+    if (!jni::ready(env)) {
+        return;
+    }
+    auto answer = [](bool valid, bool network) -> Delivery {
+        return [valid, network](JNIEnv* env, jobject listener) {
+            jni::callVoid(env, listener, "onChecked", "(ZZ)V", valid, network);
+        };
+    };
+    request::run(env, listener, vk::Api::withToken(env, jni::toStd(env, token)), [answer](const vk::Api& api) {
+        vk::Result result = api.call("users.get", {});
+        if (result.ok()) {
+            return answer(true, false);
+        }
+        return result.errorCode == vk::kErrorAuthorization ? answer(false, false) : answer(false, true);
+    }, answer(false, true));
+}
+
+JNIEXPORT void JNICALL SDK(loadUserInfo)(JNIEnv* env, jclass, jint userId, jobject listener) {
+    if (!jni::ready(env)) {
+        return;
+    }
+    static const char* const kSig = "(Lcom/jalrenor/vkspy/core/vksdk/UserInfo;Z)V";
+    request::run(env, listener, vk::Api::capture(env), [userId](const vk::Api& api) -> Delivery {
+        Users users;
+        if (!request::loadUsers(api, {userId}, kProfileFields, users) || users.empty()) {
+            return nullptr;
+        }
+        auto user = users[0];
+        return [user](JNIEnv* env, jobject listener) {
+            jobject info = jni::wrap(env, cache.userInfo, user);
+            jni::callVoid(env, listener, "onLoadUserInfo", kSig, info, JNI_FALSE);
+        };
+    }, [](JNIEnv* env, jobject listener) {
+        jni::callVoid(env, listener, "onLoadUserInfo", kSig, nullptr, JNI_TRUE);
+    });
+}
+
+JNIEXPORT void JNICALL SDK(loadUsersInfo)(JNIEnv* env, jclass, jobject userIds, jobject listener) {
+    if (!jni::ready(env)) {
+        return;
+    }
+    std::vector<int> ids = intList(env, userIds);
+    request::run(env, listener, vk::Api::capture(env), [ids](const vk::Api& api) -> Delivery {
+        Users users;
+        if (!request::loadUsers(api, ids, kListFields, users)) {
+            return nullptr;
+        }
+        return usersDelivery("onLoadUsersInfo", users);
+    }, listFailure("onLoadUsersInfo"));
+}
+
+JNIEXPORT void JNICALL SDK(loadPostCount)(JNIEnv* env, jclass, jint ownerId, jobject listener) {
+    if (!jni::ready(env)) {
+        return;
+    }
+    auto answer = [](int count, bool error) -> Delivery {
+        return [count, error](JNIEnv* env, jobject listener) {
+            jni::callVoid(env, listener, "onLoadPostCount", "(IZ)V", count, error);
+        };
+    };
+    request::run(env, listener, vk::Api::capture(env), [ownerId, answer](const vk::Api& api) -> Delivery {
+        vk::Result result = api.call("wall.get", {{"owner_id", std::to_string(ownerId)}, {"count", "1"}});
+        if (!result.ok()) {
+            return nullptr;
+        }
+        return answer(intField(result.response, "count"), false);
+    }, answer(0, true));
+}
+
+JNIEXPORT void JNICALL SDK(loadFriends)(JNIEnv* env, jclass, jint userId, jboolean extended, jobject listener) {
+    if (!jni::ready(env)) {
+        return;
+    }
+    const char* fields = extended ? kGroupingFields : kListFields;
+    request::run(env, listener, vk::Api::capture(env), [userId, fields](const vk::Api& api) -> Delivery {
+        std::vector<vk::json> items;
+        if (!request::loadAll(api, "friends.get", {{"user_id", std::to_string(userId)}, {"fields", fields}}, 5000,
+                              items)) {
+            return nullptr;
+        }
+        Users users;
+        for (const vk::json& item : items) {
+            users.push_back(parseUser(item));
+        }
+        return usersDelivery("onLoadFriends", users);
+    }, listFailure("onLoadFriends"));
+}
+
+// The user's friends, then friends.getMutual of the user with each of them (100 a call), then
+// the profiles of everyone in the answer. Friends sharing no friend are left out.
+JNIEXPORT void JNICALL SDK(loadMutualFriends)(JNIEnv* env, jclass, jint userId, jobject listener) {
+    if (!jni::ready(env)) {
+        return;
+    }
+    request::run(env, listener, vk::Api::capture(env), [userId](const vk::Api& api) -> Delivery {
+        std::vector<vk::json> friends;
+        if (!request::loadAll(api, "friends.get", {{"user_id", std::to_string(userId)}}, 5000, friends)) {
+            return nullptr;
+        }
+        std::vector<int> friendIds;
+        for (const vk::json& item : friends) {
+            friendIds.push_back(item.is_number() ? item.get<int>() : intField(item, "id"));
+        }
+
+        std::vector<std::pair<int, std::vector<int>>> mutual;
+        std::set<int> ids;
+        const size_t kBatch = 100;
+        for (size_t start = 0; start < friendIds.size(); start += kBatch) {
+            std::vector<int> batch(friendIds.begin() + start,
+                                   friendIds.begin() + std::min(friendIds.size(), start + kBatch));
+            vk::Result result = api.call("friends.getMutual", {{"source_uid", std::to_string(userId)},
+                                                               {"target_uids", vk::join(batch)}});
+            if (!result.ok()) {
+                return nullptr;
+            }
+            for (const vk::json& entry : items(result.response)) {
+                std::vector<int> common;
+                if (entry.is_object() && entry.contains("common_friends")) {
+                    for (const vk::json& id : items(entry["common_friends"])) {
+                        if (id.is_number()) {
+                            common.push_back(id.get<int>());
+                        }
+                    }
+                }
+                if (!common.empty()) {
+                    int friendId = intField(entry, "id");
+                    ids.insert(friendId);
+                    ids.insert(common.begin(), common.end());
+                    mutual.emplace_back(friendId, std::move(common));
+                }
+            }
+        }
+
+        Users users;
+        if (!request::loadUsers(api, std::vector<int>(ids.begin(), ids.end()), kListFields, users)) {
+            return nullptr;
+        }
+        std::map<int, std::shared_ptr<User>> byId;
+        for (const auto& user : users) {
+            byId[user->id] = user;
+        }
+
+        return [mutual, byId](JNIEnv* env, jobject listener) {
+            // One wrapper per user, shared by every list the user is in.
+            std::map<int, jobject> wrappers;
+            auto wrapper = [&](int id) -> jobject {
+                auto it = wrappers.find(id);
+                if (it != wrappers.end()) {
+                    return it->second;
+                }
+                auto user = byId.find(id);
+                jobject obj = user == byId.end() ? nullptr : jni::wrap(env, cache.userInfo, user->second);
+                wrappers[id] = obj;
+                return obj;
+            };
+            jobject map = env->NewObject(cache.hashMap, cache.hashMapCtor);
+            for (const auto& entry : mutual) {
+                jobject key = wrapper(entry.first);
+                if (key == nullptr) {
+                    continue;
+                }
+                jobject list = env->NewObject(cache.arrayList, cache.arrayListCtor);
+                for (int id : entry.second) {
+                    if (jobject value = wrapper(id)) {
+                        env->CallBooleanMethod(list, cache.listAdd, value);
+                    }
+                }
+                env->DeleteLocalRef(env->CallObjectMethod(map, cache.mapPut, key, list));
+                env->DeleteLocalRef(list);
+            }
+            for (const auto& entry : wrappers) {
+                env->DeleteLocalRef(entry.second);
+            }
+            jni::callVoid(env, listener, "onLoadMutualFriends", "(Ljava/util/Map;Z)V", map, JNI_FALSE);
+        };
+    }, [](JNIEnv* env, jobject listener) {
+        jni::callVoid(env, listener, "onLoadMutualFriends", "(Ljava/util/Map;Z)V", nullptr, JNI_TRUE);
+    });
+}
+
+JNIEXPORT void JNICALL SDK(loadFollowers)(JNIEnv* env, jclass, jint userId, jint offset, jint count,
+                                          jobject listener) {
+    if (!jni::ready(env)) {
+        return;
+    }
+    request::run(env, listener, vk::Api::capture(env), [userId, offset, count](const vk::Api& api) -> Delivery {
+        vk::Result result = api.call("users.getFollowers", {{"user_id", std::to_string(userId)},
+                                                            {"offset", std::to_string(offset)},
+                                                            {"count", std::to_string(count)},
+                                                            {"fields", kListFields}});
+        if (!result.ok()) {
+            return nullptr;
+        }
+        Users users;
+        for (const vk::json& item : items(result.response)) {
+            users.push_back(parseUser(item));
+        }
+        return pageDelivery("onLoadFollowers", cache.userInfo, users, intField(result.response, "count"));
+    }, pageFailure("onLoadFollowers"));
+}
+
+JNIEXPORT void JNICALL SDK(loadPhotos)(JNIEnv* env, jclass, jint ownerId, jobject listener) {
+    if (!jni::ready(env)) {
+        return;
+    }
+    request::run(env, listener, vk::Api::capture(env), [ownerId](const vk::Api& api) -> Delivery {
+        std::vector<vk::json> items;
+        if (!request::loadAll(api, "photos.getAll", {{"owner_id", std::to_string(ownerId)}}, 200, items)) {
+            return nullptr;
+        }
+        std::vector<std::shared_ptr<Photo>> photos;
+        for (const vk::json& item : items) {
+            photos.push_back(parsePhoto(item));
+        }
+        return photosDelivery(photos);
+    }, listFailure("onLoadPhotos"));
+}
+
+JNIEXPORT void JNICALL SDK(loadPhotosByIds)(JNIEnv* env, jclass, jobject photoIds, jobject listener) {
+    if (!jni::ready(env)) {
+        return;
+    }
+    std::vector<std::string> ids = idList(env, photoIds, cache.photoIdOwner, cache.photoIdId);
+    request::run(env, listener, vk::Api::capture(env), [ids](const vk::Api& api) -> Delivery {
+        std::vector<std::shared_ptr<Photo>> photos;
+        const size_t kBatch = 100;
+        for (size_t start = 0; start < ids.size(); start += kBatch) {
+            std::vector<std::string> batch(ids.begin() + start, ids.begin() + std::min(ids.size(), start + kBatch));
+            vk::Result result = api.call("photos.getById", {{"photos", vk::join(batch)}});
+            if (!result.ok()) {
+                return nullptr;
+            }
+            for (const vk::json& item : items(result.response)) {
+                photos.push_back(parsePhoto(item));
+            }
+        }
+        return photosDelivery(photos);
+    }, listFailure("onLoadPhotos"));
+}
+
+JNIEXPORT void JNICALL SDK(loadPostsChunk)(JNIEnv* env, jclass, jint ownerId, jint offset, jint count,
+                                           jobject listener) {
+    if (!jni::ready(env)) {
+        return;
+    }
+    request::run(env, listener, vk::Api::capture(env), [ownerId, offset, count](const vk::Api& api) -> Delivery {
+        vk::Result result = api.call("wall.get", {{"owner_id", std::to_string(ownerId)},
+                                                  {"offset", std::to_string(offset)},
+                                                  {"count", std::to_string(count)},
+                                                  {"extended", "1"},
+                                                  {"fields", "photo_100,sex"}});
+        if (!result.ok()) {
+            return nullptr;
+        }
+        return pageDelivery("onLoadPostsChunk", cache.postInfo, parsePosts(result.response),
+                            intField(result.response, "count"));
+    }, pageFailure("onLoadPostsChunk"));
+}
+
+JNIEXPORT void JNICALL SDK(loadPostsByIds)(JNIEnv* env, jclass, jobject postIds, jobject listener) {
+    if (!jni::ready(env)) {
+        return;
+    }
+    std::vector<std::string> ids = idList(env, postIds, cache.postIdOwner, cache.postIdId);
+    request::run(env, listener, vk::Api::capture(env), [ids](const vk::Api& api) -> Delivery {
+        std::vector<std::shared_ptr<Post>> posts;
+        const size_t kBatch = 100;
+        for (size_t start = 0; start < ids.size(); start += kBatch) {
+            std::vector<std::string> batch(ids.begin() + start, ids.begin() + std::min(ids.size(), start + kBatch));
+            vk::Result result = api.call("wall.getById", {{"posts", vk::join(batch)},
+                                                          {"extended", "1"},
+                                                          {"fields", "photo_100,sex"}});
+            if (!result.ok()) {
+                return nullptr;
+            }
+            auto page = parsePosts(result.response);
+            posts.insert(posts.end(), page.begin(), page.end());
+        }
+        return [posts](JNIEnv* env, jobject listener) {
+            jobject list = jni::wrapList(env, cache.postInfo, posts);
+            jni::callVoid(env, listener, "onLoadPosts", "(Ljava/util/List;Z)V", list, JNI_FALSE);
+        };
+    }, listFailure("onLoadPosts"));
+}
+
+// Every country, given twice: the list to show and the list to search in.
+JNIEXPORT void JNICALL SDK(loadCountries)(JNIEnv* env, jclass, jobject listener) {
+    if (!jni::ready(env)) {
+        return;
+    }
+    static const char* const kSig = "(Ljava/util/List;Ljava/util/List;Z)V";
+    request::run(env, listener, vk::Api::capture(env), [](const vk::Api& api) -> Delivery {
+        vk::Result result = api.call("database.getCountries", {{"need_all", "1"}, {"count", "1000"}});
+        if (!result.ok()) {
+            return nullptr;
+        }
+        std::vector<std::shared_ptr<Country>> countries;
+        for (const vk::json& item : items(result.response)) {
+            countries.push_back(parseCountry(item));
+        }
+        return [countries](JNIEnv* env, jobject listener) {
+            jobject all = jni::wrapList(env, cache.countryInfo, countries);
+            jobject search = jni::wrapList(env, cache.countryInfo, countries);
+            jni::callVoid(env, listener, "onLoadCountries", kSig, all, search, JNI_FALSE);
+        };
+    }, [](JNIEnv* env, jobject listener) {
+        jni::callVoid(env, listener, "onLoadCountries", kSig, nullptr, nullptr, JNI_TRUE);
+    });
+}
+
+JNIEXPORT void JNICALL SDK(loadCities)(JNIEnv* env, jclass, jint countryId, jstring query, jobject listener) {
+    if (!jni::ready(env)) {
+        return;
+    }
+    std::string q = jni::toStd(env, query);
+    request::run(env, listener, vk::Api::capture(env), [countryId, q](const vk::Api& api) -> Delivery {
+        vk::Params params = {{"country_id", std::to_string(countryId)}, {"count", "100"}};
+        if (!q.empty()) {
+            params.push_back({"q", q});
+            params.push_back({"need_all", "1"});
+        }
+        vk::Result result = api.call("database.getCities", params);
+        if (!result.ok()) {
+            return nullptr;
+        }
+        std::vector<std::shared_ptr<City>> cities;
+        for (const vk::json& item : items(result.response)) {
+            cities.push_back(parseCity(item));
+        }
+        return [cities](JNIEnv* env, jobject listener) {
+            jobject list = jni::wrapList(env, cache.cityInfo, cities);
+            jni::callVoid(env, listener, "onLoadCities", "(Ljava/util/List;Z)V", list, JNI_FALSE);
+        };
+    }, listFailure("onLoadCities"));
+}
+
+// users.search with the options' filters; zero / None filters are not sent.
+JNIEXPORT void JNICALL SDK(searchUser)(JNIEnv* env, jclass, jstring query, jobject options, jint offset, jint count,
+                                       jobject listener) {
+    if (!jni::ready(env)) {
+        return;
+    }
+    vk::Params params = {{"q", jni::toStd(env, query)},
+                         {"offset", std::to_string(offset)},
+                         {"count", std::to_string(count)},
+                         {"fields", kListFields}};
+    if (auto filters = jni::get<SearchOptions>(env, options, cache.userSearchOptions)) {
+        auto add = [&params](const char* key, int value) {
+            if (value != 0) {
+                params.push_back({key, std::to_string(value)});
+            }
+        };
+        add("country", filters->country ? filters->country->id : 0);
+        add("city", filters->city ? filters->city->id : 0);
+        add("sex", filters->sex);
+        add("status", filters->relation);
+        add("age_from", filters->minAge);
+        add("age_to", filters->maxAge);
+    }
+    request::run(env, listener, vk::Api::capture(env), [params](const vk::Api& api) -> Delivery {
+        vk::Result result = api.call("users.search", params);
+        if (!result.ok()) {
+            return nullptr;
+        }
+        Users users;
+        for (const vk::json& item : items(result.response)) {
+            users.push_back(parseUser(item));
+        }
+        return pageDelivery("onSearchCompleted", cache.userInfo, users, intField(result.response, "count"));
+    }, pageFailure("onSearchCompleted"));
+}
+
+}  // extern "C"
