@@ -356,7 +356,7 @@ public class FriendsGroupsScreen extends ToolbarScreen {
 
                 final ProgressDialog progressDialog = new ProgressDialog(R.string.detection, ProgressDialog.ProgressStyle.Determinate, new ProgressDialog.ProgressListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onComplete() {
 
                     }
 
@@ -378,7 +378,7 @@ public class FriendsGroupsScreen extends ToolbarScreen {
                                         public void onComplete() {
                                             if (failed) {
                                                 AlertDialogHelper alertDialog = AlertDialogHelper.create(R.string.failed_to_detect, 0, null);
-                                                FriendsGroupsScreen.this.navigateTo(alertDialog);
+                                                FriendsGroupsScreen.this.showDialog(alertDialog);
                                             } else {
                                                 hasHiddenGroup = false;
                                                 groupUsers();

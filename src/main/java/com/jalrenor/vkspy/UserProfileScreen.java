@@ -160,7 +160,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
                     refreshLayout.setEnabled(true);
                     refreshLayout.setRefreshing(false);
                     AlertDialogHelper alert = AlertDialogHelper.create(R.string.failed_to_load_user_information, 0, null);
-                    navigateTo(alert);
+                    showDialog(alert);
                     return;
                 }
                 // A deactivated account skips the post-count request. Only "banned" gets its own
@@ -192,7 +192,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
 
                         if (error) {
                             AlertDialogHelper alert = AlertDialogHelper.create(R.string.failed_to_load_user_information, 0, null);
-                            navigateTo(alert);
+                            showDialog(alert);
                         } else {
                             // userInfo is replaced only when both requests succeed, so the menus
                             // and stat clicks never see a half-loaded user.

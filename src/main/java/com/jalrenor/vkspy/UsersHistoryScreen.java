@@ -122,7 +122,7 @@ public class UsersHistoryScreen extends ToolbarScreen {
 	}
 	
 	private void confirmClearHistory() {
-		showDialog(AlertDialogHelper.create(R.string.clear_users_history_dialog_title, 0, new AlertDialogHelper.Callback() {
+		showDialog(AlertDialogHelper.create(R.string.clear_users_history_dialog_title, 0, new AlertDialogHelper.ButtonListener() {
 			
 			@Override
 			public void onConfirm() {
