@@ -22,10 +22,18 @@ using jni::cache;
         return self ? static_cast<jint>(expr) : 0;                               \
     }
 
+// Optional profile strings: null when VK gave none or an empty one.
 #define STRING_GETTER(cls, name, expr)                                            \
     extern "C" JNIEXPORT jstring JNICALL VKSDK(cls, name)(JNIEnv * env, jobject obj) { \
         auto self = cls##Of(env, obj);                                           \
         return self ? jni::toJavaOrNull(env, expr) : nullptr;                    \
+    }
+
+// Names, titles and texts are never null (callers compare and measure them): "" when absent.
+#define TEXT_GETTER(cls, name, expr)                                              \
+    extern "C" JNIEXPORT jstring JNICALL VKSDK(cls, name)(JNIEnv * env, jobject obj) { \
+        auto self = cls##Of(env, obj);                                           \
+        return jni::toJava(env, self ? expr : std::string());                    \
     }
 
 #define ENUM_GETTER(cls, name, ec, expr)                                          \
@@ -36,8 +44,8 @@ using jni::cache;
 
 WRAPPER(UserInfo, User, userInfo)
 INT_GETTER(UserInfo, getUserId, self->id)
-STRING_GETTER(UserInfo, getFirstName, self->firstName)
-STRING_GETTER(UserInfo, getLastName, self->lastName)
+TEXT_GETTER(UserInfo, getFirstName, self->firstName)
+TEXT_GETTER(UserInfo, getLastName, self->lastName)
 STRING_GETTER(UserInfo, getPhotoUrl, self->photoUrl)
 ENUM_GETTER(UserInfo, getSex, sex, self->sex)
 INT_GETTER(UserInfo, getAge, self->age)
@@ -88,9 +96,9 @@ extern "C" JNIEXPORT jlong JNICALL VKSDK(UserInfo, getLastSeen)(JNIEnv* env, job
 
 WRAPPER(CityInfo, City, cityInfo)
 INT_GETTER(CityInfo, getCityId, self->id)
-STRING_GETTER(CityInfo, getTitle, self->title)
-STRING_GETTER(CityInfo, getArea, self->area)
-STRING_GETTER(CityInfo, getRegion, self->region)
+TEXT_GETTER(CityInfo, getTitle, self->title)
+TEXT_GETTER(CityInfo, getArea, self->area)
+TEXT_GETTER(CityInfo, getRegion, self->region)
 
 extern "C" JNIEXPORT jboolean JNICALL VKSDK(CityInfo, isImportant)(JNIEnv* env, jobject obj) {
     auto self = CityInfoOf(env, obj);
@@ -99,11 +107,11 @@ extern "C" JNIEXPORT jboolean JNICALL VKSDK(CityInfo, isImportant)(JNIEnv* env, 
 
 WRAPPER(CountryInfo, Country, countryInfo)
 INT_GETTER(CountryInfo, getCountryId, self->id)
-STRING_GETTER(CountryInfo, getTitle, self->title)
+TEXT_GETTER(CountryInfo, getTitle, self->title)
 
 WRAPPER(GroupInfo, Group, groupInfo)
 INT_GETTER(GroupInfo, getGroupId, self->id)
-STRING_GETTER(GroupInfo, getName, self->name)
+TEXT_GETTER(GroupInfo, getName, self->name)
 STRING_GETTER(GroupInfo, getPhotoUrl, self->photoUrl)
 
 WRAPPER(PhotoInfo, Photo, photoInfo)
@@ -114,7 +122,7 @@ INT_GETTER(PhotoUrl, getHeight, self->height)
 
 WRAPPER(PostInfo, Post, postInfo)
 ENUM_GETTER(PostInfo, getPostType, postType, self->type)
-STRING_GETTER(PostInfo, getText, self->text)
+TEXT_GETTER(PostInfo, getText, self->text)
 INT_GETTER(PostInfo, getLikeCount, self->likeCount)
 INT_GETTER(PostInfo, getCommentCount, self->commentCount)
 INT_GETTER(PostInfo, getRepostCount, self->repostCount)
