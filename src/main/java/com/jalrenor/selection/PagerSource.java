@@ -230,7 +230,8 @@ public class PagerSource extends ViewGroup {
         int count = callbacks.getPageCount(this);
         target = Math.max(0, Math.min(count - 1, Math.max(currentIndex - 1, Math.min(currentIndex + 1, target))));
         scroller.startScroll(getScrollX(), 0, pageOffset(target) - getScrollX(), 0, 300);
-        postInvalidateOnAnimation();
+        removeCallbacks(settleStep);
+        postOnAnimation(settleStep);
         if (target != currentIndex) {
             currentIndex = target;
             updatePages();
@@ -238,14 +239,19 @@ public class PagerSource extends ViewGroup {
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), 0);
-            postInvalidateOnAnimation();
-        } else if (scrolling && !dragging) {
-            scrolling = false;
-            callbacks.onScrollFinished(this);
+    /**
+     * Steps the settle once a frame (posted, not drawn, so it runs wherever frames run).
+     */
+    private final Runnable settleStep = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                scrollTo(scroller.getCurrX(), 0);
+                postOnAnimation(this);
+            } else if (scrolling && !dragging) {
+                scrolling = false;
+                callbacks.onScrollFinished(PagerSource.this);
+            }
         }
-    }
+    };
 }
