@@ -1,2 +1,0 @@
-# Empty dependencies file for vkspy.
-# This may be replaced when dependencies are built.
