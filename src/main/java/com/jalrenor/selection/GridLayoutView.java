@@ -37,6 +37,9 @@ public class GridLayoutView<T extends SelectionList.SelectionItem> extends Selec
             super(context, 1);
         }
 
+        // Left and bottom get the edge spacing. Top and right stay 0: row gaps come from the item
+        // decoration, and each cell is a column plus one spacing wide, so the last cell's gap
+        // forms the right edge.
         @Override
         public int getPaddingLeft() {
             return edgeSpacing;
