@@ -1,7 +1,8 @@
 /*
- * Stands in for the ad network SDK's rewarded video session. load answers on the main looper, as a
- * network answer would: onFailed, unless RewardedVideoManager.setTestReward was called before it,
- * then onLoaded and show grants that reward through onReward. After cancel nothing is delivered.
+ * Stands in for the ad network SDK's rewarded video session. load answers on the main looper after
+ * LOAD_DELAY_MS, as an ad request over the network would: onFailed, unless
+ * RewardedVideoManager.setTestReward was called before it, then onLoaded, and show grants that
+ * reward through onReward. After cancel nothing is delivered.
  */
 package com.jalrenor.ads;
 
@@ -20,14 +21,19 @@ public class RewardedVideoSession {
         void onReward(int reward);
     }
 
+    /**
+     * Time a load takes to answer, as an ad request over the network does.
+     */
+    public static final long LOAD_DELAY_MS = 1000;
+
     private int reward;
     private boolean canceled;
 
     RewardedVideoSession() {
     }
 
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+    private static void post(Runnable runnable, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMillis);
     }
 
     public void load(final LoadListener listener) {
@@ -44,7 +50,7 @@ public class RewardedVideoSession {
                     listener.onFailed();
                 }
             }
-        });
+        }, LOAD_DELAY_MS);
     }
 
     /**
@@ -63,7 +69,7 @@ public class RewardedVideoSession {
                     listener.onReward(granted);
                 }
             }
-        });
+        }, 0);
     }
 
     public void cancel() {
