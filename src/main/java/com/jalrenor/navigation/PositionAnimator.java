@@ -87,11 +87,20 @@ public abstract class PositionAnimator extends Animator2 {
         }
     }
 
+    /**
+     * Every view ends in its own place and colour: a presented view is there already, and the
+     * stack removes a dismissed one right after.
+     */
     private void applyEnd() {
-        apply(1f);
+        for (PositionTarget target : positionTargets) {
+            target.view.setTranslationX(0f);
+            target.view.setTranslationY(0f);
+        }
         for (ColorTarget target : colorTargets) {
             target.view.setBackgroundColor(target.color);
         }
+        positionTargets.clear();
+        colorTargets.clear();
     }
 
     @Override
