@@ -1,0 +1,23 @@
+package com.jalrenor.vkspy;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class MainActivityTest extends AppTestCase {
+
+    @Test
+    public void startShowsLoginScreen() {
+        assertNotNull(find(LoginScreen.class));
+        assertNotNull(findText(string(R.string.login_message)));
+        assertNotNull(findText(string(R.string.authorize)));
+    }
+
+    @Test
+    public void signInOpensTheSignedInUsersProfile() throws Exception {
+        signIn();
+        waitForText("Alexei Smirnov");
+    }
+}
