@@ -1,5 +1,6 @@
 package com.jalrenor.vkspy;
 
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,9 +83,13 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Runs what is due on the main looper, letting animations and frames advance. */
+    /**
+     * Runs what is due on the main looper, letting animations advance, then draws a frame as the
+     * device would (Robolectric has no display that draws).
+     */
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        root().draw(new Canvas());
     }
 
     /** Idles the main looper (and lets the core's threads answer) until the condition holds. */

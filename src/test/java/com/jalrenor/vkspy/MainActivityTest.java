@@ -20,4 +20,14 @@ public class MainActivityTest extends AppTestCase {
         signIn();
         waitForText("Alexei Smirnov");
     }
+
+    @Test
+    public void drawerOpensAndCloses() throws Exception {
+        signIn();
+        click(find(com.jalrenor.navigation.ToolbarView.class).getLeftView());
+        waitFor("the drawer", () -> find(MainMenu.class) != null);
+        waitForText(string(R.string.users_history_menu_title));
+        activity.onBackPressed();
+        waitFor("the drawer closed", () -> find(MainMenu.class) == null);
+    }
 }
