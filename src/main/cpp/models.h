@@ -86,8 +86,9 @@ struct OutputData {
     int postOwnerId = 0, postId = 0;
 };
 
-// Values the hidden-value detection found for one user (filled in by the detection).
+// Values the hidden-value detection found for one user (0 where it found none).
 struct HiddenUserInfo {
+    int age = 0, birthDay = 0, birthMonth = 0, relation = 0;
 };
 
 struct SearchOptions {
