@@ -164,15 +164,13 @@ public class AuthorizationManager {
                 checkAccessTokens(tokens, new TokenCheckCallback() {
                     @Override
                     public void onTokensChecked(HashMap<String, String> validTokens, LinkedList<String> invalidClientIds, boolean networkError) {
-                        // With a network error or no valid token, neither the in-memory map nor
-                        // preferences change.
-                        if (networkError || validTokens.isEmpty()) {
+                        // With a network error neither the in-memory map nor preferences change.
+                        if (networkError) {
                             callback.onCheckResult(false);
                         } else {
-                            // Replaces all in-memory tokens and deletes only the invalid ones from
-                            // preferences.
-                            mAccessTokens = validTokens;
-
+                            // Deletes only the invalid tokens from preferences, so a refused one
+                            // is not checked again, and replaces all in-memory tokens with the
+                            // valid ones, if any.
                             SharedPreferences.Editor editor = sharedPreferences.edit();
 
                             for (String invalidTokenClientId : invalidClientIds) {
@@ -181,7 +179,11 @@ public class AuthorizationManager {
 
                             editor.apply();
 
-                            callback.onCheckResult(true);
+                            if (!validTokens.isEmpty()) {
+                                mAccessTokens = validTokens;
+                            }
+
+                            callback.onCheckResult(!validTokens.isEmpty());
                         }
                     }
                 });
