@@ -1,0 +1,91 @@
+package com.jalrenor.vkspy;
+
+import android.view.View;
+import android.widget.SearchView;
+
+import com.jalrenor.navigation.ToolbarView;
+import com.jalrenor.vkspy.core.vksdk.Relation;
+import com.jalrenor.vkspy.core.vksdk.Sex;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** User search with its options (job 16) and the viewed-users history (job 17). */
+public class SearchJobsTest extends JobTestCase {
+
+    @Before
+    public void freshHistory() throws Exception {
+        resetSingleton(UsersHistoryManager.class);
+    }
+
+    private void openFromDrawer(int title) throws Exception {
+        click(find(ToolbarView.class).getLeftView());
+        waitFor("the drawer", () -> find(MainMenu.class) != null);
+        clickText(string(title));
+        waitFor("the drawer closed", () -> find(MainMenu.class) == null);
+    }
+
+    @Test
+    public void searchFindsUsersByNameAndOpensTheirProfile() throws Exception {
+        openMyProfile();
+        openFromDrawer(R.string.users_search_menu_title);
+        waitForList(UserSearchFragment.class);
+        find(SearchView.class).setQuery("Lebedeva", true);
+        waitFor("the results", () -> rows().equals(Collections.singletonList("Anna Lebedeva")));
+        click(row(0));
+        waitFor("her profile", () -> find(StatsView.class) != null && findText("Anna Lebedeva") != null);
+        assertNotNull(findText("Saint Petersburg"));
+    }
+
+    @Test
+    public void searchOptionsPickersFilterTheResults() throws Exception {
+        openMyProfile();
+        openFromDrawer(R.string.users_search_menu_title);
+        waitForList(UserSearchFragment.class);
+        click(find(UserSearchFragment.class).getToolbar().getRightView());
+        waitFor("the options", () -> find(SearchOptionsFragment.class) != null);
+        pick(R.string.country_title, CountryListScreen.class, "Russia");
+        pick(R.string.city_title, CityListScreen.class, "Saint Petersburg");
+        pick(R.string.sex_title, SexPickerDialog.class, string(R.string.sex_female));
+        pick(R.string.age_from_title, AgePickerScreen.class, "20");
+        pick(R.string.relation_short_title, RelationScreen.class,
+                ProfileLabels.getRelationLabel(Relation.InRelationship, Sex.Female));
+        click(find(SearchOptionsFragment.class).getToolbar().getRightView());
+        waitFor("the filtered results", () -> find(SearchOptionsFragment.class) == null
+                && rows().equals(Collections.singletonList("Anna Lebedeva")));
+    }
+
+    /** Taps an option row, picks the value in its picker and sees it in the row. */
+    private void pick(int option, Class<? extends View> picker, String value) {
+        clickText(string(option));
+        waitForList(picker);
+        clickRow(value);
+        waitFor("the picker closed", () -> find(picker) == null);
+        assertEquals(string(option) + " " + value, text((View) findText(string(option)).getParent()));
+    }
+
+    @Test
+    public void historyListsViewedUsersAndClears() throws Exception {
+        openMyProfile();
+        openStat(0);
+        waitForList(FriendsScreen.class);
+        clickRow("Maria Ivanova");
+        waitFor("her profile", () -> find(StatsView.class) != null && text(find(StatsView.class)).startsWith("10 "));
+        activity.onBackPressed();
+        waitForList(FriendsScreen.class);
+        activity.onBackPressed();
+        waitFor("my profile", () -> find(FriendsScreen.class) == null);
+        openFromDrawer(R.string.users_history_menu_title);
+        waitForList(UsersHistoryScreen.class);
+        assertEquals(Collections.singletonList("Maria Ivanova"), rows());
+        click(find(UsersHistoryScreen.class).getToolbar().getRightView());
+        clickText(string(android.R.string.ok));
+        waitForText(string(R.string.users_history_empty_message));
+        assertEquals(0, list().getAdapter().getItemCount());
+    }
+}
