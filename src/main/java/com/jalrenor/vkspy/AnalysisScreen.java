@@ -142,7 +142,7 @@ public class AnalysisScreen extends ToolbarScreen {
 		this.userId = userId;
 		this.analysisType = analysisType;
 
-		// Counts are hidden for the hides-user types; bindItem then passes 0.
+		// Counts are hidden for the hides-user types; bindItem then passes -1 (no number).
 		showCounts = (this.analysisType != AnalysisType.WhoHidesUser &&
 		              this.analysisType != AnalysisType.WhomHidesUser &&
 		              this.analysisType != AnalysisType.WhomHidesUserDeep);
@@ -185,7 +185,7 @@ public class AnalysisScreen extends ToolbarScreen {
 			@Override
 			public void bindItem(SelectionList<UserListItemView> list, UserListItemView holder, int index) {
 				AnalysisEntry entry = entries.get(index);
-				holder.bind(entry.user, (showCounts ? entry.count : 0));
+				holder.bind(entry.user, (showCounts ? entry.count : -1));
 			}
 
 			@Override
