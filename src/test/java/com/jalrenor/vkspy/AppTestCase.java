@@ -68,9 +68,16 @@ public abstract class AppTestCase {
         idle();
     }
 
+    /**
+     * Lets the core's answers still on their way reach this test's screens, so none lands on the
+     * next test's looper.
+     */
     @After
-    public void finish() {
-        idle();
+    public void finish() throws InterruptedException {
+        for (int i = 0; i < 30 && activity != null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     /** Singletons outlive a test in the shared sandbox; each test starts the app afresh. */
