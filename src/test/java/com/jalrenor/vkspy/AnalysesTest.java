@@ -1,7 +1,5 @@
 package com.jalrenor.vkspy;
 
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,23 +8,18 @@ import android.widget.TextView;
 import com.jalrenor.navigation.ToolbarView;
 import com.jalrenor.view.ShimmerView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The paid analyses and hidden-value detection from the signed-in user's profile, against the
@@ -34,14 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  * while results arrive, cancel on leaving, and detection regrouping or failing.
  */
 public class AnalysesTest extends AppTestCase {
-
-    /** Every test starts from the default balance (20 coins), whatever the tests before it spent. */
-    @Before
-    @Override
-    public void launch() throws Exception {
-        resetSingleton(CurrencyManager.class);
-        super.launch();
-    }
 
     /** The first view of the given class inside root, shown or not. */
     private static <T extends View> T within(View root, Class<T> type) {
@@ -115,25 +100,6 @@ public class AnalysesTest extends AppTestCase {
     private void back(Class<? extends View> screen) {
         activity.onBackPressed();
         waitFor("back", () -> find(screen) == null);
-    }
-
-    /**
-     * Runs the main looper's tasks one at a time (each answer of the core is one task) until the
-     * condition holds, so the condition sees the screen after every answer.
-     */
-    private void stepUntil(String what, Callable<Boolean> condition) throws Exception {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            if (looper.isIdle()) {
-                Thread.sleep(1);
-                root().draw(new Canvas());
-            }
-            looper.runOneTask();
-        }
     }
 
     /** Opens the friends' grouping by the criterion with this title. */

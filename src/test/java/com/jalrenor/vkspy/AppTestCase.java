@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
@@ -59,10 +60,16 @@ public abstract class AppTestCase {
         return serverBase;
     }
 
+    /**
+     * Starts MainActivity afresh: BillingManager.init carries no purchase listener over from an
+     * earlier test and the balance starts from storage (20 when empty).
+     */
     @Before
     public void launch() throws Exception {
         startServer();
         resetSingleton(com.jalrenor.vkspy.core.vksdk.AuthorizationManager.class);
+        resetSingleton(com.jalrenor.billing.BillingManager.class);
+        resetSingleton(CurrencyManager.class);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -115,6 +122,25 @@ public abstract class AppTestCase {
         }
         for (int i = 0; i < 20; i++) {
             idle();
+        }
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time (each answer of the core is one task; an idle()
+     * runs a whole animation) until the condition holds, so it sees the screen after every task.
+     */
+    protected void stepUntil(String what, Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            if (looper.isIdle()) {
+                Thread.sleep(1);
+                root().draw(new Canvas());
+            }
+            looper.runOneTask();
         }
     }
 
@@ -188,6 +214,12 @@ public abstract class AppTestCase {
      */
     protected void signIn() throws Exception {
         clickText(string(R.string.authorize));
+        authorizeInWebView();
+        waitFor("the profile", () -> find(UserProfileScreen.class) != null);
+    }
+
+    /** Answers the shown auth page as the browser would and returns the page's address. */
+    protected String authorizeInWebView() throws Exception {
         waitFor("the auth page", () -> find(WebView.class) != null);
         WebView webView = find(WebView.class);
         ShadowWebView shadow = shadowOf(webView);
@@ -198,6 +230,6 @@ public abstract class AppTestCase {
         String redirect = connection.getHeaderField("Location");
         connection.disconnect();
         shadow.getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
-        waitFor("the profile", () -> find(UserProfileScreen.class) != null);
+        return page;
     }
 }

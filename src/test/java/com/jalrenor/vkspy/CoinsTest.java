@@ -25,15 +25,10 @@ import static org.junit.Assert.assertTrue;
  */
 public class CoinsTest extends AppTestCase {
 
-    /**
-     * Runs before the activity starts, so that MainActivity's BillingManager.init carries no purchase
-     * listener over from an earlier test and the balance starts from storage (20 when empty).
-     */
+    /** Runs before the activity starts: no test reward or purchase carries over from an earlier test. */
     @Before
     @Override
     public void launch() throws Exception {
-        resetSingleton(BillingManager.class);
-        resetSingleton(CurrencyManager.class);
         RewardedVideoManager.setTestReward(0);
         Field purchases = BillingClient.class.getDeclaredField("testPurchases");
         purchases.setAccessible(true);

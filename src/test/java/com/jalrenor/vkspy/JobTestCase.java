@@ -3,7 +3,6 @@ package com.jalrenor.vkspy;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -20,13 +19,18 @@ public abstract class JobTestCase extends AppTestCase {
     /** Signs in and waits until the profile has loaded its stats. */
     protected UserProfileScreen openMyProfile() throws Exception {
         signIn();
-        waitFor("the stats", () -> find(StatsView.class) != null);
+        waitFor("the stats", () -> find(StatsView.class) != null && stat(0).isClickable());
         return find(UserProfileScreen.class);
     }
 
-    /** Taps a stats column: 0 friends, 1 followers, 2 photos, 3 wall. */
+    /** The click target of a stats column: 0 friends, 1 followers, 2 photos, 3 wall. */
+    protected View stat(int column) {
+        return find(StatsView.class).getChildAt(column * 3 + 2);
+    }
+
+    /** Taps a stats column. */
     protected void openStat(int column) {
-        click(find(StatsView.class).getChildAt(column * 3 + 2));
+        click(stat(column));
     }
 
     /** The topmost list. */
@@ -102,23 +106,5 @@ public abstract class JobTestCase extends AppTestCase {
                 collectText(((ViewGroup) view).getChildAt(i), text);
             }
         }
-    }
-
-    /** Answers the shown auth page as the browser would: the stand-in's redirect goes to the client. */
-    protected String authorizeInWebView() throws Exception {
-        waitFor("the auth page", () -> find(WebView.class) != null);
-        WebView webView = find(WebView.class);
-        String page = shadowOf(webView).getLastLoadedUrl();
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
-                startServer() + page.substring(page.indexOf("/authorize"))).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        String redirect = connection.getHeaderField("Location");
-        connection.disconnect();
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
-        return page;
-    }
-
-    private static org.robolectric.shadows.ShadowWebView shadowOf(WebView webView) {
-        return org.robolectric.Shadows.shadowOf(webView);
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 
 import java.lang.reflect.Method;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -17,11 +16,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The profile page (job 2) and the personal information it opens (job 8). */
 public class ProfileJobsTest extends JobTestCase {
-
-    @Before
-    public void freshWallet() throws Exception {
-        resetSingleton(CurrencyManager.class);
-    }
 
     @Test
     public void profileShowsInfoStatsBalanceAndAnalysisRows() throws Exception {
