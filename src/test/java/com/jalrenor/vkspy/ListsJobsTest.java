@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import com.jalrenor.navigation.Navigator;
 import com.jalrenor.navigation.ToolbarScreen;
+import com.jalrenor.selection.GridLayoutView;
+import com.jalrenor.utils.DisplayUtils;
 
 import org.junit.Test;
 
@@ -17,6 +19,7 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -41,6 +44,10 @@ public class ListsJobsTest extends JobTestCase {
         assertEquals("Viktor Zaitsev", rows.get(14));
         clickRow("Maria Ivanova");
         waitFor("her profile", () -> find(StatsView.class) != null && text(find(StatsView.class)).startsWith("10 "));
+        UserProfileScreen friend = find(UserProfileScreen.class);
+        assertFalse(friend.isRootOfRootStack());
+        click(friend.getToolbar().getLeftView());
+        waitFor("back on the list", () -> find(FriendsScreen.class) != null && find(UserProfileScreen.class) == null);
     }
 
     @Test
@@ -59,12 +66,24 @@ public class ListsJobsTest extends JobTestCase {
         assertEquals(108, list().getAdapter().getItemCount());
     }
 
+    /** Square cells, three to a row, spaced 4 dp. */
     @Test
     public void photosGridOpensTheViewer() throws Exception {
         openMyProfile();
         openStat(2);
         waitForList(PhotosPage.class);
         assertEquals(7, list().getAdapter().getItemCount());
+        GridLayoutView<?> grid = find(GridLayoutView.class);
+        View first = (View) grid.getItem(0).getParent();
+        View third = (View) grid.getItem(2).getParent();
+        View fourth = (View) grid.getItem(3).getParent();
+        int spacing = DisplayUtils.dpToPx(4);
+        assertEquals(first.getWidth(), first.getHeight());
+        assertEquals(spacing, first.getLeft());
+        assertEquals("three columns", first.getTop(), third.getTop());
+        assertTrue(third.getLeft() >= first.getRight() + 2 * spacing + first.getWidth());
+        assertEquals(first.getLeft(), fourth.getLeft());
+        assertEquals(first.getBottom() + spacing, fourth.getTop());
         click(row(0));
         waitFor("the photo", () -> find(PhotoViewer.class) != null && shownImage(find(PhotoViewer.class)));
         click(find(ImageButton.class));

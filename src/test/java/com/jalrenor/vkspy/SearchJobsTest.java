@@ -3,6 +3,7 @@ package com.jalrenor.vkspy;
 import android.view.View;
 import android.widget.SearchView;
 
+import com.jalrenor.navigation.AlertDialogHelper;
 import com.jalrenor.navigation.ToolbarView;
 import com.jalrenor.vkspy.core.vksdk.Relation;
 import com.jalrenor.vkspy.core.vksdk.Sex;
@@ -14,6 +15,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** User search with its options (job 16) and the viewed-users history (job 17). */
 public class SearchJobsTest extends JobTestCase {
@@ -82,8 +84,20 @@ public class SearchJobsTest extends JobTestCase {
         waitFor("my profile", () -> find(FriendsScreen.class) == null);
         openFromDrawer(R.string.users_history_menu_title);
         waitForList(UsersHistoryScreen.class);
+        UsersHistoryScreen history = find(UsersHistoryScreen.class);
+        assertTrue(history.isRootOfRootStack());
         assertEquals(Collections.singletonList("Maria Ivanova"), rows());
-        click(find(UsersHistoryScreen.class).getToolbar().getRightView());
+        View clear = history.getToolbar().getRightView();
+        waitFor("the history loaded", clear::isEnabled);
+
+        click(clear);
+        waitFor("the alert", () -> find(AlertDialogHelper.class) != null);
+        assertNotNull(findText(string(R.string.clear_users_history_dialog_title)));
+        clickText(string(android.R.string.cancel));
+        waitFor("the alert closed", () -> find(AlertDialogHelper.class) == null);
+        assertEquals(Collections.singletonList("Maria Ivanova"), rows());
+
+        click(clear);
         clickText(string(android.R.string.ok));
         waitForText(string(R.string.users_history_empty_message));
         assertEquals(0, list().getAdapter().getItemCount());
