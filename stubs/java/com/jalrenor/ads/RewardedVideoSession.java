@@ -24,7 +24,7 @@ public class RewardedVideoSession {
     /**
      * Time a load takes to answer, as an ad request over the network does.
      */
-    public static final long LOAD_DELAY_MS = 1000;
+    private static final long LOAD_DELAY_MS = 1000;
 
     private int reward;
     private boolean canceled;
