@@ -3,7 +3,6 @@ package com.jalrenor.vkspy;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.jalrenor.navigation.ToolbarView;
 import com.jalrenor.vkspy.core.vksdk.AuthorizationManager;
 
 import org.junit.Test;
@@ -19,12 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Extra authorizations (job 20), the support e-mail (21), sign out (22) and Tor at launch. */
 public class AccountJobsTest extends JobTestCase {
-
-    private void openDrawerItem(int title) {
-        click(find(ToolbarView.class).getLeftView());
-        waitFor("the drawer", () -> find(MainMenu.class) != null);
-        clickText(string(title));
-    }
 
     @Test
     public void boostAddsAuthorizationsUpToFive() throws Exception {
@@ -47,7 +40,8 @@ public class AccountJobsTest extends JobTestCase {
     @Test
     public void supportOpensAnEmailToSupport() throws Exception {
         openMyProfile();
-        openDrawerItem(R.string.support_menu_title);
+        openDrawer();
+        clickText(string(R.string.support_menu_title));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, intent.getAction());
         assertEquals(Uri.parse("mailto:support@app.example"), intent.getData());
@@ -58,7 +52,8 @@ public class AccountJobsTest extends JobTestCase {
     @Test
     public void signOutForgetsTheTokensAndShowsLogin() throws Exception {
         openMyProfile();
-        openDrawerItem(R.string.sign_out_menu_title);
+        openDrawer();
+        clickText(string(R.string.sign_out_menu_title));
         waitFor("the login screen", () -> find(LoginScreen.class) != null && find(UserProfileScreen.class) == null);
         assertNotNull(findText(string(R.string.authorize)));
         assertFalse(AuthorizationManager.getInstance().hasAccessTokens());

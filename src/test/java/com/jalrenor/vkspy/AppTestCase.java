@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.jalrenor.navigation.ToolbarView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -202,6 +204,19 @@ public abstract class AppTestCase {
 
     protected void clickText(String text) {
         click(waitForText(text));
+    }
+
+    /** Opens the drawer from the root screen's toolbar. */
+    protected void openDrawer() {
+        click(find(ToolbarView.class).getLeftView());
+        waitFor("the drawer", () -> find(MainMenu.class) != null);
+    }
+
+    /** Taps the drawer's item with this title and waits until the drawer has closed. */
+    protected void openFromDrawer(int title) {
+        openDrawer();
+        clickText(string(title));
+        waitFor("the drawer closed", () -> find(MainMenu.class) == null);
     }
 
     protected String string(int id, Object... args) {

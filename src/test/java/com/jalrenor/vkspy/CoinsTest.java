@@ -5,7 +5,6 @@ import android.content.Context;
 import com.android.billingclient.api.BillingClient;
 import com.jalrenor.ads.RewardedVideoManager;
 import com.jalrenor.billing.BillingManager;
-import com.jalrenor.navigation.ToolbarView;
 import com.jalrenor.view.ShimmerView;
 
 import org.junit.Before;
@@ -40,20 +39,9 @@ public class CoinsTest extends AppTestCase {
         return CurrencyManager.getInstance().getBalance();
     }
 
-    private void openDrawer() {
-        click(find(ToolbarView.class).getLeftView());
-        waitFor("the drawer", () -> find(MainMenu.class) != null);
-    }
-
-    private void clickDrawerItem(String title) {
-        openDrawer();
-        clickText(title);
-        waitFor("the drawer closed", () -> find(MainMenu.class) == null);
-    }
-
     private void openWallet() throws Exception {
         signIn();
-        clickDrawerItem(string(R.string.wallet));
+        openFromDrawer(R.string.wallet);
         waitForText(string(R.string.get_coins));
     }
 
@@ -117,9 +105,9 @@ public class CoinsTest extends AppTestCase {
     @Test
     public void disableAdsItemIsHiddenOnceProVersionIsBought() throws Exception {
         signIn();
-        clickDrawerItem(string(R.string.disable_ads));
+        openFromDrawer(R.string.disable_ads);
         BillingClient.setTestPurchase("com.jalrenor.vkspy.disableads");
-        clickDrawerItem(string(R.string.disable_ads));
+        openFromDrawer(R.string.disable_ads);
         openDrawer();
         assertNull(findText(string(R.string.disable_ads)));
         assertNotNull(findText(string(R.string.wallet)));

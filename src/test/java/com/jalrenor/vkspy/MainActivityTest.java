@@ -24,8 +24,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void drawerOpensAndCloses() throws Exception {
         signIn();
-        click(find(com.jalrenor.navigation.ToolbarView.class).getLeftView());
-        waitFor("the drawer", () -> find(MainMenu.class) != null);
+        openDrawer();
         waitForText(string(R.string.users_history_menu_title));
         activity.onBackPressed();
         waitFor("the drawer closed", () -> find(MainMenu.class) == null);

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.SearchView;
 
 import com.jalrenor.navigation.AlertDialogHelper;
-import com.jalrenor.navigation.ToolbarView;
 import com.jalrenor.vkspy.core.vksdk.Relation;
 import com.jalrenor.vkspy.core.vksdk.Sex;
 
@@ -23,13 +22,6 @@ public class SearchJobsTest extends JobTestCase {
     @Before
     public void freshHistory() throws Exception {
         resetSingleton(UsersHistoryManager.class);
-    }
-
-    private void openFromDrawer(int title) throws Exception {
-        click(find(ToolbarView.class).getLeftView());
-        waitFor("the drawer", () -> find(MainMenu.class) != null);
-        clickText(string(title));
-        waitFor("the drawer closed", () -> find(MainMenu.class) == null);
     }
 
     @Test
