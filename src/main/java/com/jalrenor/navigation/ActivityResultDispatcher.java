@@ -11,8 +11,6 @@ public class ActivityResultDispatcher {
 
     private static ActivityResultDispatcher instance;
 
-    private Activity activity;
-
     public static synchronized ActivityResultDispatcher getInstance() {
         if (instance == null) {
             instance = new ActivityResultDispatcher();
@@ -21,7 +19,6 @@ public class ActivityResultDispatcher {
     }
 
     public void setActivity(Activity activity) {
-        this.activity = activity;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
