@@ -57,8 +57,8 @@ public class ProgressDialog extends DialogPresenter {
 
             @Override
             public void onClick(View v) {
-                if (ProgressDialog.this.listener != null) {
-                    ProgressDialog.this.listener.onCancel();
+                if (listener != null) {
+                    listener.onCancel();
                 }
                 dismiss();
             }

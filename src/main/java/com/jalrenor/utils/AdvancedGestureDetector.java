@@ -52,7 +52,7 @@ public class AdvancedGestureDetector {
         detector = new android.view.GestureDetector(context, new android.view.GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
-                return AdvancedGestureDetector.this.tapListener != null && AdvancedGestureDetector.this.tapListener.onDown(pointOf(e));
+                return tapListener != null && tapListener.onDown(pointOf(e));
             }
 
             @Override
@@ -61,18 +61,18 @@ public class AdvancedGestureDetector {
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                return AdvancedGestureDetector.this.tapListener != null && AdvancedGestureDetector.this.tapListener.onTap(pointOf(e));
+                return tapListener != null && tapListener.onTap(pointOf(e));
             }
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                if (AdvancedGestureDetector.this.scrollListener == null) {
+                if (scrollListener == null) {
                     return false;
                 }
                 scrolling = true;
                 // The android detector reports the distance moved back, from the new point to the
                 // last one.
-                return AdvancedGestureDetector.this.scrollListener.onScroll(Math.round(-distanceX), Math.round(-distanceY), pointOf(e2));
+                return scrollListener.onScroll(Math.round(-distanceX), Math.round(-distanceY), pointOf(e2));
             }
 
             @Override
@@ -81,11 +81,11 @@ public class AdvancedGestureDetector {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (AdvancedGestureDetector.this.scrollListener == null) {
+                if (scrollListener == null) {
                     return false;
                 }
                 scrolling = false;
-                AdvancedGestureDetector.this.scrollListener.onFling(Math.round(velocityX), Math.round(velocityY), pointOf(e2));
+                scrollListener.onFling(Math.round(velocityX), Math.round(velocityY), pointOf(e2));
                 return true;
             }
         }, handler);
