@@ -37,8 +37,8 @@ public class GridLayoutView<T extends SelectionList.SelectionItem> extends Selec
             super(context, 1);
         }
 
-        // Left and bottom get the edge spacing. Top and right stay 0: row gaps come from the item
-        // decoration, and each cell is a column plus one spacing wide, so the last cell's gap
+        // Left gets the edge spacing, bottom the inner spacing. Top and right stay 0: row gaps come
+        // from the item decoration, and each cell is a column plus one spacing wide, so the last cell's gap
         // forms the right edge.
         @Override
         public int getPaddingLeft() {
