@@ -131,47 +131,14 @@ public:
         return result;
     }
 
-    // Every page of a {count, items} method; false on an item error (the list is closed).
-    bool loadAll(const std::string& method, vk::Params params, int pageSize, std::vector<vk::json>& items) const {
-        params.push_back({"count", std::to_string(pageSize)});
-        params.push_back({"offset", "0"});
-        for (;;) {
-            params.back().second = std::to_string(items.size());
-            vk::Result result = call(method, params);
-            if (!result.ok()) {
-                return false;
-            }
-            const vk::json& page = model::items(result.response);
-            items.insert(items.end(), page.begin(), page.end());
-            if (page.empty() || static_cast<int>(items.size()) >= intField(result.response, "count")) {
-                return true;
-            }
-        }
-    }
-
-    // The ids in a user's friends.get; false when the list is closed or the user gone.
-    bool friendIds(int userId, std::vector<int>& ids) const {
-        std::vector<vk::json> items;
-        if (!loadAll("friends.get", {{"user_id", std::to_string(userId)}}, 5000, items)) {
-            return false;
-        }
-        for (const vk::json& item : items) {
-            ids.push_back(item.is_number() ? item.get<int>() : intField(item, "id"));
-        }
-        return true;
-    }
-
     // The target's friends with their row fields.
     std::vector<std::shared_ptr<User>> friends() const {
         std::vector<vk::json> items;
-        if (!loadAll("friends.get", {{"user_id", std::to_string(target())}, {"fields", kListFields}}, 5000, items)) {
+        if (!request::loadAll(*this, "friends.get", {{"user_id", std::to_string(target())}, {"fields", kListFields}},
+                              5000, items)) {
             throw Failed();
         }
-        std::vector<std::shared_ptr<User>> users;
-        for (const vk::json& item : items) {
-            users.push_back(parseUser(item));
-        }
-        return users;
+        return parseAll(items, parseUser);
     }
 
     // Profiles for rows (users.get).
@@ -249,7 +216,7 @@ void whoHidesUser(const Run& run) {
     for (size_t i = 0; i < friends.size(); i++) {
         std::vector<int> theirs;
         std::vector<Found> batch;
-        if (run.friendIds(friends[i]->id, theirs) && !contains(theirs, run.target())) {
+        if (request::friendIds(run, friends[i]->id, theirs) && !contains(theirs, run.target())) {
             batch.push_back({friends[i], {}});
         }
         run.post(std::move(batch), stageProgress(0, 1, i + 1, friends.size()));
@@ -264,7 +231,7 @@ void checkCandidates(const Run& run, const std::vector<int>& candidates, float f
     for (size_t i = 0; i < candidates.size(); i++) {
         std::vector<int> theirs;
         std::vector<Found> batch;
-        if (run.friendIds(candidates[i], theirs)) {
+        if (request::friendIds(run, candidates[i], theirs)) {
             if (contains(theirs, run.target())) {
                 for (const auto& user : run.users({candidates[i]})) {
                     batch.push_back({user, {}});
@@ -288,7 +255,7 @@ void whomHidesUser(const Run& run, bool deep) {
     const float kRingStage = deep ? 0.25f : 1.0f;
 
     std::vector<int> friends;
-    if (!run.friendIds(run.target(), friends)) {
+    if (!request::friendIds(run, run.target(), friends)) {
         throw Failed();
     }
     std::set<int> seen(friends.begin(), friends.end());
@@ -297,7 +264,7 @@ void whomHidesUser(const Run& run, bool deep) {
     std::vector<int> candidates;
     for (size_t i = 0; i < friends.size(); i++) {
         std::vector<int> theirs;
-        if (run.friendIds(friends[i], theirs)) {
+        if (request::friendIds(run, friends[i], theirs)) {
             for (int id : theirs) {
                 if (seen.insert(id).second) {
                     candidates.push_back(id);
@@ -330,8 +297,8 @@ std::shared_ptr<OutputData> itemOf(bool photos, int ownerId, int id) {
 bool likedItems(const Run& run, bool photos, int ownerId, std::vector<int>& ids) {
     std::vector<vk::json> items;
     std::string owner = std::to_string(ownerId);
-    bool open = photos ? run.loadAll("photos.getAll", {{"owner_id", owner}, {"extended", "1"}}, 200, items)
-                       : run.loadAll("wall.get", {{"owner_id", owner}}, 100, items);
+    bool open = photos ? request::loadAll(run, "photos.getAll", {{"owner_id", owner}, {"extended", "1"}}, 200, items)
+                       : request::loadAll(run, "wall.get", {{"owner_id", owner}}, 100, items);
     if (!open) {
         return false;
     }
@@ -354,12 +321,12 @@ void whoLikes(const Run& run, bool photos) {
     for (size_t i = 0; i < ids.size(); i++) {
         std::vector<vk::json> likes;
         std::vector<Found> batch;
-        if (run.loadAll("likes.getList", {{"type", likeType(photos)},
+        if (request::loadAll(run, "likes.getList", {{"type", likeType(photos)},
                                           {"owner_id", std::to_string(run.target())},
                                           {"item_id", std::to_string(ids[i])}}, 1000, likes)) {
             std::vector<int> likers, unknown;
             for (const vk::json& like : likes) {
-                int id = like.is_number() ? like.get<int>() : intField(like, "id");
+                int id = idOf(like);
                 if (id > 0 && id != run.target()) {
                     likers.push_back(id);
                     if (profiles.count(id) == 0) {
@@ -440,19 +407,8 @@ void execute(const Run& run) {
 }
 
 // nativeHandle of an AnalysisDataSource: a heap std::shared_ptr<Source>, as the value wrappers'.
-const jni::WrapperClass& wrapperClass(JNIEnv* env, jobject obj) {
-    static const jni::WrapperClass wc = [env, obj] {
-        jni::WrapperClass result;
-        jclass cls = env->GetObjectClass(obj);
-        result.handle = env->GetFieldID(cls, "nativeHandle", "J");
-        env->DeleteLocalRef(cls);
-        return result;
-    }();
-    return wc;
-}
-
 std::shared_ptr<Source> sourceOf(JNIEnv* env, jobject obj) {
-    return jni::get<Source>(env, obj, wrapperClass(env, obj));
+    return jni::get<Source>(env, obj, jni::ownClass(env, obj));
 }
 
 // The row at index; an empty row (no user) when there is none.
@@ -475,14 +431,14 @@ JNIEXPORT void JNICALL VKSDK(create)(JNIEnv* env, jobject obj, jint userId, jobj
     auto source = std::make_shared<Source>();
     source->userId = userId;
     source->type = static_cast<Type>(jni::ordinal(env, type));
-    jni::attach(env, obj, wrapperClass(env, obj), source);
+    jni::attach(env, obj, jni::ownClass(env, obj), source);
 }
 
 JNIEXPORT void JNICALL VKSDK(release)(JNIEnv* env, jobject obj) {
     if (std::shared_ptr<Source> source = sourceOf(env, obj)) {
         source->cancelled = true;
     }
-    jni::release<Source>(env, obj, wrapperClass(env, obj));
+    jni::release<Source>(env, obj, jni::ownClass(env, obj));
 }
 
 JNIEXPORT jobject JNICALL VKSDK(getUserInfo)(JNIEnv* env, jobject obj, jint index) {

@@ -119,34 +119,19 @@ private:
 };
 
 // The loader in a manager's nativeHandle (a heap std::shared_ptr<ImageLoader>).
-jfieldID handleField(JNIEnv* env, jobject obj) {
-    jclass cls = env->GetObjectClass(obj);
-    jfieldID field = env->GetFieldID(cls, "nativeHandle", "J");
-    env->DeleteLocalRef(cls);
-    return field;
-}
-
 void create(JNIEnv* env, jobject obj, std::shared_ptr<ImageLoader> loader) {
     if (!jni::ready(env)) {
         return;
     }
-    env->SetLongField(obj, handleField(env, obj),
-                      static_cast<jlong>(reinterpret_cast<intptr_t>(new std::shared_ptr<ImageLoader>(loader))));
+    jni::attach(env, obj, jni::ownClass(env, obj), std::move(loader));
 }
 
 std::shared_ptr<ImageLoader> loaderOf(JNIEnv* env, jobject obj) {
-    auto* h = reinterpret_cast<std::shared_ptr<ImageLoader>*>(
-        static_cast<intptr_t>(env->GetLongField(obj, handleField(env, obj))));
-    return h != nullptr ? *h : nullptr;
+    return jni::get<ImageLoader>(env, obj, jni::ownClass(env, obj));
 }
 
 void release(JNIEnv* env, jobject obj) {
-    jfieldID field = handleField(env, obj);
-    auto* h = reinterpret_cast<std::shared_ptr<ImageLoader>*>(static_cast<intptr_t>(env->GetLongField(obj, field)));
-    if (h != nullptr) {
-        env->SetLongField(obj, field, 0);
-        delete h;
-    }
+    jni::release<ImageLoader>(env, obj, jni::ownClass(env, obj));
 }
 
 jint load(JNIEnv* env, jobject obj, const std::string& url, jobject listener) {

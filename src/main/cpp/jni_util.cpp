@@ -232,6 +232,14 @@ std::string toStd(JNIEnv* env, jstring s) {
     return result;
 }
 
+WrapperClass ownClass(JNIEnv* env, jobject obj) {
+    WrapperClass wc;
+    jclass cls = env->GetObjectClass(obj);
+    wc.handle = env->GetFieldID(cls, "nativeHandle", "J");
+    env->DeleteLocalRef(cls);
+    return wc;
+}
+
 jobject enumValue(JNIEnv* env, const EnumClass& ec, int ordinal) {
     jsize count = env->GetArrayLength(ec.values);
     if (ordinal < 0 || ordinal >= count) {

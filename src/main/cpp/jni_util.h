@@ -106,6 +106,10 @@ void release(JNIEnv* env, jobject obj, const WrapperClass& wc) {
     }
 }
 
+// obj's own class as a WrapperClass (its nativeHandle only), for native objects of classes the
+// cache leaves out.
+WrapperClass ownClass(JNIEnv* env, jobject obj);
+
 // A new Java wrapper over value, or null for an empty pointer.
 template <typename T>
 jobject wrap(JNIEnv* env, const WrapperClass& wc, std::shared_ptr<T> value) {

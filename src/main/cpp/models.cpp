@@ -73,6 +73,10 @@ std::string stringField(const json& j, const char* key) {
     return std::string();
 }
 
+int idOf(const json& item) {
+    return item.is_number() ? item.get<int>() : intField(item, "id");
+}
+
 const json& items(const json& answer) {
     if (answer.is_array()) {
         return answer;
@@ -105,11 +109,9 @@ std::shared_ptr<User> parseUser(const json& j) {
     }
 
     if (const json* city = field(j, "city")) {
-        user->cityId = intField(*city, "id");
         user->city = stringField(*city, "title");
     }
     if (const json* country = field(j, "country")) {
-        user->countryId = intField(*country, "id");
         user->country = stringField(*country, "title");
     }
     user->status = stringField(j, "status");
@@ -193,8 +195,6 @@ std::shared_ptr<Group> parseGroup(const json& j) {
 
 std::shared_ptr<Photo> parsePhoto(const json& j) {
     auto photo = std::make_shared<Photo>();
-    photo->id = intField(j, "id");
-    photo->ownerId = intField(j, "owner_id");
     int width = intField(j, "width");
     int height = intField(j, "height");
 
@@ -271,17 +271,15 @@ std::shared_ptr<Post> parsePost(const json& j, const Authors& authors) {
     const int kPostPhotoSide = 604;
 
     auto post = std::make_shared<Post>();
-    post->id = intField(j, "id");
-    post->ownerId = intField(j, "owner_id");
-    post->fromId = intField(j, "from_id", post->ownerId);
-    if (post->fromId > 0) {
-        auto it = authors.users.find(post->fromId);
+    int fromId = intField(j, "from_id", intField(j, "owner_id"));
+    if (fromId > 0) {
+        auto it = authors.users.find(fromId);
         if (it != authors.users.end()) {
             post->type = PostType::User;
             post->user = it->second;
         }
-    } else if (post->fromId < 0) {
-        auto it = authors.groups.find(-post->fromId);
+    } else if (fromId < 0) {
+        auto it = authors.groups.find(-fromId);
         if (it != authors.groups.end()) {
             post->type = PostType::Group;
             post->group = it->second;

@@ -36,7 +36,6 @@ struct PhotoUrl {
 };
 
 struct Photo {
-    int id = 0, ownerId = 0;
     std::vector<PhotoUrl> sizes;
 
     // The smallest size whose longer side reaches targetSide, else the largest; null when none.
@@ -50,7 +49,6 @@ struct User {
     int sex = 0;
     int birthDay = 0, birthMonth = 0, birthYear = 0;
     int age = 0;  // full years, from a complete bdate (or set by detection); 0 when unknown
-    int countryId = 0, cityId = 0;
     std::string country, city, status;
     int relation = 0;
     std::string university, faculty;
@@ -69,7 +67,6 @@ struct User {
 enum class PostType { User, Group, Unknown };  // the Java PostType's ordinals
 
 struct Post {
-    int id = 0, ownerId = 0, fromId = 0;
     PostType type = PostType::Unknown;
     std::shared_ptr<User> user;
     std::shared_ptr<Group> group;
@@ -100,6 +97,8 @@ struct SearchOptions {
 // Tolerant field readers: missing, null or mistyped fields give the default.
 int intField(const json& j, const char* key, int fallback = 0);
 std::string stringField(const json& j, const char* key);
+// An id list's element: a number, or an object (fields asked for) with its "id".
+int idOf(const json& item);
 
 std::shared_ptr<User> parseUser(const json& j);
 std::shared_ptr<Country> parseCountry(const json& j);
@@ -118,6 +117,16 @@ std::shared_ptr<Post> parsePost(const json& j, const Authors& authors);
 
 // Items of a list answer: an array, or an object's "items".
 const json& items(const json& answer);
+
+// One record per element of list (a JSON array or a std::vector<json>), made by parse.
+template <typename List, typename Parse>
+auto parseAll(const List& list, Parse parse) {
+    std::vector<decltype(parse(json()))> records;
+    for (const json& item : list) {
+        records.push_back(parse(item));
+    }
+    return records;
+}
 
 // Field lists for users.get and the methods that take fields.
 extern const char* const kProfileFields;   // everything UserInfo has

@@ -22,8 +22,39 @@ void run(JNIEnv* env, jobject listener, vk::Api api, std::function<Delivery(cons
 bool loadUsers(const vk::Api& api, const std::vector<int>& ids, const char* fields,
                std::vector<std::shared_ptr<model::User>>& users);
 
-// Every page of a method answering {count, items}, pageSize items a call; false on any error.
-bool loadAll(const vk::Api& api, const std::string& method, vk::Params params, int pageSize,
-             std::vector<vk::json>& items);
+// Every page of a method answering {count, items}, pageSize items a call through caller (anything
+// with vk::Api's call); false when a call does not answer.
+template <typename Caller>
+bool loadAll(const Caller& caller, const std::string& method, vk::Params params, int pageSize,
+             std::vector<vk::json>& items) {
+    params.push_back({"count", std::to_string(pageSize)});
+    params.push_back({"offset", "0"});
+    for (;;) {
+        params.back().second = std::to_string(items.size());
+        vk::Result result = caller.call(method, params);
+        if (!result.ok()) {
+            return false;
+        }
+        const vk::json& page = model::items(result.response);
+        items.insert(items.end(), page.begin(), page.end());
+        int total = model::intField(result.response, "count", static_cast<int>(items.size()));
+        if (page.empty() || static_cast<int>(items.size()) >= total) {
+            return true;
+        }
+    }
+}
+
+// The ids in a user's friends.get through caller; false when a call does not answer.
+template <typename Caller>
+bool friendIds(const Caller& caller, int userId, std::vector<int>& ids) {
+    std::vector<vk::json> items;
+    if (!loadAll(caller, "friends.get", {{"user_id", std::to_string(userId)}}, 5000, items)) {
+        return false;
+    }
+    for (const vk::json& item : items) {
+        ids.push_back(model::idOf(item));
+    }
+    return true;
+}
 
 }  // namespace request

@@ -41,10 +41,11 @@ std::vector<std::string> idList(JNIEnv* env, jobject list, jmethodID owner, jmet
     return values;
 }
 
-// Answer of a users list request: (List<UserInfo>, boolean error).
-Delivery usersDelivery(const char* method, Users users) {
-    return [method, users](JNIEnv* env, jobject listener) {
-        jobject list = jni::wrapList(env, cache.userInfo, users);
+// Answer of a list request: (List, boolean error).
+template <typename T>
+Delivery listDelivery(const char* method, const jni::WrapperClass& wc, std::vector<std::shared_ptr<T>> values) {
+    return [method, &wc, values](JNIEnv* env, jobject listener) {
+        jobject list = jni::wrapList(env, wc, values);
         jni::callVoid(env, listener, method, "(Ljava/util/List;Z)V", list, JNI_FALSE);
     };
 }
@@ -71,22 +72,11 @@ Delivery pageFailure(const char* method) {
     };
 }
 
-Delivery photosDelivery(std::vector<std::shared_ptr<Photo>> photos) {
-    return [photos](JNIEnv* env, jobject listener) {
-        jobject list = jni::wrapList(env, cache.photoInfo, photos);
-        jni::callVoid(env, listener, "onLoadPhotos", "(Ljava/util/List;Z)V", list, JNI_FALSE);
-    };
-}
-
 // The posts of a wall.get / wall.getById answer with extended=1.
 std::vector<std::shared_ptr<Post>> parsePosts(const vk::json& answer) {
     Authors authors;
     authors.add(answer);
-    std::vector<std::shared_ptr<Post>> posts;
-    for (const vk::json& item : items(answer)) {
-        posts.push_back(parsePost(item, authors));
-    }
-    return posts;
+    return parseAll(items(answer), [&authors](const vk::json& item) { return parsePost(item, authors); });
 }
 
 }  // namespace
@@ -143,7 +133,7 @@ JNIEXPORT void JNICALL SDK(loadUsersInfo)(JNIEnv* env, jclass, jobject userIds, 
         if (!request::loadUsers(api, ids, kListFields, users)) {
             return nullptr;
         }
-        return usersDelivery("onLoadUsersInfo", users);
+        return listDelivery("onLoadUsersInfo", cache.userInfo, users);
     }, listFailure("onLoadUsersInfo"));
 }
 
@@ -176,11 +166,7 @@ JNIEXPORT void JNICALL SDK(loadFriends)(JNIEnv* env, jclass, jint userId, jboole
                               items)) {
             return nullptr;
         }
-        Users users;
-        for (const vk::json& item : items) {
-            users.push_back(parseUser(item));
-        }
-        return usersDelivery("onLoadFriends", users);
+        return listDelivery("onLoadFriends", cache.userInfo, parseAll(items, parseUser));
     }, listFailure("onLoadFriends"));
 }
 
@@ -191,21 +177,14 @@ JNIEXPORT void JNICALL SDK(loadMutualFriends)(JNIEnv* env, jclass, jint userId, 
         return;
     }
     request::run(env, listener, vk::Api::capture(env), [userId](const vk::Api& api) -> Delivery {
-        std::vector<vk::json> friends;
-        if (!request::loadAll(api, "friends.get", {{"user_id", std::to_string(userId)}}, 5000, friends)) {
-            return nullptr;
-        }
         std::vector<int> friendIds;
-        for (const vk::json& item : friends) {
-            friendIds.push_back(item.is_number() ? item.get<int>() : intField(item, "id"));
+        if (!request::friendIds(api, userId, friendIds)) {
+            return nullptr;
         }
 
         std::vector<std::pair<int, std::vector<int>>> mutual;
         std::set<int> ids;
-        const size_t kBatch = 100;
-        for (size_t start = 0; start < friendIds.size(); start += kBatch) {
-            std::vector<int> batch(friendIds.begin() + start,
-                                   friendIds.begin() + std::min(friendIds.size(), start + kBatch));
+        for (const auto& batch : vk::batches(friendIds, 100)) {
             vk::Result result = api.call("friends.getMutual", {{"source_uid", std::to_string(userId)},
                                                                {"target_uids", vk::join(batch)}});
             if (!result.ok()) {
@@ -289,11 +268,8 @@ JNIEXPORT void JNICALL SDK(loadFollowers)(JNIEnv* env, jclass, jint userId, jint
         if (!result.ok()) {
             return nullptr;
         }
-        Users users;
-        for (const vk::json& item : items(result.response)) {
-            users.push_back(parseUser(item));
-        }
-        return pageDelivery("onLoadFollowers", cache.userInfo, users, intField(result.response, "count"));
+        return pageDelivery("onLoadFollowers", cache.userInfo, parseAll(items(result.response), parseUser),
+                            intField(result.response, "count"));
     }, pageFailure("onLoadFollowers"));
 }
 
@@ -306,11 +282,7 @@ JNIEXPORT void JNICALL SDK(loadPhotos)(JNIEnv* env, jclass, jint ownerId, jobjec
         if (!request::loadAll(api, "photos.getAll", {{"owner_id", std::to_string(ownerId)}}, 200, items)) {
             return nullptr;
         }
-        std::vector<std::shared_ptr<Photo>> photos;
-        for (const vk::json& item : items) {
-            photos.push_back(parsePhoto(item));
-        }
-        return photosDelivery(photos);
+        return listDelivery("onLoadPhotos", cache.photoInfo, parseAll(items, parsePhoto));
     }, listFailure("onLoadPhotos"));
 }
 
@@ -321,18 +293,15 @@ JNIEXPORT void JNICALL SDK(loadPhotosByIds)(JNIEnv* env, jclass, jobject photoId
     std::vector<std::string> ids = idList(env, photoIds, cache.photoIdOwner, cache.photoIdId);
     request::run(env, listener, vk::Api::capture(env), [ids](const vk::Api& api) -> Delivery {
         std::vector<std::shared_ptr<Photo>> photos;
-        const size_t kBatch = 100;
-        for (size_t start = 0; start < ids.size(); start += kBatch) {
-            std::vector<std::string> batch(ids.begin() + start, ids.begin() + std::min(ids.size(), start + kBatch));
+        for (const auto& batch : vk::batches(ids, 100)) {
             vk::Result result = api.call("photos.getById", {{"photos", vk::join(batch)}});
             if (!result.ok()) {
                 return nullptr;
             }
-            for (const vk::json& item : items(result.response)) {
-                photos.push_back(parsePhoto(item));
-            }
+            auto page = parseAll(items(result.response), parsePhoto);
+            photos.insert(photos.end(), page.begin(), page.end());
         }
-        return photosDelivery(photos);
+        return listDelivery("onLoadPhotos", cache.photoInfo, photos);
     }, listFailure("onLoadPhotos"));
 }
 
@@ -362,9 +331,7 @@ JNIEXPORT void JNICALL SDK(loadPostsByIds)(JNIEnv* env, jclass, jobject postIds,
     std::vector<std::string> ids = idList(env, postIds, cache.postIdOwner, cache.postIdId);
     request::run(env, listener, vk::Api::capture(env), [ids](const vk::Api& api) -> Delivery {
         std::vector<std::shared_ptr<Post>> posts;
-        const size_t kBatch = 100;
-        for (size_t start = 0; start < ids.size(); start += kBatch) {
-            std::vector<std::string> batch(ids.begin() + start, ids.begin() + std::min(ids.size(), start + kBatch));
+        for (const auto& batch : vk::batches(ids, 100)) {
             vk::Result result = api.call("wall.getById", {{"posts", vk::join(batch)},
                                                           {"extended", "1"},
                                                           {"fields", "photo_100,sex"}});
@@ -374,10 +341,7 @@ JNIEXPORT void JNICALL SDK(loadPostsByIds)(JNIEnv* env, jclass, jobject postIds,
             auto page = parsePosts(result.response);
             posts.insert(posts.end(), page.begin(), page.end());
         }
-        return [posts](JNIEnv* env, jobject listener) {
-            jobject list = jni::wrapList(env, cache.postInfo, posts);
-            jni::callVoid(env, listener, "onLoadPosts", "(Ljava/util/List;Z)V", list, JNI_FALSE);
-        };
+        return listDelivery("onLoadPosts", cache.postInfo, posts);
     }, listFailure("onLoadPosts"));
 }
 
@@ -392,10 +356,7 @@ JNIEXPORT void JNICALL SDK(loadCountries)(JNIEnv* env, jclass, jobject listener)
         if (!result.ok()) {
             return nullptr;
         }
-        std::vector<std::shared_ptr<Country>> countries;
-        for (const vk::json& item : items(result.response)) {
-            countries.push_back(parseCountry(item));
-        }
+        auto countries = parseAll(items(result.response), parseCountry);
         return [countries](JNIEnv* env, jobject listener) {
             jobject all = jni::wrapList(env, cache.countryInfo, countries);
             jobject search = jni::wrapList(env, cache.countryInfo, countries);
@@ -421,14 +382,7 @@ JNIEXPORT void JNICALL SDK(loadCities)(JNIEnv* env, jclass, jint countryId, jstr
         if (!result.ok()) {
             return nullptr;
         }
-        std::vector<std::shared_ptr<City>> cities;
-        for (const vk::json& item : items(result.response)) {
-            cities.push_back(parseCity(item));
-        }
-        return [cities](JNIEnv* env, jobject listener) {
-            jobject list = jni::wrapList(env, cache.cityInfo, cities);
-            jni::callVoid(env, listener, "onLoadCities", "(Ljava/util/List;Z)V", list, JNI_FALSE);
-        };
+        return listDelivery("onLoadCities", cache.cityInfo, parseAll(items(result.response), parseCity));
     }, listFailure("onLoadCities"));
 }
 
@@ -460,11 +414,8 @@ JNIEXPORT void JNICALL SDK(searchUser)(JNIEnv* env, jclass, jstring query, jobje
         if (!result.ok()) {
             return nullptr;
         }
-        Users users;
-        for (const vk::json& item : items(result.response)) {
-            users.push_back(parseUser(item));
-        }
-        return pageDelivery("onSearchCompleted", cache.userInfo, users, intField(result.response, "count"));
+        return pageDelivery("onSearchCompleted", cache.userInfo, parseAll(items(result.response), parseUser),
+                            intField(result.response, "count"));
     }, pageFailure("onSearchCompleted"));
 }
 

@@ -86,7 +86,6 @@ Result Api::call(const std::string& method, const Params& params) const {
         if (body.contains("error")) {
             const json& error = body["error"];
             result.errorCode = error.value("error_code", -1);
-            result.errorMessage = error.value("error_msg", "");
             if (result.errorCode == kErrorTooManyRequests) {
                 std::this_thread::sleep_for(std::chrono::milliseconds(400));
                 continue;

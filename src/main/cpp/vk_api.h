@@ -6,6 +6,7 @@
 
 #include <nlohmann/json.hpp>
 
+#include <algorithm>
 #include <string>
 #include <utility>
 #include <vector>
@@ -22,7 +23,6 @@ const int kErrorTooManyRequests = 6;
 struct Result {
     bool networkError = false;  // no answer, or an answer that is not VK's JSON
     int errorCode = 0;          // VK's error_code when it answered with an error
-    std::string errorMessage;
     json response;
 
     bool ok() const { return !networkError && errorCode == 0; }
@@ -57,6 +57,16 @@ std::string join(const std::vector<T>& values) {
         } else {
             result += std::to_string(value);
         }
+    }
+    return result;
+}
+
+// values in consecutive slices of at most size, as VK takes ids a call.
+template <typename T>
+std::vector<std::vector<T>> batches(const std::vector<T>& values, size_t size) {
+    std::vector<std::vector<T>> result;
+    for (size_t start = 0; start < values.size(); start += size) {
+        result.emplace_back(values.begin() + start, values.begin() + std::min(values.size(), start + size));
     }
     return result;
 }

@@ -42,6 +42,20 @@ using jni::cache;
         return jni::enumValue(env, cache.ec, self ? static_cast<int>(expr) : 0); \
     }
 
+// A wrapper over a shared record, or null when there is none.
+#define OBJECT_GETTER(cls, name, wc, expr)                                        \
+    extern "C" JNIEXPORT jobject JNICALL VKSDK(cls, name)(JNIEnv * env, jobject obj) { \
+        auto self = cls##Of(env, obj);                                           \
+        return self ? jni::wrap(env, cache.wc, expr) : nullptr;                  \
+    }
+
+#define SETTER(cls, name, type, statement)                                        \
+    extern "C" JNIEXPORT void JNICALL VKSDK(cls, name)(JNIEnv * env, jobject obj, type value) { \
+        if (auto self = cls##Of(env, obj)) {                                     \
+            statement;                                                           \
+        }                                                                        \
+    }
+
 WRAPPER(UserInfo, User, userInfo)
 INT_GETTER(UserInfo, getUserId, self->id)
 TEXT_GETTER(UserInfo, getFirstName, self->firstName)
@@ -132,25 +146,10 @@ extern "C" JNIEXPORT jlong JNICALL VKSDK(PostInfo, getDate)(JNIEnv* env, jobject
     return self ? self->date * 1000 : 0;
 }
 
-extern "C" JNIEXPORT jobject JNICALL VKSDK(PostInfo, getUserInfo)(JNIEnv* env, jobject obj) {
-    auto self = PostInfoOf(env, obj);
-    return self ? jni::wrap(env, cache.userInfo, self->user) : nullptr;
-}
-
-extern "C" JNIEXPORT jobject JNICALL VKSDK(PostInfo, getGroupInfo)(JNIEnv* env, jobject obj) {
-    auto self = PostInfoOf(env, obj);
-    return self ? jni::wrap(env, cache.groupInfo, self->group) : nullptr;
-}
-
-extern "C" JNIEXPORT jobject JNICALL VKSDK(PostInfo, getPhotoUrl)(JNIEnv* env, jobject obj) {
-    auto self = PostInfoOf(env, obj);
-    return self ? jni::wrap(env, cache.photoUrl, self->photo) : nullptr;
-}
-
-extern "C" JNIEXPORT jobject JNICALL VKSDK(PostInfo, getRepost)(JNIEnv* env, jobject obj) {
-    auto self = PostInfoOf(env, obj);
-    return self ? jni::wrap(env, cache.postInfo, self->repost) : nullptr;
-}
+OBJECT_GETTER(PostInfo, getUserInfo, userInfo, self->user)
+OBJECT_GETTER(PostInfo, getGroupInfo, groupInfo, self->group)
+OBJECT_GETTER(PostInfo, getPhotoUrl, photoUrl, self->photo)
+OBJECT_GETTER(PostInfo, getRepost, postInfo, self->repost)
 
 WRAPPER(OutputData, OutputData, outputData)
 INT_GETTER(OutputData, getPhotoUserId, self->photoOwnerId)
@@ -171,68 +170,15 @@ extern "C" JNIEXPORT void JNICALL VKSDK(UserSearchOptions, create)(JNIEnv* env, 
     jni::attach(env, obj, cache.userSearchOptions, std::make_shared<SearchOptions>());
 }
 
-extern "C" JNIEXPORT jobject JNICALL VKSDK(UserSearchOptions, getCountry)(JNIEnv* env, jobject obj) {
-    auto self = UserSearchOptionsOf(env, obj);
-    return self ? jni::wrap(env, cache.countryInfo, self->country) : nullptr;
-}
-
-extern "C" JNIEXPORT void JNICALL VKSDK(UserSearchOptions, setCountry)(JNIEnv* env, jobject obj, jobject value) {
-    if (auto self = UserSearchOptionsOf(env, obj)) {
-        self->country = jni::get<Country>(env, value, cache.countryInfo);
-    }
-}
-
-extern "C" JNIEXPORT jobject JNICALL VKSDK(UserSearchOptions, getCity)(JNIEnv* env, jobject obj) {
-    auto self = UserSearchOptionsOf(env, obj);
-    return self ? jni::wrap(env, cache.cityInfo, self->city) : nullptr;
-}
-
-extern "C" JNIEXPORT void JNICALL VKSDK(UserSearchOptions, setCity)(JNIEnv* env, jobject obj, jobject value) {
-    if (auto self = UserSearchOptionsOf(env, obj)) {
-        self->city = jni::get<City>(env, value, cache.cityInfo);
-    }
-}
-
-extern "C" JNIEXPORT jobject JNICALL VKSDK(UserSearchOptions, getSex)(JNIEnv* env, jobject obj) {
-    auto self = UserSearchOptionsOf(env, obj);
-    return jni::enumValue(env, cache.sex, self ? self->sex : 0);
-}
-
-extern "C" JNIEXPORT void JNICALL VKSDK(UserSearchOptions, setSex)(JNIEnv* env, jobject obj, jobject value) {
-    if (auto self = UserSearchOptionsOf(env, obj)) {
-        self->sex = jni::ordinal(env, value);
-    }
-}
-
-extern "C" JNIEXPORT jobject JNICALL VKSDK(UserSearchOptions, getRelation)(JNIEnv* env, jobject obj) {
-    auto self = UserSearchOptionsOf(env, obj);
-    return jni::enumValue(env, cache.relation, self ? self->relation : 0);
-}
-
-extern "C" JNIEXPORT void JNICALL VKSDK(UserSearchOptions, setRelation)(JNIEnv* env, jobject obj, jobject value) {
-    if (auto self = UserSearchOptionsOf(env, obj)) {
-        self->relation = jni::ordinal(env, value);
-    }
-}
-
-extern "C" JNIEXPORT jint JNICALL VKSDK(UserSearchOptions, getMinAge)(JNIEnv* env, jobject obj) {
-    auto self = UserSearchOptionsOf(env, obj);
-    return self ? self->minAge : 0;
-}
-
-extern "C" JNIEXPORT void JNICALL VKSDK(UserSearchOptions, setMinAge)(JNIEnv* env, jobject obj, jint value) {
-    if (auto self = UserSearchOptionsOf(env, obj)) {
-        self->minAge = value;
-    }
-}
-
-extern "C" JNIEXPORT jint JNICALL VKSDK(UserSearchOptions, getMaxAge)(JNIEnv* env, jobject obj) {
-    auto self = UserSearchOptionsOf(env, obj);
-    return self ? self->maxAge : 0;
-}
-
-extern "C" JNIEXPORT void JNICALL VKSDK(UserSearchOptions, setMaxAge)(JNIEnv* env, jobject obj, jint value) {
-    if (auto self = UserSearchOptionsOf(env, obj)) {
-        self->maxAge = value;
-    }
-}
+OBJECT_GETTER(UserSearchOptions, getCountry, countryInfo, self->country)
+SETTER(UserSearchOptions, setCountry, jobject, self->country = jni::get<Country>(env, value, cache.countryInfo))
+OBJECT_GETTER(UserSearchOptions, getCity, cityInfo, self->city)
+SETTER(UserSearchOptions, setCity, jobject, self->city = jni::get<City>(env, value, cache.cityInfo))
+ENUM_GETTER(UserSearchOptions, getSex, sex, self->sex)
+SETTER(UserSearchOptions, setSex, jobject, self->sex = jni::ordinal(env, value))
+ENUM_GETTER(UserSearchOptions, getRelation, relation, self->relation)
+SETTER(UserSearchOptions, setRelation, jobject, self->relation = jni::ordinal(env, value))
+INT_GETTER(UserSearchOptions, getMinAge, self->minAge)
+SETTER(UserSearchOptions, setMinAge, jint, self->minAge = value)
+INT_GETTER(UserSearchOptions, getMaxAge, self->maxAge)
+SETTER(UserSearchOptions, setMaxAge, jint, self->maxAge = value)
