@@ -1,9 +1,11 @@
 #!/usr/bin/env python3
-"""Stand-in for VK's API server (api.vk.com/method/...) and OAuth server (oauth.vk.com/authorize).
+"""Stand-in for VK's API server (api.vk.com/method/...), OAuth server (oauth.vk.com/authorize) and
+profile FOAF pages (vk.com/foaf.php?id=...).
 
 VK's servers can't be reached here. This server answers the API methods the app's native core calls,
 in the shapes VK documents for API version 5.64, computing every answer from a JSON data file; it
-issues tokens through its own authorize page and serves placeholder images for the data's image URLs.
+issues tokens through its own authorize page, serves each user's FOAF page (RDF/XML; only the name and
+the registration date) and placeholder images for the data's image URLs.
 
 Start: python3 stubs/vkapi/server.py --data FILE [--port N]
 Binds 127.0.0.1 (port 0 = a free port), prints "PORT <n>" as its first stdout line, serves until killed.
@@ -24,7 +26,9 @@ Nothing else is printed; requests are not logged.
 #       hide: [field names kept off the profile: "bdate" (whole date), "bdate_year", "relation",
 #              a personal key such as "smoking", or any other users.get field; users.search still
 #              matches the real values],
-#       private: ["friends", "followers", "photos", "wall"] (closed to everyone but the user)}]
+#       private: ["friends", "followers", "photos", "wall"] (closed to everyone but the user),
+#       created: registration date-time "YYYY-MM-DDThh:mm:ss+hh:mm" (optional; the FOAF page's
+#           <ya:created dc:date=...>, left off the page without it)}]
 #   "friends": [[a, b], ...] friendships (both ways).
 #   "hidden_friends": [[user, friend], ...]: user hides friend: friend is missing from user's
 #       friends.get (and counters), user stays in friend's.
@@ -51,6 +55,7 @@ import threading
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlencode, urlsplit
+from xml.sax.saxutils import escape
 
 
 class ApiError(Exception):
@@ -625,6 +630,8 @@ class Handler(BaseHTTPRequestHandler):
             self.api(url.path[len("/method/"):], params)
         elif url.path == "/authorize":
             self.authorize(params)
+        elif url.path == "/foaf.php":
+            self.foaf(params)
         else:
             image = self.data.image(url.path)
             if image is None:
@@ -667,6 +674,21 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Location", location)
         self.send_header("Content-Length", "0")
         self.end_headers()
+
+    def foaf(self, params):
+        uid = params.get("id", "")
+        u = self.data.users.get(int(uid)) if uid.isdigit() else None
+        if u is None:
+            self.send(404, "text/plain", b"Not found")
+            return
+        created = '  <ya:created dc:date="%s"/>\n' % escape(u["created"], {'"': "&quot;"}) if u.get("created") else ""
+        page = ('<?xml version="1.0" encoding="utf-8"?>\n'
+                '<rdf:RDF xmlns:rdf="http://www.w3.org/1999/02/22-rdf-syntax-ns#" '
+                'xmlns:foaf="http://xmlns.com/foaf/0.1/" xmlns:ya="http://blogs.yandex.ru/schema/foaf/" '
+                'xmlns:dc="http://purl.org/dc/elements/1.1/">\n'
+                ' <foaf:Person>\n  <foaf:name>%s</foaf:name>\n%s </foaf:Person>\n</rdf:RDF>\n'
+                % (escape("%s %s" % (u["first_name"], u["last_name"])), created))
+        self.send(200, "application/rdf+xml; charset=utf-8", page.encode("utf-8"))
 
     def send(self, status, kind, body):
         self.send_response(status)

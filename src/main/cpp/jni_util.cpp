@@ -232,6 +232,18 @@ std::string toStd(JNIEnv* env, jstring s) {
     return result;
 }
 
+std::string systemProperty(JNIEnv* env, const char* key, const char* fallback) {
+    jstring javaKey = env->NewStringUTF(key);
+    jstring javaFallback = env->NewStringUTF(fallback);
+    auto value = static_cast<jstring>(
+        env->CallStaticObjectMethod(cache.system, cache.getProperty, javaKey, javaFallback));
+    std::string result = toStd(env, value);
+    env->DeleteLocalRef(javaKey);
+    env->DeleteLocalRef(javaFallback);
+    env->DeleteLocalRef(value);
+    return result;
+}
+
 WrapperClass ownClass(JNIEnv* env, jobject obj) {
     WrapperClass wc;
     jclass cls = env->GetObjectClass(obj);

@@ -72,6 +72,9 @@ jstring toJava(JNIEnv* env, const std::string& s);
 jstring toJavaOrNull(JNIEnv* env, const std::string& s);
 std::string toStd(JNIEnv* env, jstring s);
 
+// System.getProperty(key, fallback), read on a Java thread.
+std::string systemProperty(JNIEnv* env, const char* key, const char* fallback);
+
 // The native object behind a wrapper: nativeHandle points to a heap std::shared_ptr<T>, so
 // wrappers of one record share it and each wrapper's release frees only its own reference.
 template <typename T>

@@ -60,7 +60,7 @@ struct User {
     int64_t lastSeen = 0;  // seconds since the epoch
     std::string deactivated;
     int friendCount = 0, followerCount = 0, photoCount = 0;
-    int registrationYear = 0, registrationMonth = 0, registrationDay = 0;  // users.get has no such date
+    int registrationYear = 0, registrationMonth = 0, registrationDay = 0;  // from the FOAF page, profile load only
     std::string screenName;
 };
 

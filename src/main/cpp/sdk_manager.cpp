@@ -1,8 +1,10 @@
 // SdkManager natives: one VK API request each, answered on the main thread.
+#include "http.h"
 #include "jni_util.h"
 #include "models.h"
 #include "request.h"
 
+#include <cstdio>
 #include <map>
 #include <set>
 
@@ -15,6 +17,26 @@ using request::Delivery;
 namespace {
 
 using Users = std::vector<std::shared_ptr<User>>;
+
+const char* const kDefaultFoafUrl = "https://vk.com/foaf.php";
+
+// The registration date from the user's FOAF page (<foaf url>?id=<id>), whose element
+// <ya:created dc:date="YYYY-MM-DDThh:mm:ss+hh:mm"/> holds it; a page that fails or lacks it leaves 0.
+void readRegistrationDate(const std::string& foafUrl, User& user) {
+    http::Response page = http::get(foafUrl + "?id=" + std::to_string(user.id));
+    size_t created = page.ok ? page.body.find("<ya:created") : std::string::npos;
+    if (created == std::string::npos) {
+        return;
+    }
+    size_t date = page.body.find("dc:date=\"", created);
+    int year = 0, month = 0, day = 0;
+    if (date < page.body.find('>', created) &&
+        std::sscanf(page.body.c_str() + date + 9, "%d-%d-%d", &year, &month, &day) == 3) {
+        user.registrationYear = year;
+        user.registrationMonth = month;
+        user.registrationDay = day;
+    }
+}
 
 // The ints of a List<Integer>, read on the calling Java thread.
 std::vector<int> intList(JNIEnv* env, jobject list) {
@@ -108,12 +130,14 @@ JNIEXPORT void JNICALL SDK(loadUserInfo)(JNIEnv* env, jclass, jint userId, jobje
         return;
     }
     static const char* const kSig = "(Lcom/jalrenor/vkspy/core/vksdk/UserInfo;Z)V";
-    request::run(env, listener, vk::Api::capture(env), [userId](const vk::Api& api) -> Delivery {
+    std::string foafUrl = jni::systemProperty(env, "vkspy.foaf.url", kDefaultFoafUrl);
+    request::run(env, listener, vk::Api::capture(env), [userId, foafUrl](const vk::Api& api) -> Delivery {
         Users users;
         if (!request::loadUsers(api, {userId}, kProfileFields, users) || users.empty()) {
             return nullptr;
         }
         auto user = users[0];
+        readRegistrationDate(foafUrl, *user);
         return [user](JNIEnv* env, jobject listener) {
             jobject info = jni::wrap(env, cache.userInfo, user);
             jni::callVoid(env, listener, "onLoadUserInfo", kSig, info, JNI_FALSE);

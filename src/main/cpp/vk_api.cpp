@@ -19,23 +19,11 @@ const int kAttempts = 5;
 
 std::atomic<unsigned> nextToken{0};
 
-std::string apiUrl(JNIEnv* env) {
-    jstring key = env->NewStringUTF("vkspy.api.url");
-    jstring fallback = env->NewStringUTF(kDefaultApiUrl);
-    auto value = static_cast<jstring>(
-        env->CallStaticObjectMethod(jni::cache.system, jni::cache.getProperty, key, fallback));
-    std::string url = jni::toStd(env, value);
-    env->DeleteLocalRef(key);
-    env->DeleteLocalRef(fallback);
-    env->DeleteLocalRef(value);
-    return url;
-}
-
 }  // namespace
 
 Api Api::capture(JNIEnv* env) {
     Api api;
-    api.baseUrl_ = apiUrl(env);
+    api.baseUrl_ = jni::systemProperty(env, "vkspy.api.url", kDefaultApiUrl);
     jobject manager = env->CallStaticObjectMethod(jni::cache.authorizationManager, jni::cache.authGetInstance);
     jobject tokens = env->CallObjectMethod(manager, jni::cache.authGetAccessTokens);
     jobject values = env->CallObjectMethod(tokens, jni::cache.mapValues);
@@ -57,7 +45,7 @@ Api Api::capture(JNIEnv* env) {
 
 Api Api::withToken(JNIEnv* env, const std::string& token) {
     Api api;
-    api.baseUrl_ = apiUrl(env);
+    api.baseUrl_ = jni::systemProperty(env, "vkspy.api.url", kDefaultApiUrl);
     api.tokens_.push_back(token);
     return api;
 }

@@ -58,6 +58,7 @@ public abstract class AppTestCase {
             serverBase = "http://127.0.0.1:" + line.substring("PORT ".length()).trim();
         }
         System.setProperty("vkspy.api.url", serverBase + "/method/");
+        System.setProperty("vkspy.foaf.url", serverBase + "/foaf.php");
         System.setProperty("vkspy.tor.path", new File("stubs/tor/tor").getAbsolutePath());
         return serverBase;
     }

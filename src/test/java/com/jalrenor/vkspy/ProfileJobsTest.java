@@ -76,7 +76,8 @@ public class ProfileJobsTest extends JobTestCase {
                 && text(find(PersonalInfoScreen.class)).contains("alexei.smirnov"));
         String shown = text(find(PersonalInfoScreen.class));
         for (String value : new String[] {"Coffee first, code second", "14 " + string(R.string.march) + " 1992",
-                "Russia", "The Master and Margarita", "Orthodox", "+7 900 123-45-67"}) {
+                "Russia", "The Master and Margarita", "Orthodox", "+7 900 123-45-67",
+                string(R.string.info_registration_date), "22 " + string(R.string.march) + " 2009"}) {
             assertTrue(value, shown.contains(value));
         }
         assertEquals(19, CurrencyManager.getInstance().getBalance());
