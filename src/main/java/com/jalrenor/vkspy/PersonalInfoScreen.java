@@ -1,6 +1,7 @@
 package com.jalrenor.vkspy;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -12,6 +13,7 @@ import com.jalrenor.selection.DividerView;
 import com.jalrenor.ui.AppLabelView;
 import com.jalrenor.ui.AppSettings;
 import com.jalrenor.ui.AppTextView;
+import com.jalrenor.utils.DisplayUtils;
 import com.jalrenor.utils.ResourceHelper;
 import com.jalrenor.vkspy.core.vksdk.UserInfo;
 
@@ -68,10 +70,14 @@ public class PersonalInfoScreen extends ToolbarScreen {
 
         AppTextView valueView = new AppTextView(context);
         valueView.setText(value);
+        // No line limit, so a long value wraps and makes its row taller.
+        valueView.setMaxLines(Integer.MAX_VALUE);
         column.addView(valueView);
 
-        // Added after the column, so the divider is drawn on top of it.
-        row.addView(new DividerView(context, DividerView.DividerStyle.None, DividerView.DividerStyle.Partial));
+        // Added after the column, so the divider is drawn on top of it; one line high along the
+        // bottom edge, so the row is as high as its column.
+        row.addView(new DividerView(context, DividerView.DividerStyle.None, DividerView.DividerStyle.Partial),
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(1.0f), Gravity.BOTTOM));
 
         rowsLayout.addView(row, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

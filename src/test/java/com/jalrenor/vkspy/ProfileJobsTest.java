@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.lang.reflect.Method;
 
@@ -80,6 +81,12 @@ public class ProfileJobsTest extends JobTestCase {
                 string(R.string.info_registration_date), "22 " + string(R.string.march) + " 2009"}) {
             assertTrue(value, shown.contains(value));
         }
+        // The first row is as high as its title and value, with its divider along its bottom edge.
+        View value = findText("Coffee first, code second");
+        ViewGroup column = (ViewGroup) value.getParent();
+        ViewGroup firstRow = (ViewGroup) column.getParent();
+        assertEquals(value.getBottom() + column.getPaddingBottom(), firstRow.getHeight());
+        assertEquals(firstRow.getHeight(), firstRow.getChildAt(1).getBottom());
         assertEquals(19, CurrencyManager.getInstance().getBalance());
     }
 }
