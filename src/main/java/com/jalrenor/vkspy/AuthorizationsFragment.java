@@ -52,9 +52,10 @@ public class AuthorizationsFragment extends ToolbarScreen implements Authorizati
   @Override
   protected void onResume() {
     super.onResume();
-    // Auth changes are listened to only from onEnterComplete. This call drops that listener
-    // whenever the screen resumes.
+    // Shown again, the screen goes on listening to auth changes from onEnterComplete: its listener
+    // is registered again, once.
     AuthorizationManager.getInstance().removeListener(this);
+    AuthorizationManager.getInstance().addListener(this);
   }
 
   @Override

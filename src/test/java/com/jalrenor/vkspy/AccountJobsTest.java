@@ -19,22 +19,31 @@ import static org.robolectric.Shadows.shadowOf;
 /** Extra authorizations (job 20), the support e-mail (21), sign out (22) and Tor at launch. */
 public class AccountJobsTest extends JobTestCase {
 
+    /** Two trips from the profile to the boost screen: both follow auth changes once shown again. */
     @Test
     public void boostAddsAuthorizationsUpToFive() throws Exception {
         openMyProfile();
-        clickText(string(R.string.boost_up_analysis_speed));
-        waitForText("1 / 5");
-        for (int n = 2; n <= 5; n++) {
-            clickText(string(R.string.add_authorization));
-            // each runs the sign-in again with the next client id
-            assertTrue(authorizeInWebView().contains("client_id=" + AuthorizationManager.getInstance().getClientIds()[n - 1] + "&"));
-            waitForText(n + " / 5");
-        }
+        authorize(2, 2);
+        activity.onBackPressed();
+        waitFor("the profile", () -> find(AuthorizationsFragment.class) == null);
+        authorize(3, 5);
         assertEquals(5, AuthorizationManager.getInstance().getAccessTokens().size());
         assertNull(findText(string(R.string.add_authorization)));
         activity.onBackPressed();
         waitFor("the profile without the boost row", () -> find(AuthorizationsFragment.class) == null
                 && findText(string(R.string.boost_up_analysis_speed)) == null);
+    }
+
+    /** Opens the boost screen from the profile and adds the authorizations from to last. */
+    private void authorize(int from, int last) throws Exception {
+        clickText(string(R.string.boost_up_analysis_speed));
+        waitForText((from - 1) + " / 5");
+        for (int n = from; n <= last; n++) {
+            clickText(string(R.string.add_authorization));
+            // each runs the sign-in again with the next client id
+            assertTrue(authorizeInWebView().contains("client_id=" + AuthorizationManager.getInstance().getClientIds()[n - 1] + "&"));
+            waitForText(n + " / 5");
+        }
     }
 
     @Test
