@@ -190,7 +190,8 @@ public class PresenterStackView extends ViewGroup {
         this.animator = animator;
 
         // remainingControllers are the views that animate away. They are paused, removed and
-        // detached from this stack when the animation ends.
+        // detached from this stack when the animation ends; exitingControllers, shown again, are
+        // then resumed.
         final LinkedList<Controller> firstControllers = remainingControllers;
         Animator2.AnimationListener listener = new Animator2.AnimationListener() {
 
@@ -215,7 +216,7 @@ public class PresenterStackView extends ViewGroup {
                     callback.onDismissed();
                 }
 
-                for (Controller c : firstControllers) {
+                for (Controller c : exitingControllers) {
                     c.onResume();
                 }
             }

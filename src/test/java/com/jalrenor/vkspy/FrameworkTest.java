@@ -9,6 +9,7 @@ import com.jalrenor.navigation.ItemStripView;
 import com.jalrenor.navigation.Navigator;
 import com.jalrenor.navigation.ProgressDialog;
 import com.jalrenor.navigation.StripItem;
+import com.jalrenor.navigation.ToolbarScreen;
 import com.jalrenor.selection.LinearSelectionList;
 import com.jalrenor.selection.SelectionList;
 import com.jalrenor.selection.SelectionList.SelectionItem;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,6 +65,27 @@ public class FrameworkTest extends JobTestCase {
         assertSame(profile, find(UserProfileScreen.class));
         assertEquals(1, navigator.getControllers().size());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void popResumesTheScreenShownAgainNotTheOneLeaving() throws Exception {
+        Navigator navigator = openMyProfile().getNavigationController();
+        int[] resumed = new int[2];
+        ToolbarScreen[] screens = new ToolbarScreen[2];
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            screens[n] = new ToolbarScreen() {
+                @Override
+                protected void onResume() {
+                    resumed[n]++;
+                }
+            };
+            navigator.push(screens[n], false, null);
+            waitFor("the pushed screen", () -> screens[n].isShown());
+        }
+        activity.onBackPressed();
+        waitFor("the pop", () -> !screens[1].isShown());
+        assertArrayEquals(new int[] {1, 0}, resumed);
     }
 
     @Test
