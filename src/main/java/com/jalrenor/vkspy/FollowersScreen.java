@@ -45,6 +45,10 @@ public class FollowersScreen extends ToolbarScreen {
     }
 
     private void openFollower(int position) {
+        // The extra row after the last follower only loads more; a tap on it opens nothing.
+        if (position == this.followers.size()) {
+            return;
+        }
         UserInfo follower = this.followers.get(position);
         navigateTo(new UserProfileScreen(follower));
     }

@@ -85,7 +85,10 @@ public class UserSearchFragment extends ToolbarScreen {
 
     @Override
     public void onItemSelected(SelectionList<UserListItemView> sender, UserListItemView view, int position) {
-      openUserProfile(position);
+      // The trailing row only loads the next page; a tap on it opens nothing.
+      if (position < users.size()) {
+        openUserProfile(position);
+      }
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /**
@@ -66,6 +67,18 @@ public abstract class JobTestCase extends AppTestCase {
             }
         }
         throw new AssertionError("no row " + position);
+    }
+
+    /**
+     * Taps the last row of the topmost list, the one that loads the next page, before that page
+     * arrives, and checks that no profile opens.
+     */
+    protected void tapLoadingRow() throws Exception {
+        int last = list().getAdapter().getItemCount() - 1;
+        list().scrollToPosition(last);
+        stepUntil("the loading row", () -> list().findViewHolderForAdapterPosition(last) != null);
+        click(list().findViewHolderForAdapterPosition(last).itemView);
+        assertNull(find(UserProfileScreen.class));
     }
 
     /** The shown texts of each row of the topmost list, joined with spaces. */

@@ -57,6 +57,7 @@ public class ListsJobsTest extends JobTestCase {
         waitForList(FollowersScreen.class);
         // 100 of 108, then the row that loads more
         assertEquals(101, list().getAdapter().getItemCount());
+        tapLoadingRow();
         waitFor("the last follower", () -> {
             int last = list().getAdapter().getItemCount() - 1;
             list().scrollToPosition(last);

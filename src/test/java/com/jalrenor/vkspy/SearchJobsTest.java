@@ -29,6 +29,7 @@ public class SearchJobsTest extends JobTestCase {
         openMyProfile();
         openFromDrawer(R.string.users_search_menu_title);
         waitForList(UserSearchFragment.class);
+        tapLoadingRow();
         find(SearchView.class).setQuery("Lebedeva", true);
         waitFor("the results", () -> rows().equals(Collections.singletonList("Anna Lebedeva")));
         click(row(0));
