@@ -269,8 +269,8 @@ public class UserSearchFragment extends ToolbarScreen {
   @Override
   protected void onEnterComplete() {
     super.onEnterComplete();
-    // Every completed entry transition restarts the search from offset 0, including returning from
-    // a profile.
+    // The enter transition completes once, when the screen is first shown, and the search starts
+    // from offset 0. Returning from a profile keeps the loaded pages.
     resetSearch();
   }
 }
