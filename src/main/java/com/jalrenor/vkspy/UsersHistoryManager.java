@@ -4,10 +4,12 @@ import com.jalrenor.cache.CacheItem;
 import com.jalrenor.cache.ItemCache;
 import com.jalrenor.vkspy.core.vksdk.AuthorizationManager;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Process-wide history of viewed user ids, kept in an ItemCache. Listeners are told of inserts,
@@ -25,7 +27,11 @@ public class UsersHistoryManager {
 	}
 	
 	private ItemCache<UsersHistoryEntry> store;
-	private final HashSet<UsersHistoryListener> listeners = new HashSet<UsersHistoryListener>();
+	/**
+	 * Held weakly, so a screen that is gone is not kept alive and called by this process-wide
+	 * manager. A screen keeps its listener in a field while it lives.
+	 */
+	private final Set<UsersHistoryListener> listeners = Collections.newSetFromMap(new WeakHashMap<UsersHistoryListener, Boolean>());
 	
 	private UsersHistoryManager() {
 		store = new ItemCache<UsersHistoryEntry>("UsersHistoryManager", UsersHistoryEntry.class, 30);
@@ -36,7 +42,7 @@ public class UsersHistoryManager {
 				// Cache item ids are decimal user ids. Integer.valueOf throws
 				// NumberFormatException on anything else.
 				int intValue = Integer.valueOf(itemId);
-				// Listeners are called in HashSet order, which is undefined. A listener added
+				// Listeners are called in the set's order, which is undefined. A listener added
 				// twice is called only once.
 				for (final UsersHistoryListener l : listeners) {
 					l.onUserUpdated(UsersHistoryManager.this, intValue);

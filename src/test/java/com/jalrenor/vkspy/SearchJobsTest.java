@@ -10,6 +10,7 @@ import com.jalrenor.vkspy.core.vksdk.Sex;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -94,5 +95,15 @@ public class SearchJobsTest extends JobTestCase {
         clickText(string(android.R.string.ok));
         waitForText(string(R.string.users_history_empty_message));
         assertEquals(0, list().getAdapter().getItemCount());
+
+        // Opened again from the drawer, the history lets the screen it replaces go.
+        WeakReference<UsersHistoryScreen> replaced = new WeakReference<>(history);
+        history = null;
+        clear = null;
+        openFromDrawer(R.string.users_history_menu_title);
+        waitFor("the replaced screen collected", () -> {
+            System.gc();
+            return replaced.get() == null;
+        });
     }
 }
