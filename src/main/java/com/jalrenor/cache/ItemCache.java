@@ -79,15 +79,16 @@ public class ItemCache<T extends CacheItem> {
 
     /**
      * With SortOrder.None no ORDER BY is added, so rows come back in whatever order SQLite yields.
+     * Otherwise rows saved within the same second go by ID, that is, in the order they were added.
      * An empty table gives an empty list.
      */
     public List<String> listIds(SortOrder sortOrder) {
         String sql = "SELECT ITEM_ID FROM ITEMS";
 
         if (sortOrder == SortOrder.Asc) {
-            sql += " ORDER BY ITEM_DATE ASC";
+            sql += " ORDER BY ITEM_DATE ASC, ID ASC";
         } else if (sortOrder == SortOrder.Desc) {
-            sql += " ORDER BY ITEM_DATE DESC";
+            sql += " ORDER BY ITEM_DATE DESC, ID DESC";
         }
 
         List<String> result = new LinkedList<>();
@@ -136,10 +137,11 @@ public class ItemCache<T extends CacheItem> {
                 // since an update never adds a row.
                 if (maxSize > 0) {
                     // Drop the oldest entries beyond maxSize
-                    try (Cursor cursor2 = database.rawQuery("SELECT ID, ITEM_ID FROM ITEMS ORDER BY ITEM_DATE DESC LIMIT ?, ?", new String[]{String.valueOf(maxSize), String.valueOf(Integer.MAX_VALUE)})) {
+                    try (Cursor cursor2 = database.rawQuery("SELECT ID, ITEM_ID FROM ITEMS ORDER BY ITEM_DATE DESC, ID DESC LIMIT ?, ?", new String[]{String.valueOf(maxSize), String.valueOf(Integer.MAX_VALUE)})) {
                         // The query skips the maxSize newest rows and returns the rest, with
                         // Integer.MAX_VALUE as the row count. For example, maxSize 3 with 5 rows
-                        // deletes the 2 oldest.
+                        // deletes the 2 oldest. Rows saved within the same second go by ID, so
+                        // the row just inserted counts as newest.
                         if (cursor2.moveToFirst()) {
                             do {
                                 long rowId = cursor2.getLong(0);

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,6 +64,19 @@ public class SearchJobsTest extends JobTestCase {
         clickRow(value);
         waitFor("the picker closed", () -> find(picker) == null);
         assertEquals(string(option) + " " + value, text((View) findText(string(option)).getParent()));
+    }
+
+    /** The history keeps the 30 newest users, also when all were viewed within one second. */
+    @Test
+    public void historyKeepsTheThirtyNewest() {
+        UsersHistoryManager history = UsersHistoryManager.getInstance();
+        for (int id = 1001; id <= 1031; id++) {
+            history.addUser(id);
+        }
+        List<Integer> ids = history.getUserIds();
+        assertEquals(30, ids.size());
+        assertEquals(1002, (int) ids.get(0));
+        assertEquals(1031, (int) ids.get(29));
     }
 
     @Test
