@@ -246,8 +246,13 @@ public abstract class SelectionList<T extends SelectionList.SelectionItem> exten
    * Example: selection [3] with a move from 1 to 4 becomes [2], the row's new position.
    */
   private void onItemMoved(int fromPosition, int toPosition) {
+    boolean selected = selectedIndices.contains(fromPosition);
     onItemRemoved(fromPosition);
     onItemInserted(toPosition);
+    // A selected row stays selected at its new position.
+    if (selected) {
+      selectedIndices.add(toPosition);
+    }
   }
 
   public final void saveState() {

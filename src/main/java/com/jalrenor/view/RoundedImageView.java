@@ -102,7 +102,8 @@ public class RoundedImageView extends View {
         canvas.drawOval(roundRect, borderPaint);
       }
     }
-    if (cornerRadius > 0 || mode == CornerMode.Oval) {
+    // No mask while the view has no size: a bitmap needs one.
+    if ((cornerRadius > 0 || mode == CornerMode.Oval) && w > 0 && h > 0) {
       if (cachedBitmap == null) {
         createMask();
       }

@@ -1,5 +1,6 @@
 package com.jalrenor.vkspy;
 
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.jalrenor.navigation.ToolbarScreen;
 import com.jalrenor.selection.LinearSelectionList;
 import com.jalrenor.selection.SelectionList;
 import com.jalrenor.selection.SelectionList.SelectionItem;
+import com.jalrenor.view.RoundedImageView;
 
 import org.junit.Test;
 
@@ -158,6 +160,16 @@ public class FrameworkTest extends JobTestCase {
         assertFalse(list.getItem(1).getSelected());
         assertTrue(list.getItem(3).getSelected());
         assertEquals(Collections.singletonList(3), list.getSelectedIndices());
+        // a selected row moved keeps its selection
+        list.moveItem(3, 0, false);
+        assertEquals(Collections.singletonList(0), list.getSelectedIndices());
+    }
+
+    @Test
+    public void roundedImageDrawsBeforeItHasASize() {
+        RoundedImageView avatar = new RoundedImageView(activity);
+        avatar.setMode(RoundedImageView.CornerMode.Oval);
+        avatar.draw(new Canvas());
     }
 
     @Test
