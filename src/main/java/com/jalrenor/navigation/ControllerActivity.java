@@ -63,10 +63,11 @@ public abstract class ControllerActivity extends Activity {
 							// Content URIs take their name from DISPLAY_NAME, and file URIs from
 							// the last path segment.
 							String[] projection = { OpenableColumns.DISPLAY_NAME };
-							Cursor cursor = ContentResolverCompat.query(getContentResolver(),
-									uri, projection, null, null, null, null);
-							if (cursor != null && cursor.moveToNext()) {
-								fileName = cursor.getString(0);
+							try (Cursor cursor = ContentResolverCompat.query(getContentResolver(),
+									uri, projection, null, null, null, null)) {
+								if (cursor != null && cursor.moveToNext()) {
+									fileName = cursor.getString(0);
+								}
 							}
 						} else {
 							List<String> pathSegments = uri.getPathSegments();
