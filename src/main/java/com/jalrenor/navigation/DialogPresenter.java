@@ -62,8 +62,9 @@ public class DialogPresenter extends GroupController {
 	@Override
 	public boolean onBackPressed() {
 		// The inner stack handles back first. If it does not and the dialog can pop, it is
-		// dismissed. With dismissal off, back is consumed without action.
-		if (userDismissEnabled && !super.onBackPressed()) {
+		// dismissed. With dismissal off, a back the inner stack does not take is consumed without
+		// action.
+		if (!super.onBackPressed() && userDismissEnabled) {
 			if (canPop()) {
 				dismiss();
 			} else {
