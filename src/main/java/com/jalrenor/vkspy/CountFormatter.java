@@ -9,7 +9,8 @@ public class CountFormatter {
      * they are.
      */
     static String formatCount(int count) {
-        if (count > 1000000) {
+        // From 999,950 the thousands round to 1000K, so those counts print as millions: "1M".
+        if (count >= 999950) {
             // Rounded to tenths of a million, so 1,960,000 -> 19.6 -> 20 -> "2M".
             int million = Math.round(1.f * count / 1000000.f * 10);
             if (million % 10 == 0) {
