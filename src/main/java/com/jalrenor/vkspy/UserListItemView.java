@@ -38,7 +38,7 @@ public class UserListItemView extends SelectionList.SelectionItem {
 	/**
 	 * -1 means no position is shown.
 	 */
-	private int position;
+	private int position = -1;
 	private CircleDotView placeholder;
 	
 	public UserListItemView(Context context) {
