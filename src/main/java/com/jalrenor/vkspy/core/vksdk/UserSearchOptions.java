@@ -2,6 +2,8 @@ package com.jalrenor.vkspy.core.vksdk;
 
 import android.support.annotation.Keep;
 
+import java.util.Objects;
+
 @Keep
 public class UserSearchOptions {
     private long nativeHandle;
@@ -99,5 +101,17 @@ public class UserSearchOptions {
         }
 
         return true;
+    }
+
+    /**
+     * Built from what equals compares, with a missing country or city as id 0, so equal options
+     * hash alike.
+     */
+    @Override
+    public int hashCode() {
+        CountryInfo country = getCountry();
+        CityInfo city = getCity();
+        return Objects.hash((country != null)?(country.getCountryId()):(0), (city != null)?(city.getCityId()):(0),
+                getSex(), getRelation(), getMinAge(), getMaxAge());
     }
 }
