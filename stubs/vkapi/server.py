@@ -178,16 +178,16 @@ class Call:
     """One API request: the caller's id, its params and the data."""
 
     def __init__(self, data, base, uid, params):
-        self.d = data
+        self.data = data
         self.base = base
         self.uid = uid
-        self.p = params
+        self.params = params
 
     def url(self, path):
         return self.base + path if path.startswith("/") else path
 
     def int(self, name, default=None):
-        value = self.p.get(name, "")
+        value = self.params.get(name, "")
         if value == "":
             if default is None:
                 raise bad_param(name + " is undefined")
@@ -199,7 +199,7 @@ class Call:
 
     def ints(self, name):
         try:
-            return [int(x) for x in self.p.get(name, "").split(",") if x.strip()]
+            return [int(x) for x in self.params.get(name, "").split(",") if x.strip()]
         except ValueError:
             raise bad_param(name + " not integer")
 
@@ -207,7 +207,7 @@ class Call:
         return self.int(name, 0) == 1
 
     def fields(self):
-        return [f.strip() for f in self.p.get("fields", "").split(",") if f.strip()]
+        return [f.strip() for f in self.params.get("fields", "").split(",") if f.strip()]
 
     def page(self, items, default, cap):
         offset = max(0, self.int("offset", 0))
@@ -215,7 +215,7 @@ class Call:
         return items[offset:offset + count]
 
     def live_user(self, uid):
-        u = self.d.users.get(uid)
+        u = self.data.users.get(uid)
         if u is None or u.get("deactivated"):
             raise ApiError(18, "User was deleted or banned")
         return u
@@ -225,8 +225,8 @@ class Call:
             raise ApiError(30, "This profile is private")
 
     def owner(self):
-        if self.p.get("domain") and not self.p.get("owner_id"):
-            uid = self.d.names.get(self.p["domain"])
+        if self.params.get("domain") and not self.params.get("owner_id"):
+            uid = self.data.names.get(self.params["domain"])
             if uid is None:
                 raise ApiError(18, "User was deleted or banned")
             return uid
@@ -234,7 +234,7 @@ class Call:
 
     def check_owner(self, owner, part):
         if owner < 0:
-            if -owner not in self.d.groups:
+            if -owner not in self.data.groups:
                 raise ApiError(15, "Access denied")
         else:
             self.check_private(self.live_user(owner), part)
@@ -245,14 +245,14 @@ class Call:
             o["deactivated"] = u["deactivated"]
             for f in fields:
                 if f in AVATAR_SIZES:
-                    o[f] = self.url(self.d.avatar(u, f))
+                    o[f] = self.url(self.data.avatar(u, f))
             return o
         hide = set(u.get("hide", ()))
         for f in fields:
             if f in hide:
                 continue
             if f in AVATAR_SIZES:
-                o[f] = self.url(self.d.avatar(u, f))
+                o[f] = self.url(self.data.avatar(u, f))
             elif f == "has_photo":
                 o[f] = 1 if u.get("photo") else 0
             elif f == "sex":
@@ -260,12 +260,12 @@ class Call:
             elif f == "bdate" and u.get("bdate"):
                 o[f] = ".".join(u["bdate"].split(".")[:2]) if "bdate_year" in hide else u["bdate"]
             elif f in ("city", "country"):
-                for place in (self.d.cities if f == "city" else self.d.countries):
+                for place in (self.data.cities if f == "city" else self.data.countries):
                     if place["id"] == u.get(f):
                         o[f] = {"id": place["id"], "title": place["title"]}
             elif f == "relation":
                 o[f] = u.get("relation", 0)
-                partner = self.d.users.get(u.get("relation_partner"))
+                partner = self.data.users.get(u.get("relation_partner"))
                 if partner:
                     o["relation_partner"] = {"id": partner["id"], "first_name": partner["first_name"],
                                              "last_name": partner["last_name"]}
@@ -291,24 +291,24 @@ class Call:
             elif f in ("screen_name", "domain"):
                 o[f] = u.get("screen_name", "id%d" % u["id"])
             elif f == "common_count":
-                o[f] = len(set(self.d.visible_friends(self.uid)) & set(self.d.visible_friends(u["id"])))
+                o[f] = len(set(self.data.visible_friends(self.uid)) & set(self.data.visible_friends(u["id"])))
             elif f == "counters" and counters:
                 o[f] = self.counters(u)
         return o
 
     def counters(self, u):
         uid = u["id"]
-        friends = self.d.visible_friends(uid)
-        photos = [p for (owner, _), p in self.d.photos.items() if owner == uid]
+        friends = self.data.visible_friends(uid)
+        photos = [p for (owner, _), p in self.data.photos.items() if owner == uid]
         c = {"albums": len({p["album_id"] for p in photos if p["album_id"] > 0}), "photos": len(photos),
-             "friends": len(friends), "followers": len(self.d.followers.get(uid, [])),
-             "online_friends": sum(1 for f in friends if self.d.users.get(f, {}).get("online"))}
+             "friends": len(friends), "followers": len(self.data.followers.get(uid, [])),
+             "online_friends": sum(1 for f in friends if self.data.users.get(f, {}).get("online"))}
         if uid != self.uid:
-            c["mutual_friends"] = len(set(friends) & set(self.d.visible_friends(self.uid)))
+            c["mutual_friends"] = len(set(friends) & set(self.data.visible_friends(self.uid)))
         return c
 
     def users(self, ids, fields):
-        return [self.user(self.d.users[i], fields) for i in ids if i in self.d.users]
+        return [self.user(self.data.users[i], fields) for i in ids if i in self.data.users]
 
     def group(self, g):
         o = {"id": g["id"], "name": g.get("name", ""), "screen_name": g.get("screen_name", "club%d" % g["id"]),
@@ -320,7 +320,7 @@ class Call:
 
     def photo(self, p, extended):
         o = {"id": p["id"], "album_id": p.get("album_id", -7), "owner_id": p["owner_id"]}
-        sizes = self.d.photo_sizes(p)
+        sizes = self.data.photo_sizes(p)
         for kind, limit in PHOTO_TYPES:
             for k, url, w, h in sizes:
                 if k == kind:
@@ -333,10 +333,10 @@ class Call:
         return o
 
     def visible_post(self, key):
-        p = self.d.posts.get(key)
+        p = self.data.posts.get(key)
         if p is None:
             return None
-        owner = self.d.users.get(key[0]) if key[0] > 0 else self.d.groups.get(-key[0])
+        owner = self.data.users.get(key[0]) if key[0] > 0 else self.data.groups.get(-key[0])
         if owner is None or owner.get("deactivated"):
             return None
         if "wall" in owner.get("private", ()) and key[0] != self.uid:
@@ -348,14 +348,14 @@ class Call:
              "date": p.get("date", 0), "marked_as_ads": 0, "post_type": "post", "text": p.get("text", "")}
         attachments = []
         for ref in p.get("photos", []):
-            photo = self.d.photos.get(self.d.key(ref))
+            photo = self.data.photos.get(self.data.key(ref))
             if photo:
                 attachments.append({"type": "photo", "photo": self.photo(photo, False)})
         if attachments:
             o["attachments"] = attachments
         history, source = [], p
         while source.get("copy_of") and len(history) < depth:
-            source = self.d.posts.get(self.d.key(source["copy_of"]))
+            source = self.data.posts.get(self.data.key(source["copy_of"]))
             if source is None:
                 break
             history.append(self.post(source, 0, True))
@@ -363,7 +363,7 @@ class Call:
             o["copy_history"] = history
         o["post_source"] = {"type": "vk"}
         if not nested:
-            copies = self.d.copies.get((p["owner_id"], p["id"]), [])
+            copies = self.data.copies.get((p["owner_id"], p["id"]), [])
             o["comments"] = {"count": p.get("comments", 0), "can_post": 1}
             o["likes"] = {"count": len(p.get("likes", [])), "user_likes": int(self.uid in p.get("likes", [])),
                           "can_like": 1, "can_publish": 1}
@@ -381,39 +381,39 @@ class Call:
             for x in [o] + o.get("copy_history", []):
                 ids.update((x["owner_id"], x["from_id"]))
         extra = {"profiles": self.users(sorted(i for i in ids if i > 0), PROFILE_FIELDS),
-                 "groups": [self.group(self.d.groups[-i]) for i in sorted(ids, reverse=True)
-                            if i < 0 and -i in self.d.groups]}
+                 "groups": [self.group(self.data.groups[-i]) for i in sorted(ids, reverse=True)
+                            if i < 0 and -i in self.data.groups]}
         return items, extra
 
     def liked_item(self):
-        kind = self.p.get("type", "")
+        kind = self.params.get("type", "")
         if not kind:
             raise bad_param("type is undefined")
         owner = self.int("owner_id", self.uid)
         key = (owner, self.int("item_id"))
         if kind not in ("photo", "post"):
             raise bad_param("type is invalid")
-        item = (self.d.photos if kind == "photo" else self.d.posts).get(key)
+        item = (self.data.photos if kind == "photo" else self.data.posts).get(key)
         if item is None:
             raise bad_param("item_id is invalid")
-        u = self.d.users.get(owner) if owner > 0 else self.d.groups.get(-owner)
+        u = self.data.users.get(owner) if owner > 0 else self.data.groups.get(-owner)
         if u is None or u.get("deactivated") or (
                 ("photos" if kind == "photo" else "wall") in u.get("private", ()) and owner != self.uid):
             raise ApiError(15, "Access denied")
-        copies = [c.get("from_id", c["owner_id"]) for c in self.d.copies.get(key, [])] if kind == "post" else []
+        copies = [c.get("from_id", c["owner_id"]) for c in self.data.copies.get(key, [])] if kind == "post" else []
         return item.get("likes", []), copies
 
 
 # ---- methods ----
 
 def users_get(c):
-    ids = [x.strip() for x in c.p.get("user_ids", "").split(",") if x.strip()] or [str(c.uid)]
+    ids = [x.strip() for x in c.params.get("user_ids", "").split(",") if x.strip()] or [str(c.uid)]
     fields = c.fields()
     out = []
     for x in ids:
-        uid = int(x) if x.lstrip("-").isdigit() else c.d.names.get(x)
-        if uid in c.d.users:
-            out.append(c.user(c.d.users[uid], fields, counters=len(ids) == 1))
+        uid = int(x) if x.lstrip("-").isdigit() else c.data.names.get(x)
+        if uid in c.data.users:
+            out.append(c.user(c.data.users[uid], fields, counters=len(ids) == 1))
     if not out:
         raise ApiError(113, "Invalid user id")
     return out
@@ -422,14 +422,14 @@ def users_get(c):
 def friends_get(c):
     uid = c.int("user_id", c.uid)
     c.check_private(c.live_user(uid), "friends")
-    ids = c.d.visible_friends(uid)
+    ids = c.data.visible_friends(uid)
     fields = c.fields()
-    order = c.p.get("order", "")
+    order = c.params.get("order", "")
     if order == "name" and fields:
-        ids.sort(key=lambda i: (c.d.users[i].get("first_name", ""), c.d.users[i].get("last_name", "")))
+        ids.sort(key=lambda i: (c.data.users[i].get("first_name", ""), c.data.users[i].get("last_name", "")))
     elif order == "hints":
         mine = set(ids)
-        ids.sort(key=lambda i: -len(mine & set(c.d.visible_friends(i))))
+        ids.sort(key=lambda i: -len(mine & set(c.data.visible_friends(i))))
     elif order == "random":
         random.shuffle(ids)
     page = c.page(ids, 5000, 5000)
@@ -439,20 +439,20 @@ def friends_get(c):
 def friends_get_mutual(c):
     source = c.int("source_uid", c.uid)
     c.check_private(c.live_user(source), "friends")
-    mine = set(c.d.visible_friends(source))
-    if c.p.get("target_uids"):
+    mine = set(c.data.visible_friends(source))
+    if c.params.get("target_uids"):
         out = []
         for t in c.ints("target_uids"):
-            u = c.d.users.get(t)
+            u = c.data.users.get(t)
             if u is None or u.get("deactivated") or ("friends" in u.get("private", ()) and t != c.uid):
                 continue
-            common = sorted(mine & set(c.d.visible_friends(t)))
+            common = sorted(mine & set(c.data.visible_friends(t)))
             out.append({"id": t, "common_friends": common, "common_count": len(common)})
         return out
     target = c.int("target_uid")
     c.check_private(c.live_user(target), "friends")
-    common = sorted(mine & set(c.d.visible_friends(target)))
-    if c.p.get("order") == "random":
+    common = sorted(mine & set(c.data.visible_friends(target)))
+    if c.params.get("order") == "random":
         random.shuffle(common)
     return c.page(common, len(common), len(common))
 
@@ -460,7 +460,7 @@ def friends_get_mutual(c):
 def users_get_followers(c):
     uid = c.int("user_id", c.uid)
     c.check_private(c.live_user(uid), "followers")
-    ids = c.d.followers.get(uid, [])
+    ids = c.data.followers.get(uid, [])
     fields = c.fields()
     page = c.page(ids, 100, 1000)
     return {"count": len(ids), "items": c.users(page, fields) if fields else page}
@@ -469,8 +469,8 @@ def users_get_followers(c):
 def wall_get(c):
     owner = c.owner()
     c.check_owner(owner, "wall")
-    posts = [p for (o, _), p in c.d.posts.items() if o == owner]
-    kind = c.p.get("filter", "all")
+    posts = [p for (o, _), p in c.data.posts.items() if o == owner]
+    kind = c.params.get("filter", "all")
     if kind == "owner":
         posts = [p for p in posts if p.get("from_id", owner) == owner]
     elif kind == "others":
@@ -484,7 +484,7 @@ def wall_get(c):
 
 
 def wall_get_by_id(c):
-    keys = [c.d.key(x) for x in c.p.get("posts", "").split(",") if x]
+    keys = [c.data.key(x) for x in c.params.get("posts", "").split(",") if x]
     posts = [p for p in (c.visible_post(k) for k in keys) if p]
     items, extra = c.posts(posts, c.flag("extended"))
     return dict(items=items, **extra) if extra else items
@@ -493,7 +493,7 @@ def wall_get_by_id(c):
 def photos_get_all(c):
     owner = c.int("owner_id", c.uid)
     c.check_owner(owner, "photos")
-    photos = [p for (o, _), p in c.d.photos.items() if o == owner]
+    photos = [p for (o, _), p in c.data.photos.items() if o == owner]
     if c.flag("no_service_albums"):
         photos = [p for p in photos if p.get("album_id", -7) > 0]
     photos.sort(key=lambda p: (-p.get("date", 0), -p["id"]))
@@ -503,12 +503,12 @@ def photos_get_all(c):
 
 def photos_get_by_id(c):
     out = []
-    for x in c.p.get("photos", "").split(","):
+    for x in c.params.get("photos", "").split(","):
         if not x:
             continue
-        key = c.d.key(x)
-        p = c.d.photos.get(key)
-        u = c.d.users.get(key[0]) if key[0] > 0 else c.d.groups.get(-key[0])
+        key = c.data.key(x)
+        p = c.data.photos.get(key)
+        u = c.data.users.get(key[0]) if key[0] > 0 else c.data.groups.get(-key[0])
         if p and u and not u.get("deactivated") and ("photos" not in u.get("private", ()) or key[0] == c.uid):
             out.append(c.photo(p, c.flag("extended")))
     return out
@@ -516,17 +516,17 @@ def photos_get_by_id(c):
 
 def likes_get_list(c):
     likes, copies = c.liked_item()
-    ids = copies if c.p.get("filter") == "copies" else likes
+    ids = copies if c.params.get("filter") == "copies" else likes
     cap = 1000
     if c.flag("friends_only"):
-        mine = c.d.friends.get(c.uid, set())
+        mine = c.data.friends.get(c.uid, set())
         ids = [i for i in ids if i in mine]
         cap = 100
     if c.flag("skip_own"):
         ids = [i for i in ids if i != c.uid]
     page = c.page(ids, 100, cap)
     if c.flag("extended"):
-        page = [dict(type="profile", **c.user(c.d.users[i], [])) for i in page if i in c.d.users]
+        page = [dict(type="profile", **c.user(c.data.users[i], [])) for i in page if i in c.data.users]
     return {"count": len(ids), "items": page}
 
 
@@ -537,12 +537,12 @@ def likes_is_liked(c):
 
 
 def users_search(c):
-    words = c.p.get("q", "").lower().split()
+    words = c.params.get("q", "").lower().split()
     today = datetime.date.today()
     want = {k: c.int(k, 0) for k in ("city", "country", "sex", "status", "age_from", "age_to",
                                      "birth_day", "birth_month", "birth_year")}
     found = []
-    for u in c.d.users.values():
+    for u in c.data.users.values():
         if u.get("deactivated"):
             continue
         names = (u.get("first_name", "") + " " + u.get("last_name", "")).lower().split()
@@ -562,26 +562,26 @@ def users_search(c):
     if c.int("sort", 0) == 1:
         found.sort(key=lambda u: -u["id"])
     else:
-        found.sort(key=lambda u: (-len(c.d.followers.get(u["id"], [])) - len(c.d.visible_friends(u["id"])), u["id"]))
+        found.sort(key=lambda u: (-len(c.data.followers.get(u["id"], [])) - len(c.data.visible_friends(u["id"])), u["id"]))
     fields = c.fields()
     return {"count": len(found), "items": [c.user(u, fields) for u in c.page(found[:1000], 20, 1000)]}
 
 
 def database_get_countries(c):
-    codes = [x.strip().upper() for x in c.p.get("code", "").split(",") if x.strip()]
+    codes = [x.strip().upper() for x in c.params.get("code", "").split(",") if x.strip()]
     if codes:
-        items = [k for code in codes for k in c.d.countries if k.get("code", "").upper() == code]
+        items = [k for code in codes for k in c.data.countries if k.get("code", "").upper() == code]
     elif c.flag("need_all"):
-        items = c.d.countries
+        items = c.data.countries
     else:
-        items = [k for k in c.d.countries if k.get("main")]
+        items = [k for k in c.data.countries if k.get("main")]
     return {"count": len(items), "items": [{"id": k["id"], "title": k["title"]} for k in c.page(items, 100, 1000)]}
 
 
 def database_get_cities(c):
     country = c.int("country_id")
-    q = c.p.get("q", "").lower()
-    items = [k for k in c.d.cities if k.get("country_id") == country]
+    q = c.params.get("q", "").lower()
+    items = [k for k in c.data.cities if k.get("country_id") == country]
     if q:
         items = [k for k in items if any(w.startswith(q) for w in [k["title"].lower()] + k["title"].lower().split())]
     elif not c.flag("need_all"):

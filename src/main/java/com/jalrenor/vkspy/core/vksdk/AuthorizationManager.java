@@ -267,9 +267,7 @@ public class AuthorizationManager {
 
                         // Drops cleared weak references while notifying the live ones.
                         for (Iterator<WeakReference<AuthListener>> iterator = mListeners.iterator(); iterator.hasNext();) {
-                            WeakReference<AuthListener> listenerReference = iterator.next();
-
-                            AuthListener listener = listenerReference.get();
+                            AuthListener listener = iterator.next().get();
 
                             if (listener == null) {
                                 iterator.remove();
