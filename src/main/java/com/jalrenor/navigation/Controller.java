@@ -34,7 +34,7 @@ public class Controller extends ViewGroup {
         public void onComplete();
     }
 
-    protected Animator2 animator;
+    protected TransitionAnimator animator;
 
     private View statusBarView;
     private View navigationBarView;
@@ -113,7 +113,7 @@ public class Controller extends ViewGroup {
         navigateTo(controller, true, (TransitionCallback) null);
     }
 
-    public void navigateTo(final Controller controller, Animator2 animator,
+    public void navigateTo(final Controller controller, TransitionAnimator animator,
             final CompletionCallback callback) {
         // The animator stored on the target is used only once. Clearing it makes a later dismiss
         // back here pick a fresh one.
@@ -130,7 +130,7 @@ public class Controller extends ViewGroup {
                 });
     }
 
-    public void navigateTo(Controller controller, Animator2 animator,
+    public void navigateTo(Controller controller, TransitionAnimator animator,
             final TransitionCallback callback) {
         // A ToolbarScreen outside any Navigator gets its own, which its toolbar reads.
         if (controller instanceof ToolbarScreen
@@ -156,7 +156,7 @@ public class Controller extends ViewGroup {
         // Needs at least two controllers in the top stack. This is true only when the target sits
         // directly below the top, a one-step back.
         boolean dismissAnimation = controller == controllers.get(controllers.size() - 2);
-        Animator2 animator;
+        TransitionAnimator animator;
         if (!animated) {
             animator = new InstantAnimator();
         } else {
@@ -236,7 +236,7 @@ public class Controller extends ViewGroup {
         return (flags & 0x12) == 16 ? BannerView.BannerPosition.Top : BannerView.BannerPosition.Bottom;
     }
 
-    protected Animator2 getDefaultAnimator() {
+    protected TransitionAnimator getDefaultAnimator() {
         return new SlideAnimator();
     }
 

@@ -28,7 +28,7 @@ public class DialogPresenter extends GroupController {
 		// Bit 1 is always added to the caller's flags.
 		super(flags | 1);
 		this.controller = controller;
-		// Half-transparent black (0x80000000). SlideAnimator2 reads this ColorDrawable to fade it
+		// Half-transparent black (0x80000000). DialogSlideAnimator reads this ColorDrawable to fade it
 		// in and out.
 		setBackgroundColor(Integer.MIN_VALUE);
 		userDismissEnabled = true;
@@ -55,8 +55,8 @@ public class DialogPresenter extends GroupController {
 	}
 
 	@Override
-	protected Animator2 getDefaultAnimator() {
-		return new SlideAnimator2();
+	protected TransitionAnimator getDefaultAnimator() {
+		return new DialogSlideAnimator();
 	}
 
 	@Override

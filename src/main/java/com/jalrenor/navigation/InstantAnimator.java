@@ -3,7 +3,7 @@ package com.jalrenor.navigation;
 /**
  * A transition with no animation: it completes as soon as it runs.
  */
-public class InstantAnimator extends Animator2 {
+public class InstantAnimator extends TransitionAnimator {
 
     @Override
     protected void onStart() {

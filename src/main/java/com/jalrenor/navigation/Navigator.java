@@ -59,7 +59,7 @@ public class Navigator extends GroupController {
         if (callback != null) {
             closeCallbacks.put(screen, callback);
         }
-        Animator2 animator = animated ? screen.getDefaultAnimator() : new InstantAnimator();
+        TransitionAnimator animator = animated ? screen.getDefaultAnimator() : new InstantAnimator();
         // The covered screen keeps the animator, so popping back to it plays the same one.
         getTopController().animator = animator;
         stackView.pushController(screen, animator, null);
@@ -87,7 +87,7 @@ public class Navigator extends GroupController {
 
         final Controller top = controllers.getLast();
         Controller target = controllers.get(controllers.size() - 2);
-        Animator2 animator = new InstantAnimator();
+        TransitionAnimator animator = new InstantAnimator();
         if (animated) {
             animator = target.animator;
             if (animator == null || animator instanceof InstantAnimator) {

@@ -19,7 +19,7 @@ import java.util.List;
  * Subclasses add the targets in applyTransition, which runs in start() on the laid-out views; the
  * views take their start state at once.
  */
-public abstract class PositionAnimator extends Animator2 {
+public abstract class PositionAnimator extends TransitionAnimator {
 
     /**
      * A view moved from one point to another, both in its parent's coordinates.

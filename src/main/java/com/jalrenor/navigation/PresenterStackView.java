@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import com.jalrenor.utils.GestureDetector;
+import com.jalrenor.utils.LayoutObserver;
 
 import java.util.LinkedList;
 import java.util.ListIterator;
@@ -38,7 +38,7 @@ public class PresenterStackView extends ViewGroup {
     private AnimationContainer animationView;
     private final LinkedList<Controller> controllers;
     private PresenterStackView parentPresenterStackView;
-    private Animator2 animator;
+    private TransitionAnimator animator;
 
     private boolean transitioning;
     private boolean pendingSizeChange;
@@ -60,26 +60,26 @@ public class PresenterStackView extends ViewGroup {
 
         this.parentPresenterStackView = parentPresenterStackView;
 
-        // Only a root stack gets this detector. The root listener fires once and is then cleared.
+        // Only a root stack gets this observer. The root listener fires once and is then cleared.
         if (this.parentPresenterStackView == null) {
-            new GestureDetector<Controller>(firstController,
-                    new GestureDetector.GestureListener() {
+            new LayoutObserver<Controller>(firstController,
+                    new LayoutObserver.Listener() {
 
                         @Override
-                        public void onSwipeStart(View view) {
-                            onSwipeStartComplete((Controller) view);
+                        public void onLaidOut(View view) {
+                            handleLaidOut((Controller) view);
                         }
 
-                        public void onSwipeStartComplete(Controller view) {
+                        public void handleLaidOut(Controller view) {
                             firstController.onTransitionStart();
                         }
 
                         @Override
-                        public void onSwipeEnd(View view) {
-                            onSwipeEndComplete((Controller) view);
+                        public void onBeforeDraw(View view) {
+                            handleBeforeDraw((Controller) view);
                         }
 
-                        public void onSwipeEndComplete(Controller view) {
+                        public void handleBeforeDraw(Controller view) {
                             firstController.onTransitionEnd();
                             firstController.onEnterComplete();
                             if (rootPresentedListener != null) {
@@ -112,7 +112,7 @@ public class PresenterStackView extends ViewGroup {
                 | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
-    public void popTo(final Controller controller, Animator2 animator,
+    public void popTo(final Controller controller, TransitionAnimator animator,
             final DismissCallback callback) {
         // A request made during a transition is dropped, not queued.
         if (transitioning) {
@@ -124,20 +124,20 @@ public class PresenterStackView extends ViewGroup {
         transitioning = true;
         pendingSizeChange = false;
 
-        final LinkedList<Controller> exitingControllers = new LinkedList<Controller>();
-        final LinkedList<Controller> remainingControllers = new LinkedList<Controller>();
+        final LinkedList<Controller> returningControllers = new LinkedList<Controller>();
+        final LinkedList<Controller> leavingControllers = new LinkedList<Controller>();
 
-        boolean useGestureDetector;
+        boolean waitForLayout;
 
         // The target is attached here. Child views up to and including it go to
-        // exitingControllers; the ones above it go to remainingControllers.
+        // returningControllers; the ones above it go to leavingControllers.
         if (controller.getParent() != null) {
-            useGestureDetector = false;
+            waitForLayout = false;
             int count = getChildCount();
             int i;
             for (i = 0; i < count; i++) {
                 Controller c = (Controller) getChildAt(i);
-                exitingControllers.add(c);
+                returningControllers.add(c);
                 if (c.equals(controller)) {
                     break;
                 }
@@ -145,17 +145,17 @@ public class PresenterStackView extends ViewGroup {
 
             for (i = i + 1; i < count; i++) {
                 Controller c = (Controller) getChildAt(i);
-                remainingControllers.add(c);
+                leavingControllers.add(c);
             }
         } else {
-            // The target is not attached here. Every shown view goes to remainingControllers, and
+            // The target is not attached here. Every shown view goes to leavingControllers, and
             // the target must be added back as a child.
             for (int i = 0; i < getChildCount(); i++) {
                 Controller c = (Controller) getChildAt(i);
-                remainingControllers.add(c);
+                leavingControllers.add(c);
             }
 
-            useGestureDetector = true;
+            waitForLayout = true;
 
             ListIterator<Controller> iterator = controllers.listIterator();
             while (iterator.hasNext()) {
@@ -170,7 +170,7 @@ public class PresenterStackView extends ViewGroup {
                             break;
                         }
                         pc = iterator.previous();
-                        exitingControllers.add(pc);
+                        returningControllers.add(pc);
                         addView(pc, 0);
                     } while ((pc.getFlags() & 1) != 0);
                     break;
@@ -189,14 +189,13 @@ public class PresenterStackView extends ViewGroup {
 
         this.animator = animator;
 
-        // remainingControllers are the views that animate away. They are paused, removed and
-        // detached from this stack when the animation ends; exitingControllers, shown again, are
+        // leavingControllers are the views that animate away. They are paused, removed and
+        // detached from this stack when the animation ends; returningControllers, shown again, are
         // then resumed.
-        final LinkedList<Controller> firstControllers = remainingControllers;
-        Animator2.AnimationListener listener = new Animator2.AnimationListener() {
+        TransitionAnimator.AnimationListener listener = new TransitionAnimator.AnimationListener() {
 
             @Override
-            public void onAnimationEnd(Animator2 animator, boolean finished) {
+            public void onAnimationEnd(TransitionAnimator animator, boolean finished) {
 
                 // The system bars switch to the fullscreen style only after the animation, but
                 // leave it before the animation runs.
@@ -204,7 +203,7 @@ public class PresenterStackView extends ViewGroup {
                     setSystemUiVisible(true);
                 }
 
-                for (Controller c : firstControllers) {
+                for (Controller c : leavingControllers) {
                     c.onPause();
                     removeView(c);
                     c.setPresenterStackView(null);
@@ -216,44 +215,44 @@ public class PresenterStackView extends ViewGroup {
                     callback.onDismissed();
                 }
 
-                for (Controller c : exitingControllers) {
+                for (Controller c : returningControllers) {
                     c.onResume();
                 }
             }
         };
 
-        for (Controller next : remainingControllers) {
+        for (Controller next : leavingControllers) {
             next.onTransitionPrepare();
         }
 
-        if (useGestureDetector) {
-            // The animator starts once every exiting view has reported its start callback, and
+        if (waitForLayout) {
+            // The animator starts once every returning view has reported its start callback, and
             // runs once every one has reported its end callback.
-            pendingDismissCount = exitingControllers.size();
+            pendingDismissCount = returningControllers.size();
             pendingDismissDoneCount = pendingDismissCount;
-            for (Controller view : exitingControllers) {
-                new GestureDetector<Controller>(view, new GestureDetector.GestureListener() {
+            for (Controller view : returningControllers) {
+                new LayoutObserver<Controller>(view, new LayoutObserver.Listener() {
 
                     @Override
-                    public void onSwipeStart(View view) {
-                        onSwipeStartComplete((Controller) view);
+                    public void onLaidOut(View view) {
+                        handleLaidOut((Controller) view);
                     }
 
-                    public void onSwipeStartComplete(Controller view) {
+                    public void handleLaidOut(Controller view) {
                         view.onTransitionStart();
                         if (--pendingDismissCount == 0) {
-                            PresenterStackView.this.animator.start(exitingControllers, remainingControllers,
+                            PresenterStackView.this.animator.start(returningControllers, leavingControllers,
                                     PresenterStackView.this.animationView,
-                                    Animator2.TransitionType.Dismiss, listener);
+                                    TransitionAnimator.TransitionType.Dismiss, listener);
                         }
                     }
 
                     @Override
-                    public void onSwipeEnd(View view) {
-                        onSwipeEndComplete((Controller) view);
+                    public void onBeforeDraw(View view) {
+                        handleBeforeDraw((Controller) view);
                     }
 
-                    public void onSwipeEndComplete(Controller view) {
+                    public void handleBeforeDraw(Controller view) {
                         view.onTransitionEnd();
                         if (--pendingDismissDoneCount == 0) {
                             if (topWasFullscreen && !targetFullscreen) {
@@ -270,8 +269,8 @@ public class PresenterStackView extends ViewGroup {
                 });
             }
         } else {
-            animator.start(exitingControllers, remainingControllers,
-                    PresenterStackView.this.animationView, Animator2.TransitionType.Dismiss,
+            animator.start(returningControllers, leavingControllers,
+                    PresenterStackView.this.animationView, TransitionAnimator.TransitionType.Dismiss,
                     listener);
             if (topWasFullscreen && !targetFullscreen) {
                 setSystemUiVisible(false);
@@ -281,7 +280,7 @@ public class PresenterStackView extends ViewGroup {
     }
 
     public void pushController(final Controller controller,
-            Animator2 animator, final PresentCallback callback) {
+            TransitionAnimator animator, final PresentCallback callback) {
         if (transitioning) {
             Log.e("PresenterStackView",
                     "pushController while transition in progress");
@@ -311,10 +310,10 @@ public class PresenterStackView extends ViewGroup {
 
         final boolean targetFullscreen = controller.isFullscreen();
 
-        Animator2.AnimationListener listener = new Animator2.AnimationListener() {
+        TransitionAnimator.AnimationListener listener = new TransitionAnimator.AnimationListener() {
 
             @Override
-            public void onAnimationEnd(Animator2 animator, boolean finished) {
+            public void onAnimationEnd(TransitionAnimator animator, boolean finished) {
 
                 if (!topWasFullscreen && targetFullscreen) {
                     setSystemUiVisible(true);
@@ -341,14 +340,14 @@ public class PresenterStackView extends ViewGroup {
             }
         };
 
-        new GestureDetector<Controller>(controller, new GestureDetector.GestureListener() {
+        new LayoutObserver<Controller>(controller, new LayoutObserver.Listener() {
 
             @Override
-            public void onSwipeStart(View view) {
-                onSwipeStartComplete((Controller) view);
+            public void onLaidOut(View view) {
+                handleLaidOut((Controller) view);
             }
 
-            public void onSwipeStartComplete(Controller view) {
+            public void handleLaidOut(Controller view) {
                 if ((view.getFlags() & 1) == 0) {
                     for (Controller c : visibleControllers) {
                         c.onTransitionPrepare();
@@ -357,15 +356,15 @@ public class PresenterStackView extends ViewGroup {
                 view.onTransitionStart();
                 PresenterStackView.this.animator.start(visibleControllers,
                         toControllers, PresenterStackView.this.animationView,
-                        Animator2.TransitionType.Present, listener);
+                        TransitionAnimator.TransitionType.Present, listener);
             }
 
             @Override
-            public void onSwipeEnd(View view) {
-                onSwipeEndComplete((Controller) view);
+            public void onBeforeDraw(View view) {
+                handleBeforeDraw((Controller) view);
             }
 
-            public void onSwipeEndComplete(Controller view) {
+            public void handleBeforeDraw(Controller view) {
                 view.onTransitionEnd();
                 if (topWasFullscreen && !targetFullscreen) {
                     setSystemUiVisible(false);

@@ -19,11 +19,11 @@ public class SlideAnimator extends PositionAnimator {
             target.view = controller;
             // Present starts one full height below the final spot: height 800 at top 0 moves from
             // y 800 to 0. Dismiss moves the other way.
-            if (type == Animator2.TransitionType.Present) {
+            if (type == TransitionAnimator.TransitionType.Present) {
                 target.from = new Point(controller.getLeft(),
                         controller.getTop() + controller.getHeight());
                 target.to = new Point(controller.getLeft(), controller.getTop());
-            } else if (type == Animator2.TransitionType.Dismiss) {
+            } else if (type == TransitionAnimator.TransitionType.Dismiss) {
                 target.from = new Point(controller.getLeft(), controller.getTop());
                 target.to = new Point(controller.getLeft(), controller.getTop()
                         + controller.getHeight());

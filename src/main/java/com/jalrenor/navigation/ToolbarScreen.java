@@ -119,7 +119,7 @@ public class ToolbarScreen extends Controller {
 	}
 
 	@Override
-	protected Animator2 getDefaultAnimator() {
+	protected TransitionAnimator getDefaultAnimator() {
 		return new PushAnimator();
 	}
 

@@ -8,11 +8,11 @@ import java.util.LinkedList;
  * One transition between two controller lists. start() only stores state. isRunning is true, and
  * the container clickable, only from run() until completion.
  */
-public abstract class Animator2 {
+public abstract class TransitionAnimator {
 
     public interface AnimationListener {
 
-        public void onAnimationEnd(Animator2 animator, boolean finished);
+        public void onAnimationEnd(TransitionAnimator animator, boolean finished);
     }
 
     public enum TransitionType {

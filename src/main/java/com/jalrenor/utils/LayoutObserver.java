@@ -4,20 +4,20 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
- * One-shot observer of a view's next layout pass: onSwipeStart once the view is laid out, then
- * onSwipeEnd just before it is next drawn. Transitions use it to set up on the laid-out size and
- * then run. Both are called once, start always first.
+ * One-shot observer of a view's next layout pass: onLaidOut once the view is laid out, then
+ * onBeforeDraw just before it is next drawn. Transitions use it to set up on the laid-out size and
+ * then run. Both are called once, onLaidOut always first.
  */
-public class GestureDetector<T extends View> {
+public class LayoutObserver<T extends View> {
 
-    public interface GestureListener {
-        void onSwipeStart(View view);
+    public interface Listener {
+        void onLaidOut(View view);
 
-        void onSwipeEnd(View view);
+        void onBeforeDraw(View view);
     }
 
     private final T view;
-    private final GestureListener listener;
+    private final Listener listener;
     private boolean started;
 
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -32,12 +32,12 @@ public class GestureDetector<T extends View> {
         public boolean onPreDraw() {
             start();
             view.getViewTreeObserver().removeOnPreDrawListener(this);
-            listener.onSwipeEnd(view);
+            listener.onBeforeDraw(view);
             return true;
         }
     };
 
-    public GestureDetector(T view, GestureListener listener) {
+    public LayoutObserver(T view, Listener listener) {
         this.view = view;
         this.listener = listener;
         // Registered now even when the view is not attached: its observer joins the window's on
@@ -50,7 +50,7 @@ public class GestureDetector<T extends View> {
         if (!started) {
             started = true;
             view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
-            listener.onSwipeStart(view);
+            listener.onLaidOut(view);
         }
     }
 }

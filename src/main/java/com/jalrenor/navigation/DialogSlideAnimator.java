@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
  * Dialog transition: the content slides up from below while the background fades in. Dismiss
  * reverses both.
  */
-public class SlideAnimator2 extends PositionAnimator {
+public class DialogSlideAnimator extends PositionAnimator {
 
 	private Controller controller;
 
@@ -18,15 +18,12 @@ public class SlideAnimator2 extends PositionAnimator {
 		// 显示的应该是piles最后一个DialogPresenter对象
 		DialogPresenter dialogPresenter = (DialogPresenter) getToControllers().getLast();
 
-		Animator2.TransitionType type = getType();
+		TransitionAnimator.TransitionType type = getType();
 
 		// 负责展示内容
 		controller = dialogPresenter.getController();
 
-		PresenterStackView presenterStackView = dialogPresenter.getPresenterStackView();
-		attachController(controller,
-				presenterStackView
-		);
+		attachController(controller, dialogPresenter.getPresenterStackView());
 
 		// The presenter's background must be a ColorDrawable, as set by DialogPresenter through
 		// setBackgroundColor.
@@ -44,7 +41,7 @@ public class SlideAnimator2 extends PositionAnimator {
 		positionTarget.view = controller;
 
 		// Other transition types leave the start and end points unset.
-		if (type == Animator2.TransitionType.Present) {
+		if (type == TransitionAnimator.TransitionType.Present) {
 			// configure color
 			colorTarget.fromColor = Color.TRANSPARENT;
 			colorTarget.toColor = backgroundColor;
@@ -58,7 +55,7 @@ public class SlideAnimator2 extends PositionAnimator {
 					controller.getTop()
 			);
 
-		} else if (type == Animator2.TransitionType.Dismiss) {
+		} else if (type == TransitionAnimator.TransitionType.Dismiss) {
 			// configure color
 			colorTarget.fromColor = backgroundColor;
 			colorTarget.toColor = Color.TRANSPARENT;
