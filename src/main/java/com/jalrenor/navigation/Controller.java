@@ -137,7 +137,7 @@ public class Controller extends ViewGroup {
                 && ((ToolbarScreen) controller).getNavigationController() == null) {
             controller = new Navigator((ToolbarScreen) controller);
         }
-        ((Controller) getTopPresenterStackView().getControllers().getLast()).animator = animator;
+        getTopPresenterStackView().getControllers().getLast().animator = animator;
         getTopPresenterStackView().pushController(controller, animator,
                 new PresenterStackView.PresentCallback() {
 
@@ -193,7 +193,7 @@ public class Controller extends ViewGroup {
         navigateTo(dialog);
     }
 
-    public boolean handleFileDescriptor(ParcelFileDescriptor fileDescriptor, String type) {
+    public boolean handleFileDescriptor(ParcelFileDescriptor fileDescriptor, String fileName) {
         return false;
     }
 
@@ -305,7 +305,6 @@ public class Controller extends ViewGroup {
      * non-root stack is never fullscreen.
      */
     public boolean isFullscreen() {
-        PresenterStackView presenterStackView = this.presenterStackView;
         int mode;
         if (presenterStackView.isRoot()) {
             mode = flags & 6;

@@ -1,5 +1,6 @@
 package com.jalrenor.navigation;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -46,8 +47,7 @@ public abstract class ControllerActivity extends Activity {
 	 * is found, nothing is opened. permissionPending is cleared in every outcome.
 	 */
 	private void handleViewIntent(final Intent intent, final Controller target) {
-		String readStoragePermission = "android.permission.READ_EXTERNAL_STORAGE";
-		PermissionManager.getInstance().request(readStoragePermission, new PermissionManager.Callback() {
+		PermissionManager.getInstance().request(Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionManager.Callback() {
 
 			@Override
 			public void onResult(boolean granted) {
@@ -86,9 +86,7 @@ public abstract class ControllerActivity extends Activity {
 						}
 					}
 				} else {
-					AlertDialogHelper alertMessage = AlertDialogHelper.create(R.string.storage_permissions_alert, 0,
-							(AlertDialogHelper.ButtonListener) null);
-					target.showDialog(alertMessage);
+					target.showDialog(AlertDialogHelper.create(R.string.storage_permissions_alert, 0, null));
 				}
 
 				permissionPending = false;
@@ -237,7 +235,7 @@ public abstract class ControllerActivity extends Activity {
 	 * Only one popup is tracked. Its listener clears the layer and the field once the slide-out
 	 * finishes.
 	 */
-	public void showOverlay(DismissibleView view) {
+	public void showPopup(DismissibleView view) {
 		Context context = getApplicationContext();
 		popupView = new SwipeDismissLayout(context, view,
 				new SwipeDismissLayout.OnSwipeDismissedListener() {

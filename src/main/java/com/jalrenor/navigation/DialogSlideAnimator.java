@@ -23,7 +23,7 @@ public class DialogSlideAnimator extends PositionAnimator {
 		// 负责展示内容
 		controller = dialogPresenter.getController();
 
-		attachController(controller, dialogPresenter.getPresenterStackView());
+		unclipParents(controller, dialogPresenter.getPresenterStackView());
 
 		// The presenter's background must be a ColorDrawable, as set by DialogPresenter through
 		// setBackgroundColor.

@@ -36,15 +36,15 @@ public abstract class GroupController extends Controller {
     }
 
     @Override
-    public boolean handleFileDescriptor(ParcelFileDescriptor fileDescriptor, String type) {
+    public boolean handleFileDescriptor(ParcelFileDescriptor fileDescriptor, String fileName) {
         // The first visible controller that accepts the descriptor wins. The group's own handling
         // runs only if none does.
         for (Controller controller : getContainerPresenterStackView().getVisibleControllers()) {
-            if (controller.handleFileDescriptor(fileDescriptor, type)) {
+            if (controller.handleFileDescriptor(fileDescriptor, fileName)) {
                 return true;
             }
         }
-        return super.handleFileDescriptor(fileDescriptor, type);
+        return super.handleFileDescriptor(fileDescriptor, fileName);
     }
 
     @Override

@@ -62,7 +62,7 @@ public abstract class PositionAnimator extends TransitionAnimator {
      * Lets the controller draw outside its parents up to the stack, so it can slide in from beyond
      * its own box.
      */
-    protected final void attachController(Controller controller, PresenterStackView stackView) {
+    protected final void unclipParents(Controller controller, PresenterStackView stackView) {
         ViewParent parent = controller.getParent();
         while (parent instanceof ViewGroup && parent != stackView) {
             ((ViewGroup) parent).setClipChildren(false);

@@ -29,7 +29,7 @@ public class SwipeDismissLayout extends BaseAnimationView {
 	private SettleCallback settleCallback;
 	private boolean laidOut, started, flinging;
 
-	private final int settleDuration, screenSize;
+	private final int settleSpeed, minFlingSpeed;
 
 	public SwipeDismissLayout(final Context context, DismissibleView view, OnSwipeDismissedListener listener) {
 		super(context);
@@ -52,7 +52,7 @@ public class SwipeDismissLayout extends BaseAnimationView {
 
 			@Override
 			public boolean onTap(Point point) {
-				return onSwipeDismiss(point);
+				return onTapOutside(point);
 			}
 		};
 		AdvancedGestureDetector.ScrollListener scrollListener = new AdvancedGestureDetector.ScrollListener() {
@@ -70,9 +70,9 @@ public class SwipeDismissLayout extends BaseAnimationView {
 		gestureDetector = new AdvancedGestureDetector(getContext(), gestureListener, scrollListener, null);
 		// Uses the shorter screen side, so the panel width is the same in either orientation.
 		screenWidth = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-		screenSize = screenWidth;
-		// This is used as a speed in px/s, not a time. A 1080px side gives 3600.
-		settleDuration = Math.round((screenWidth / 300.0f) * 1000);
+		minFlingSpeed = screenWidth;
+		// In px/s: a 1080px side gives 3600.
+		settleSpeed = Math.round((screenWidth / 300.0f) * 1000);
 	}
 
 	// Semi-transparent black scrim that fades as the panel slides out
@@ -101,20 +101,20 @@ public class SwipeDismissLayout extends BaseAnimationView {
 	private void onFling(int vx, int vy, Point p) {
 		if (!flinging) {
 			ViewFrame layoutParams = getFrame(content);
-			int dimension, duration;
-			// Vertical flings, or flings slower than screenSize px/s, settle to the nearer side:
+			int targetOffset, speed;
+			// Vertical flings, or flings slower than minFlingSpeed px/s, settle to the nearer side:
 			// open if more than half is showing. Fast horizontal flings follow their direction.
-			if (Math.abs(vy) > Math.abs(vx) || Math.abs(vx) < screenSize) {
-				dimension = layoutParams.x > (-maxOffset / 2) ?
+			if (Math.abs(vy) > Math.abs(vx) || Math.abs(vx) < minFlingSpeed) {
+				targetOffset = layoutParams.x > (-maxOffset / 2) ?
 						0 : -maxOffset;
-				duration = settleDuration;
+				speed = settleSpeed;
 			} else {
-				dimension = (vx > 0) ? 0 : -maxOffset;
-				duration = Math.abs(vx);
+				targetOffset = (vx > 0) ? 0 : -maxOffset;
+				speed = Math.abs(vx);
 			}
 
 			// Only a closing settle that runs to the end reports dismissal.
-			animateTo(dimension, duration, dimension < 0 ? new SettleCallback() {
+			animateTo(targetOffset, speed, targetOffset < 0 ? new SettleCallback() {
 				@Override
 				public void onFinished(boolean cancelled) {
 					if (!cancelled) {
@@ -133,12 +133,12 @@ public class SwipeDismissLayout extends BaseAnimationView {
 		return true;
 	}
 
-	private boolean onSwipeDismiss(Point p) {
+	private boolean onTapOutside(Point p) {
 		// A tap to the right of the panel closes it. Setting flinging stops a following fling from
 		// overriding this until the next down.
 		if (p.x > maxOffset) {
 			flinging = true;
-			animateTo(-maxOffset, settleDuration, new SettleCallback() {
+			animateTo(-maxOffset, settleSpeed, new SettleCallback() {
 				@Override
 				public void onFinished(boolean cancelled) {
 					if (!cancelled) {
@@ -166,19 +166,19 @@ public class SwipeDismissLayout extends BaseAnimationView {
 		applyScrimAlpha(layoutParams.x);
 	}
 
-	private void animateTo(int newOffset, int duration, SettleCallback callback) {
+	private void animateTo(int newOffset, int speed, SettleCallback callback) {
 		settleCallback = callback;
 
 		ViewFrame layoutParams = getFrame(content);
-		int d = newOffset - layoutParams.x;
-		// "duration" is a speed. The scroll time is |d| * 1000 / duration ms. For example, 918px
+		int distance = newOffset - layoutParams.x;
+		// The scroll time is |distance| * 1000 / speed ms. For example, 918px
 		// at 3600 px/s takes about 255 ms. A fling passes |vx|, so the panel moves at the fling's
 		// speed.
-		int velocity = Math.round((Math.abs(d) / (float) duration) * 1000);
+		int durationMs = Math.round((Math.abs(distance) / (float) speed) * 1000);
 		scroller = new Scroller(getContext(),
 				new LinearInterpolator()
 		);
-		scroller.startScroll(layoutParams.x, 0, d, 0, velocity);
+		scroller.startScroll(layoutParams.x, 0, distance, 0, durationMs);
 		invalidate();
 	}
 
@@ -203,7 +203,7 @@ public class SwipeDismissLayout extends BaseAnimationView {
 	}
 
 	public final void dismiss() {
-		animateTo(-maxOffset, settleDuration, new SettleCallback() {
+		animateTo(-maxOffset, settleSpeed, new SettleCallback() {
 			@Override
 			public void onFinished(boolean cancelled) {
 				if (!cancelled) {
@@ -214,7 +214,7 @@ public class SwipeDismissLayout extends BaseAnimationView {
 	}
 
 	private void settleOpen() {
-		animateTo(0, settleDuration, (SettleCallback) null);
+		animateTo(0, settleSpeed, null);
 	}
 
 	/**

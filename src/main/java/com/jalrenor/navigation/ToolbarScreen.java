@@ -16,11 +16,11 @@ public class ToolbarScreen extends Controller {
 
 	private Navigator navigator;
 
-	private ToolbarLayout toolbarController;
+	private ToolbarLayout toolbarLayout;
 
 	
 	/**
-	 * Toolbar and bar calls work only after onFirstLayout has created toolbarController.
+	 * Toolbar and bar calls work only after onFirstLayout has created toolbarLayout.
 	 */
 	protected void addLeftButton(int buttonImage, View.OnClickListener clickListener) {
 		getToolbar().setLeftButton(buttonImage, clickListener);
@@ -32,7 +32,7 @@ public class ToolbarScreen extends Controller {
 	}
 
 	protected void setBottomBarVisible(boolean visible) {
-		toolbarController.setBottomBarVisible(visible, false);
+		toolbarLayout.setBottomBarVisible(visible, false);
 	}
 
 	protected void setBottomBarItems(List<StripItem> items) {
@@ -44,15 +44,15 @@ public class ToolbarScreen extends Controller {
 	}
 
 	public final ItemStripView getBottomBar() {
-		return toolbarController.getBottomBar();
+		return toolbarLayout.getBottomBar();
 	}
 
 	public void dismiss(boolean animated, final Navigator.PopCallback callback) {
 		navigator.pop(animated, callback);
 	}
 
-	protected void setBannerVisible(boolean visible, boolean animated) {
-		toolbarController.setBottomBarVisible(visible, animated);
+	protected void setBottomBarVisible(boolean visible, boolean animated) {
+		toolbarLayout.setBottomBarVisible(visible, animated);
 	}
 
 	protected void setToolbarRightButton(int buttonImage, View.OnClickListener clickListener) {
@@ -60,7 +60,7 @@ public class ToolbarScreen extends Controller {
 	}
 
 	public final View getContainer() {
-		return toolbarController.getBannerLayout();
+		return toolbarLayout.getBannerLayout();
 	}
 
 	@Override
@@ -68,24 +68,24 @@ public class ToolbarScreen extends Controller {
 		super.onFirstLayout();
 
 		Context context = getContext();
-		toolbarController = new ToolbarLayout(context, getBannerPosition());
+		toolbarLayout = new ToolbarLayout(context, getBannerPosition());
 
 		// A back button is added when this screen is not alone in the navigator, or when the
-		// navigator itself can leave its stack. Its click pops through updateInsets.
+		// navigator itself can leave its stack. Its click pops through goBack.
 		boolean canGoBack = navigator.getControllers().size() > 1 || navigator.canPop();
 		if (canGoBack) {
-			toolbarController.getToolbar().setLeftButton(R.drawable.back, new View.OnClickListener() {
+			toolbarLayout.getToolbar().setLeftButton(R.drawable.back, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					updateInsets();
+					goBack();
 				}
 			});
 		}
-		setContent(toolbarController, toolbarController.getBannerLayout());
+		setContent(toolbarLayout, toolbarLayout.getBannerLayout());
 	}
 
 	protected void setTitle(String title) {
-		toolbarController.getToolbar().setTitle(title);
+		toolbarLayout.getToolbar().setTitle(title);
 	}
 
 	
@@ -95,27 +95,27 @@ public class ToolbarScreen extends Controller {
 	}
 
 	protected void setTitle(int titleRes) {
-		toolbarController.getToolbar().setTitle(titleRes);
+		toolbarLayout.getToolbar().setTitle(titleRes);
 	}
 
 	protected void setToolbarLeftView(View view) {
-		toolbarController.getToolbar().setLeftView(view);
+		toolbarLayout.getToolbar().setLeftView(view);
 	}
 
 	protected void setToolbarLogo(int drawableResId) {
-		toolbarController.getToolbar().setLogo(drawableResId);
+		toolbarLayout.getToolbar().setLogo(drawableResId);
 	}
 
 	protected void setToolbarRightView(View view) {
-		toolbarController.getToolbar().setRightView(view);
+		toolbarLayout.getToolbar().setRightView(view);
 	}
 
 	protected void setToolbarLeftButtonEnabled(boolean enabled) {
-		toolbarController.getToolbar().setLeftButtonEnabled(enabled);
+		toolbarLayout.getToolbar().setLeftButtonEnabled(enabled);
 	}
 
 	protected void setToolbarRightButtonEnabled(boolean enabled) {
-		toolbarController.getToolbar().setRightButtonEnabled(enabled);
+		toolbarLayout.getToolbar().setRightButtonEnabled(enabled);
 	}
 
 	@Override
@@ -128,13 +128,13 @@ public class ToolbarScreen extends Controller {
 	 * as requested.
 	 */
 	protected void setBottomItems(List<StripItem> items, boolean animated) {
-		ItemStripView bottomBar = toolbarController.getBottomBar();
-		if (toolbarController.isBottomBarVisible()) {
+		ItemStripView bottomBar = toolbarLayout.getBottomBar();
+		if (toolbarLayout.isBottomBarVisible()) {
 			bottomBar.replaceItems(items, animated);
 
 		} else {
 			bottomBar.setItems(items);
-			setBannerVisible(true, animated);
+			setBottomBarVisible(true, animated);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class ToolbarScreen extends Controller {
 
 	@Override
 	protected void setView(View view) {
-		toolbarController.setView(view);
+		toolbarLayout.setView(view);
 	}
 
 
@@ -168,7 +168,7 @@ public class ToolbarScreen extends Controller {
 	}
 
 	public final ToolbarView getToolbar() {
-		return toolbarController.getToolbar();
+		return toolbarLayout.getToolbar();
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class ToolbarScreen extends Controller {
 	/**
 	 * Pops this screen, animated, or its navigator when this screen is alone in it.
 	 */
-	public void updateInsets() {
+	public void goBack() {
 		dismiss(true, (Navigator.PopCallback) null);
 	}
 

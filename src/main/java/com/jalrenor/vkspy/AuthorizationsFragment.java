@@ -69,7 +69,7 @@ public class AuthorizationsFragment extends ToolbarScreen implements Authorizati
         @Override
         public void onClick(View v) {
           MainMenu menu = new MainMenu(getContext(), getActivity());
-          getActivity().showOverlay(menu);
+          getActivity().showPopup(menu);
         }
       });
     }

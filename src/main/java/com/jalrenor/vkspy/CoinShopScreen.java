@@ -315,7 +315,7 @@ public class CoinShopScreen extends ToolbarScreen implements View.OnClickListene
                 @Override
                 public void onClick(View view) {
                     MainMenu mainMenu = new MainMenu(getContext(), getActivity());
-                    getActivity().showOverlay(mainMenu);
+                    getActivity().showPopup(mainMenu);
                 }
             });
         }

@@ -290,7 +290,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
                 @Override
                 public void onClick(View v) {
                     MainMenu menu = new MainMenu(getContext(), getActivity());
-                    getActivity().showOverlay(menu);
+                    getActivity().showPopup(menu);
                 }
             });
         }

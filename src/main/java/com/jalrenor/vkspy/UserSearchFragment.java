@@ -206,7 +206,7 @@ public class UserSearchFragment extends ToolbarScreen {
         @Override
         public void onClick(View v) {
           MainMenu menu = new MainMenu(getContext(), getActivity());
-          getActivity().showOverlay(menu);
+          getActivity().showPopup(menu);
         }
       });
     }

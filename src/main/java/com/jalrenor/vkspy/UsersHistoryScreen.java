@@ -201,7 +201,7 @@ public class UsersHistoryScreen extends ToolbarScreen {
 				@Override
 				public void onClick(View view) {
 					MainMenu m = new MainMenu(getContext(), getActivity());
-					getActivity().showOverlay(m);
+					getActivity().showPopup(m);
 				}
 			});
 		}
