@@ -30,7 +30,7 @@ public class BillingManager {
   private final LinkedList<ReadyListener> pendingActions;
   private final HashSet<PurchaseListener> purchaseListeners;
   private final BillingClient billingClient;
-  private final BillingClientStateListener billingListener;
+  private final BillingClientStateListener connectionListener;
   private final PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
     @Override
     public void onPurchasesUpdated(int responseCode, List<Purchase> purchaseList) {
@@ -49,7 +49,7 @@ public class BillingManager {
     pendingActions = new LinkedList<>();
     purchaseListeners = new HashSet<>();
 
-    billingListener = new BillingClientStateListener() {
+    connectionListener = new BillingClientStateListener() {
       @Override
       public void onBillingServiceDisconnected() {
       }
@@ -59,8 +59,8 @@ public class BillingManager {
         boolean failed = responseCode != BillingClient.BillingResponse.OK;
         LinkedList<ReadyListener> actions = new LinkedList<>(pendingActions);
         pendingActions.clear();
-        for (ReadyListener ar : actions) {
-          ar.onReady(failed);
+        for (ReadyListener action : actions) {
+          action.onReady(failed);
         }
       }
     };
@@ -80,8 +80,8 @@ public class BillingManager {
     purchases.add(purchase);
     String key = skuKeys.get(purchase.getSku());
     if (key != null) {
-      for (PurchaseListener pl : purchaseListeners) {
-        pl.onPurchased(key);
+      for (PurchaseListener listener : purchaseListeners) {
+        listener.onPurchased(key);
       }
     }
   }
@@ -91,10 +91,10 @@ public class BillingManager {
       listener.onReady(false);
     } else {
       // Only the first queued action starts the connection; the rest wait for it.
-      boolean isInit = pendingActions.isEmpty();
+      boolean firstPending = pendingActions.isEmpty();
       pendingActions.add(listener);
-      if (isInit) {
-        billingClient.startConnection(billingListener);
+      if (firstPending) {
+        billingClient.startConnection(connectionListener);
       }
     }
   }
@@ -138,8 +138,7 @@ public class BillingManager {
   public static void init(Map<String, String> productIds) {
     HashMap<String, String> skuKeys = new HashMap<>();
     for (Map.Entry<String, String> entry : productIds.entrySet()) {
-      String key = entry.getKey();
-      skuKeys.put(entry.getValue(), key);
+      skuKeys.put(entry.getValue(), entry.getKey());
     }
     BillingManager previous = instance;
     instance = new BillingManager(productIds, skuKeys);
@@ -164,8 +163,7 @@ public class BillingManager {
             BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
             builder.setSku(productId);
             builder.setType(BillingClient.SkuType.INAPP);
-            BillingFlowParams params = builder.build();
-            billingClient.launchBillingFlow(activity, params);
+            billingClient.launchBillingFlow(activity, builder.build());
           }
         }
       });
@@ -186,7 +184,7 @@ public class BillingManager {
                 billingClient.consumeAsync(purchase.getPurchaseToken(), new ConsumeResponseListener() {
                   @Override
                   public void onConsumeResponse(int responseCode, String purchaseToken) {
-                    Log.d("XXX", "response code:" + responseCode);
+                    Log.d("BillingManager", "response code:" + responseCode);
 
                     if (responseCode == BillingClient.BillingResponse.OK) {
                       listener.onConsumed();
@@ -212,23 +210,22 @@ public class BillingManager {
             listener.onSkuDetails(null);
           }
         } else {
-          LinkedList<String> productIds = new LinkedList<>();
+          LinkedList<String> skus = new LinkedList<>();
           for (String key : keys) {
-            String productId = BillingManager.this.productIds.get(key);
+            String productId = productIds.get(key);
             if (productId != null) {
-              productIds.add(productId);
+              skus.add(productId);
             }
           }
           SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
-          builder.setSkusList(productIds).setType(BillingClient.SkuType.INAPP);
+          builder.setSkusList(skus).setType(BillingClient.SkuType.INAPP);
           billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(int responseCode, List<SkuDetails> list) {
               if (responseCode == BillingClient.BillingResponse.OK && list != null) {
                 HashMap<String, SkuDetails> result = new HashMap<>();
                 for (SkuDetails skuDetails : list) {
-                  String skuId = skuDetails.getSku();
-                  String key = skuKeys.get(skuId);
+                  String key = skuKeys.get(skuDetails.getSku());
                   if (key != null) {
                     result.put(key, skuDetails);
                   }
@@ -260,7 +257,7 @@ public class BillingManager {
     return false;
   }
 
-  public final HashSet<String> getProductIds() {
+  public final HashSet<String> getKeys() {
     HashSet<String> result = new HashSet<>();
     for (Map.Entry<String, String> entry : productIds.entrySet()) {
       result.add(entry.getKey());
@@ -269,7 +266,7 @@ public class BillingManager {
   }
 
   public interface PurchaseListener {
-    void onPurchased(String productId);
+    void onPurchased(String key);
   }
 
   public interface ConsumeListener {

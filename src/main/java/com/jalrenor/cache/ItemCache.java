@@ -1,5 +1,6 @@
 package com.jalrenor.cache;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -34,13 +35,12 @@ public class ItemCache<T extends CacheItem> {
     public enum SortOrder {None, Asc, Desc}
 
     public ItemCache(String dbName, Class<T> itemClass, int maxSize) {
-        super();
         this.itemClass = itemClass;
         this.maxSize = maxSize;
         this.listeners = new HashSet<>();
         // The table is created only when absent, so rows saved earlier under the same database
         // name survive reopening.
-        this.database = AppContextHolder.getContext().openOrCreateDatabase(dbName, 0, null);
+        this.database = AppContextHolder.getContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
         database.execSQL("CREATE TABLE IF NOT EXISTS ITEMS" +
                 "(ID INTEGER PRIMARY KEY ASC," +
                 "ITEM_ID TEXT UNIQUE," +
@@ -54,9 +54,9 @@ public class ItemCache<T extends CacheItem> {
      * in ITEM_DATA.
      */
     private String serialize(T item) {
-        HashMap<String, Object> items = new HashMap<>();
-        item.onResult(items);
-        return MapSerializer.serialize(items);
+        HashMap<String, Object> fields = new HashMap<>();
+        item.onResult(fields);
+        return MapSerializer.serialize(fields);
     }
 
     private void notifyRemoved(String itemId) {
@@ -137,21 +137,21 @@ public class ItemCache<T extends CacheItem> {
                 // since an update never adds a row.
                 if (maxSize > 0) {
                     // Drop the oldest entries beyond maxSize
-                    try (Cursor cursor2 = database.rawQuery("SELECT ID, ITEM_ID FROM ITEMS ORDER BY ITEM_DATE DESC, ID DESC LIMIT ?, ?", new String[]{String.valueOf(maxSize), String.valueOf(Integer.MAX_VALUE)})) {
+                    try (Cursor excessRows = database.rawQuery("SELECT ID, ITEM_ID FROM ITEMS ORDER BY ITEM_DATE DESC, ID DESC LIMIT ?, ?", new String[]{String.valueOf(maxSize), String.valueOf(Integer.MAX_VALUE)})) {
                         // The query skips the maxSize newest rows and returns the rest, with
                         // Integer.MAX_VALUE as the row count. For example, maxSize 3 with 5 rows
                         // deletes the 2 oldest. Rows saved within the same second go by ID, so
                         // the row just inserted counts as newest.
-                        if (cursor2.moveToFirst()) {
+                        if (excessRows.moveToFirst()) {
                             do {
-                                long rowId = cursor2.getLong(0);
-                                String itemId = cursor2.getString(1);
+                                long rowId = excessRows.getLong(0);
+                                String itemId = excessRows.getString(1);
 
                                 database.execSQL("DELETE FROM ITEMS WHERE ID = ?", new String[]{String.valueOf(rowId)});
                                 // Each trimmed id is reported after onInserted has fired for the
                                 // new item.
                                 notifyRemoved(itemId);
-                            } while (cursor2.moveToNext());
+                            } while (excessRows.moveToNext());
                         }
                     }
                 }

@@ -41,11 +41,11 @@ public class ItemStripView extends ViewGroup {
             // Example: width 1500, 4 items and a cap of 288 give itemWidth 288 and margin (1500 -
             // 1152) / 5 = 69.
             int margin = (width - itemWidth * items.size()) / (items.size() + 1);
-            int center = margin;
+            int left = margin;
             for (int i = 0; i < getChildCount(); i++) {
-                getChildAt(i).layout(center, 0,
-                        center + itemWidth, b - t);
-                center += itemWidth + margin;
+                getChildAt(i).layout(left, 0,
+                        left + itemWidth, b - t);
+                left += itemWidth + margin;
             }
         }
     }

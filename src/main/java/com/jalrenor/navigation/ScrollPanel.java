@@ -30,9 +30,9 @@ public class ScrollPanel extends DismissibleView {
 	 * Header row content is inset at the top by the status bar height plus spacing, so it sits
 	 * below a transparent status bar.
 	 */
-	private static class ItemRow extends ContainerFrame {
+	private static class HeaderRow extends ContainerFrame {
 
-		public ItemRow(Context context, Drawable icon, String title) {
+		public HeaderRow(Context context, Drawable icon, String title) {
 			super(context);
 
 			int statusBarHeight = WindowUtils.getStatusBarHeight(context);
@@ -93,9 +93,9 @@ public class ScrollPanel extends DismissibleView {
 				ViewGroup.LayoutParams.MATCH_PARENT
 		));
 
-		// This height must match the 100dp used inside ItemRow, or the icon area is no longer
+		// This height must match the 100dp used inside HeaderRow, or the icon area is no longer
 		// square.
-		linearLayout.addView(new ItemRow(context, icon, title), new LinearLayout.LayoutParams(
+		linearLayout.addView(new HeaderRow(context, icon, title), new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				height
 		));

@@ -19,8 +19,8 @@ public class CircleDotView extends RelativeLayout {
     public CircleDotView(Context context, int color) {
         super(context);
 
-        int sz = DisplayUtils.dpToPx(40.0F);
-        LayoutParams params = new LayoutParams(sz, sz);
+        int size = DisplayUtils.dpToPx(40.0F);
+        LayoutParams params = new LayoutParams(size, size);
         params.addRule(CENTER_IN_PARENT);
 
         int margin = AppSettings.getInstance().getSpacing();

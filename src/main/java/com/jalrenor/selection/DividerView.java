@@ -20,11 +20,11 @@ public class DividerView extends View {
     private final int dividerInset;
     private final Paint dividerPaint;
 
-    public DividerView(Context context, DividerStyle ts, DividerStyle bs) {
+    public DividerView(Context context, DividerStyle topStyle, DividerStyle bottomStyle) {
         super(context);
 
-        topStyle = ts;
-        bottomStyle = bs;
+        this.topStyle = topStyle;
+        this.bottomStyle = bottomStyle;
         dividerInset = AppSettings.getInstance().getSpacing();
         dividerPaint = new Paint();
         dividerPaint.setAntiAlias(true);

@@ -76,7 +76,7 @@ public class GridLayoutView<T extends SelectionList.SelectionItem> extends Selec
      */
     private final LinkedList<View> views;
     private final RecyclerView.ItemDecoration itemDecoration;
-    private GridSpacingProvider<T> listener2;
+    private GridSpacingProvider<T> gridListener;
 
     private int columnCount;
     private int columnWidth;
@@ -102,11 +102,11 @@ public class GridLayoutView<T extends SelectionList.SelectionItem> extends Selec
 
     private void setupLayout(int width, int height) {
         // The listener must be set before the first size change, or this call has nothing to ask.
-        columnCount = listener2.getColumnCount(this, width);
-        spacing = listener2.getSpacing(this);
+        columnCount = gridListener.getColumnCount(this, width);
+        spacing = gridListener.getSpacing(this);
         // Width left after both outer edges and the gaps between columns, split evenly
         columnWidth = (width - spacing * 2 - (columnCount - 1) * spacing) / columnCount;
-        itemHeight = listener2.getItemHeight(this, columnWidth);
+        itemHeight = gridListener.getItemHeight(this, columnWidth);
     }
 
     /**
@@ -158,7 +158,7 @@ public class GridLayoutView<T extends SelectionList.SelectionItem> extends Selec
     public final void setListener(SelectionList.SelectionListener<T> listener) {
         // A listener that is not a GridSpacingProvider throws ClassCastException here, before the
         // base class receives it.
-        listener2 = (GridSpacingProvider<T>) listener;
+        gridListener = (GridSpacingProvider<T>) listener;
         super.setListener(listener);
     }
 }

@@ -26,29 +26,29 @@ public class MenuListView extends ContainerFrame {
             int spacing = AppSettings.getInstance().getSpacing();
             int itemHeight = AppSettings.getInstance().getItemHeight();
 
-            RelativeLayout v1 = new RelativeLayout(context);
-            addView(v1);
+            RelativeLayout frame = new RelativeLayout(context);
+            addView(frame);
 
-            LinearLayout v2 = new LinearLayout(context);
-            v2.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout row = new LinearLayout(context);
+            row.setOrientation(LinearLayout.HORIZONTAL);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(spacing, spacing, spacing, spacing);
-            v1.addView(v2, params);
+            frame.addView(row, params);
 
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The icon is itemHeight minus both margins wide, matching its height inside a row
             // itemHeight tall. For example, 48 and 8 give a 32 by 32 box.
-            v2.addView(imageView, new LinearLayout.LayoutParams(itemHeight - spacing * 2, LinearLayout.LayoutParams.MATCH_PARENT));
+            row.addView(imageView, new LinearLayout.LayoutParams(itemHeight - spacing * 2, LinearLayout.LayoutParams.MATCH_PARENT));
 
             Space spacer = new Space(context);
-            v2.addView(spacer, new LinearLayout.LayoutParams(spacing, LinearLayout.LayoutParams.MATCH_PARENT));
+            row.addView(spacer, new LinearLayout.LayoutParams(spacing, LinearLayout.LayoutParams.MATCH_PARENT));
 
             TextView textView = new AppTextView(context);
             // Zero width with weight 1 lets the caption take all the width left after the icon and
             // the spacer.
-            v2.addView(textView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+            row.addView(textView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 
             imageView.setImageDrawable(icon);
             textView.setText(caption);

@@ -24,11 +24,11 @@ public class PagerSource extends ViewGroup {
     public interface PageCallbacks {
         int getPageCount(PagerSource pagerSource);
 
-        View createPage(PagerSource pagerSource, int offset);
+        View createPage(PagerSource pagerSource, int index);
 
         void destroyPage(PagerSource pagerSource, View view);
 
-        void onPageChanged(PagerSource pagerSource, int offset);
+        void onPageChanged(PagerSource pagerSource, int index);
 
         /**
          * A drag began; onScrollFinished follows once the pages have settled.

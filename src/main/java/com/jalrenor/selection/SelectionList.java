@@ -272,7 +272,7 @@ public abstract class SelectionList<T extends SelectionList.SelectionItem> exten
     }
   }
 
-  private final boolean showIndicator;
+  private final boolean showDividers;
   private int height;
   private int width;
 
@@ -341,11 +341,11 @@ public abstract class SelectionList<T extends SelectionList.SelectionItem> exten
     return null;
   }
 
-  public SelectionList(Context context, AttributeSet attrs, boolean showIndicator) {
+  public SelectionList(Context context, AttributeSet attrs, boolean showDividers) {
     super(context, attrs);
     // The list background comes from AppSettings; each item paints itself white.
     setBackgroundColor(AppSettings.getInstance().getBackgroundColor());
-    this.showIndicator = showIndicator;
+    this.showDividers = showDividers;
     selectionMode = SelectionMode.None;
     recyclerView = new RecyclerView(context);
     addView(recyclerView);
@@ -380,7 +380,7 @@ public abstract class SelectionList<T extends SelectionList.SelectionItem> exten
         ContainerFrame frame = new ContainerFrame(getContext());
         frame.addView(item);
         // Optional divider, added after the item so the item stays child 0.
-        if (showIndicator) {
+        if (showDividers) {
           frame.addView(new DividerView(getContext(), DividerView.DividerStyle.None,
               DividerView.DividerStyle.Full));
         }
@@ -417,11 +417,11 @@ public abstract class SelectionList<T extends SelectionList.SelectionItem> exten
       this.selectedIndices = new LinkedList<>();
       LinearLayoutManager layoutManager =
           (LinearLayoutManager) recyclerView.getLayoutManager();
-      int fi = layoutManager.findFirstVisibleItemPosition();
-      int li = layoutManager.findLastVisibleItemPosition();
-      if (fi != -1 && li != -1) {
-        for (int i = fi; i <= li; i++) {
-          if (selectedIndices.contains((Object) i)) {
+      int first = layoutManager.findFirstVisibleItemPosition();
+      int last = layoutManager.findLastVisibleItemPosition();
+      if (first != RecyclerView.NO_POSITION && last != RecyclerView.NO_POSITION) {
+        for (int i = first; i <= last; i++) {
+          if (selectedIndices.contains(i)) {
             T item = getItem(i);
             if (item != null) {
               item.applySelection(false, false);

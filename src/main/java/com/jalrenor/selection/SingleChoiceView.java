@@ -111,18 +111,18 @@ public class SingleChoiceView extends ContainerFrame {
       label = new AppTextView(context);
       checkmark = new ImageView(context);
       checkmark.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-      int bS = AppSettings.getInstance().getSpacing();
+      int spacing = AppSettings.getInstance().getSpacing();
       int iconWidth = AppSettings.getInstance().getIconWidth();
-      layout.addView(new Space(context), new LinearLayout.LayoutParams(bS,
+      layout.addView(new Space(context), new LinearLayout.LayoutParams(spacing,
           LinearLayout.LayoutParams.MATCH_PARENT));
       // Zero width with weight 1 lets the label take all width left after spacers and icon.
       layout.addView(label, new LinearLayout.LayoutParams(0,
           LinearLayout.LayoutParams.MATCH_PARENT, 1));
-      layout.addView(new Space(context), new LinearLayout.LayoutParams(bS,
+      layout.addView(new Space(context), new LinearLayout.LayoutParams(spacing,
           LinearLayout.LayoutParams.MATCH_PARENT));
       layout.addView(checkmark, new LinearLayout.LayoutParams(iconWidth,
           LinearLayout.LayoutParams.MATCH_PARENT));
-      layout.addView(new Space(context), new LinearLayout.LayoutParams(bS,
+      layout.addView(new Space(context), new LinearLayout.LayoutParams(spacing,
           LinearLayout.LayoutParams.MATCH_PARENT));
     }
 

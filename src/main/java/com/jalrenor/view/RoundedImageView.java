@@ -17,7 +17,7 @@ public class RoundedImageView extends View {
   private final Paint borderPaint;
   private final Paint fillPaint;
   private final Paint maskPaint;
-  private Bitmap cachedBitmap;
+  private Bitmap maskBitmap;
   private Drawable drawable;
   private int borderColor;
   private int borderWidth;
@@ -63,7 +63,7 @@ public class RoundedImageView extends View {
     } else if (mode == CornerMode.Oval) {
       c.drawOval(roundRect, fillPaint);
     }
-    cachedBitmap = bitmap;
+    maskBitmap = bitmap;
   }
 
   @Override
@@ -104,17 +104,17 @@ public class RoundedImageView extends View {
     }
     // No mask while the view has no size: a bitmap needs one.
     if ((cornerRadius > 0 || mode == CornerMode.Oval) && w > 0 && h > 0) {
-      if (cachedBitmap == null) {
+      if (maskBitmap == null) {
         createMask();
       }
-      canvas.drawBitmap(cachedBitmap, 0f, 0f, maskPaint);
+      canvas.drawBitmap(maskBitmap, 0f, 0f, maskPaint);
     }
   }
 
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
-    cachedBitmap = null;
+    maskBitmap = null;
     invalidate();
   }
 
@@ -130,7 +130,7 @@ public class RoundedImageView extends View {
 
   public final void setCornerRadius(int value) {
     cornerRadius = value;
-    cachedBitmap = null;
+    maskBitmap = null;
     invalidate();
   }
 
@@ -151,7 +151,7 @@ public class RoundedImageView extends View {
 
   public final void setMode(CornerMode mode) {
     this.mode = mode;
-    cachedBitmap = null;
+    maskBitmap = null;
     invalidate();
   }
 

@@ -331,13 +331,13 @@ public class CoinShopScreen extends ToolbarScreen implements View.OnClickListene
     protected void onEnterComplete() {
         super.onEnterComplete();
 
-        final HashSet<String> skuIds = BillingManager.getInstance().getProductIds();
+        final HashSet<String> keys = BillingManager.getInstance().getKeys();
         productIds = new ArrayList<>();
 
         // Coin pack ids are '$' followed by the number of coins
-        for(String skuId : skuIds) {
-            if (skuId.indexOf('$') == 0) {
-                productIds.add(skuId);
+        for(String key : keys) {
+            if (key.indexOf('$') == 0) {
+                productIds.add(key);
             }
         }
 

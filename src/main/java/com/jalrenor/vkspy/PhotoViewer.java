@@ -66,8 +66,8 @@ public class PhotoViewer extends Controller {
             }
 
             @Override
-            public View createPage(PagerSource pagerSource, int offset) {
-                PhotoInfo photo = photos.get(offset);
+            public View createPage(PagerSource pagerSource, int index) {
+                PhotoInfo photo = photos.get(index);
                 return new ZoomablePhotoPage(getContext(), photoManager, photo);
             }
 
@@ -79,7 +79,7 @@ public class PhotoViewer extends Controller {
             }
 
             @Override
-            public void onPageChanged(PagerSource pagerSource, int offset) {
+            public void onPageChanged(PagerSource pagerSource, int index) {
             }
 
             @Override
