@@ -22,7 +22,6 @@ public class ItemStripView extends ViewGroup {
 
     public ItemStripView(Context context) {
         super(context);
-        context.getResources();
 
         rowHeight = DisplayUtils.dpToPx(56f);
         maxItemWidth = DisplayUtils.dpToPx(96f);
