@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The UI framework (navigation, selection, utils) as the screens join it: the profile's Navigator,
- * pushes and pops, dialogs, the drawer, the progress dialog; then the rules its mends rest on.
+ * pushes and pops, dialogs, the drawer, the progress dialog; then the rules it rests on.
  * The friends list, photo grid and clear-history alert are checked in their jobs' tests.
  */
 public class FrameworkTest extends JobTestCase {

@@ -23,8 +23,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The lists a profile opens: friends (job 4), followers (5), photos (6), wall (7), friends grouped
- * by criteria (9) and ranked by mutual friends (11).
+ * The lists a profile opens: friends, followers, photos, wall, friends grouped by criteria and
+ * ranked by mutual friends.
  */
 public class ListsJobsTest extends JobTestCase {
     private static final Set<FriendsGroupsScreen.GroupingType> DETECTABLE = EnumSet.of(

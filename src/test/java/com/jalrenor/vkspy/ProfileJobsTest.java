@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The profile page (job 2) and the personal information it opens (job 8). */
+/** The profile page and the personal information it opens. */
 public class ProfileJobsTest extends JobTestCase {
 
     @Test

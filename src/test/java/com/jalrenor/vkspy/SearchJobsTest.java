@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** User search with its options (job 16) and the viewed-users history (job 17). */
+/** User search with its options and the viewed-users history. */
 public class SearchJobsTest extends JobTestCase {
 
     @Before
