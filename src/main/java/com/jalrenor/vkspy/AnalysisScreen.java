@@ -49,9 +49,8 @@ public class AnalysisScreen extends ToolbarScreen {
 	private void updateProgress(float progress) {
 		// Progress is a fraction from 0 to 1, shown as a whole percent with truncation. For
 		// example, 0.456 shows 45.
-		final int ip = (int)(progress * 100.0f);
-        String s = String.format(ResourceHelper.getString(R.string.analysis_progress_template), ip);
-        setTitle(s);
+		final int percent = (int)(progress * 100.0f);
+        setTitle(String.format(ResourceHelper.getString(R.string.analysis_progress_template), percent));
 	}
 
 	private void showUserMenu(int index) {
@@ -244,7 +243,7 @@ public class AnalysisScreen extends ToolbarScreen {
 
 		dataSource.startAnalyze(new AnalysisDataSource.Listener() {
 			@Override
-			public void onCompleted(boolean success) {
+			public void onCompleted(boolean error) {
                 list.setEmptyMessage(R.string.analysis_empty_message);
 				removeProgressBar();
 
@@ -256,7 +255,7 @@ public class AnalysisScreen extends ToolbarScreen {
 			    // Runs on the first inserted entry. entries never shrinks, so this happens once
 			    // per screen.
 			    if (entries.isEmpty()) {
-			        PrivacyHelper.resetPrivacy();
+			        PrivacyHelper.commitCharge();
                 }
 
                 AnalysisEntry entry = new AnalysisEntry();

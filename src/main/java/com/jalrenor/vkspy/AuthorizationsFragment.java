@@ -1,6 +1,7 @@
 package com.jalrenor.vkspy;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -160,7 +161,7 @@ public class AuthorizationsFragment extends ToolbarScreen implements Authorizati
     public AddAuthorizationButton(Context context) {
       super(context);
 
-      this.setBackgroundColor(0xffffffff);
+      this.setBackgroundColor(Color.WHITE);
 
       AppSettings settings = AppSettings.getInstance();
 
@@ -197,7 +198,7 @@ public class AuthorizationsFragment extends ToolbarScreen implements Authorizati
     public AuthorizationCountView(Context context) {
       super(context);
 
-      this.setBackgroundColor(0xffffffff);
+      this.setBackgroundColor(Color.WHITE);
 
       AppSettings settings = AppSettings.getInstance();
 
@@ -262,14 +263,14 @@ public class AuthorizationsFragment extends ToolbarScreen implements Authorizati
     public AuthorizationsInfoView(Context context) {
       super(context);
 
-      this.setBackgroundColor(0xffffffff);
+      this.setBackgroundColor(Color.WHITE);
       this.setOrientation(LinearLayout.VERTICAL);
 
       int spacing = AppSettings.getInstance().getSpacing();
-      int topDividerHeight = DisplayUtils.dpToPx(1.0f);
+      int dividerHeight = DisplayUtils.dpToPx(1.0f);
 
       this.addView(new DividerView(context, DividerView.DividerStyle.Full, DividerView.DividerStyle.None), new LinearLayout.LayoutParams(
-          LinearLayout.LayoutParams.MATCH_PARENT, topDividerHeight
+          LinearLayout.LayoutParams.MATCH_PARENT, dividerHeight
       ));
 
       RelativeLayout container = new RelativeLayout(context);
@@ -287,7 +288,7 @@ public class AuthorizationsFragment extends ToolbarScreen implements Authorizati
       container.addView(info, infoLayoutParams);
 
       this.addView(new DividerView(context, DividerView.DividerStyle.None, DividerView.DividerStyle.Full), new LinearLayout.LayoutParams(
-          LinearLayout.LayoutParams.MATCH_PARENT, topDividerHeight
+          LinearLayout.LayoutParams.MATCH_PARENT, dividerHeight
       ));
     }
   }

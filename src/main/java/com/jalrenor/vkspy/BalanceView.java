@@ -19,7 +19,7 @@ import com.jalrenor.utils.ViewHelper;
  * is given.
  */
 public class BalanceView extends RelativeLayout implements CurrencyManager.BalanceListener {
-    private AppLabelView balanceView;
+    private AppLabelView balanceLabel;
     private Navigator navigator;
 
     public BalanceView(Context context, Navigator navigator) {
@@ -46,11 +46,11 @@ public class BalanceView extends RelativeLayout implements CurrencyManager.Balan
 
         layout.addView(new Space(context), new LinearLayout.LayoutParams(padding, LayoutParams.MATCH_PARENT));
 
-        this.balanceView = new AppLabelView(context);
-        this.balanceView.setTextAlignment(TEXT_ALIGNMENT_VIEW_END);
+        this.balanceLabel = new AppLabelView(context);
+        this.balanceLabel.setTextAlignment(TEXT_ALIGNMENT_VIEW_END);
         // Zero width with weight 1 lets the label take all space left after the title and spacer.
         // End alignment keeps the number at the right edge.
-        layout.addView(this.balanceView, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        layout.addView(this.balanceLabel, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 
         DividerView divider = new DividerView(context, DividerView.DividerStyle.Full, DividerView.DividerStyle.Full);
         // Added after the content layout, so it is drawn above it over the full row height.
@@ -78,7 +78,7 @@ public class BalanceView extends RelativeLayout implements CurrencyManager.Balan
     private void updateBalance() {
         // e.g. a balance of 150 reads "150 ✪".
         String balanceText = String.format("%d ✪", CurrencyManager.getInstance().getBalance());
-        this.balanceView.setText(balanceText);
+        this.balanceLabel.setText(balanceText);
     }
 
     @Override

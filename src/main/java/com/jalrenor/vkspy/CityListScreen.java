@@ -41,7 +41,7 @@ public class CityListScreen extends ToolbarScreen {
      * Reads the cities field on each call, so the list view always shows the current contents.
      * Position 0 may hold the null "no city" entry.
      */
-    private final ChoiceListener cityAdapater;
+    private final ChoiceListener cityAdapter;
     private final CityPickListener pickListener;
     private CancelToken loadTask;
 
@@ -54,7 +54,7 @@ public class CityListScreen extends ToolbarScreen {
         this.cities = new ArrayList<>();
 
         final int rowHeight = AppSettings.getInstance().getRowHeight();
-        this.cityAdapater = new ChoiceListener() {
+        this.cityAdapter = new ChoiceListener() {
             @Override
             public int getItemHeight(SingleChoiceView view) {
                 return rowHeight;
@@ -108,7 +108,7 @@ public class CityListScreen extends ToolbarScreen {
 
         // Attached only after the list is filled. reloadCities detaches it so the view does not
         // read a list that is being rebuilt.
-        cityList.setListener(cityAdapater);
+        cityList.setListener(cityAdapter);
 
         // Nothing is selected when the current city is not among the results.
         if (selectedIndex != -1) {
@@ -165,14 +165,14 @@ public class CityListScreen extends ToolbarScreen {
         this.progressView = new ProgressView(getContext());
         this.progressView.setColor(AppSettings.getInstance().getAccentColor());
 
-        RelativeLayout containter = new RelativeLayout(getContext());
+        RelativeLayout progressContainer = new RelativeLayout(getContext());
         // 24dp spinner, centred in the toolbar's right-hand slot.
         int progressSize = DisplayUtils.dpToPx(24);
         RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(progressSize, progressSize);
         progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        containter.addView(progressView, progressParams);
+        progressContainer.addView(progressView, progressParams);
 
-        addRightView(containter, true);
+        addRightView(progressContainer, true);
 
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);

@@ -81,8 +81,8 @@ public class CoinShopScreen extends ToolbarScreen implements View.OnClickListene
             DividerView dividerView = new DividerView(context, topDivider, bottomDivider);
             addView(dividerView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));
 
-            String titleFormat = ResourceHelper.getString(R.string.buy);
-            String title = String.format("%s %d %s", titleFormat, coins, "✪");
+            String buyText = ResourceHelper.getString(R.string.buy);
+            String title = String.format("%s %d %s", buyText, coins, "✪");
             textView.setText(title);
 
             labelView.setText(price);
@@ -102,12 +102,12 @@ public class CoinShopScreen extends ToolbarScreen implements View.OnClickListene
             int padding = settings.getPadding();
             int rowHeight = settings.getRowHeight();
 
-            AppTextView p = new AppTextView(context);
-            p.setText(R.string.get_coins);
-            p.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            LayoutParams loginButtonLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, rowHeight - padding * 2);
-            loginButtonLayoutParams.setMargins(padding, padding, padding, padding);
-            addView(p, loginButtonLayoutParams);
+            AppTextView titleView = new AppTextView(context);
+            titleView.setText(R.string.get_coins);
+            titleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            LayoutParams titleLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, rowHeight - padding * 2);
+            titleLayoutParams.setMargins(padding, padding, padding, padding);
+            addView(titleView, titleLayoutParams);
 
             DividerView dividerView = new DividerView(context, DividerView.DividerStyle.Full, DividerView.DividerStyle.Full);
             addView(dividerView, new LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));
@@ -256,8 +256,8 @@ public class CoinShopScreen extends ToolbarScreen implements View.OnClickListene
                             public void onComplete() {
                                 rewardedVideoSession.show(new RewardedVideoSession.RewardListener() {
                                     @Override
-                                    public void onReward(int i) {
-                                        PrivacyHelper.setDefaultPrivacy(i);
+                                    public void onReward(int reward) {
+                                        PrivacyHelper.addCoins(reward);
                                     }
                                 });
                             }
@@ -343,7 +343,7 @@ public class CoinShopScreen extends ToolbarScreen implements View.OnClickListene
 
         // Sorts by numeric coin count rather than by string, so "$50" comes before "$100". Equal
         // counts compare as 0.
-        Collections.sort(productIds, new Comparator() {
+        Collections.sort(productIds, new Comparator<String>() {
             public int compareCoins(String coinIdA, String coinIdB) {
                 int coinsA = Integer.valueOf(coinIdA.substring(1));
                 int coinsB = Integer.valueOf(coinIdB.substring(1));
@@ -360,8 +360,8 @@ public class CoinShopScreen extends ToolbarScreen implements View.OnClickListene
             }
 
             @Override
-            public int compare(Object a, Object b) {
-                return compareCoins((String)a, (String)b);
+            public int compare(String a, String b) {
+                return compareCoins(a, b);
             }
         });
 

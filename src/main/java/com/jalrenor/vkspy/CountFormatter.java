@@ -12,14 +12,14 @@ public class CountFormatter {
         // From 999,950 the thousands round to 1000K, so those counts print as millions: "1M".
         if (count >= 999950) {
             // Rounded to tenths of a million, so 1,960,000 -> 19.6 -> 20 -> "2M".
-            int million = Math.round(1.f * count / 1000000.f * 10);
+            int million = Math.round(count / 1000000.f * 10);
             if (million % 10 == 0) {
                 return String.format("%dM", million / 10);
             } else {
                 return String.format("%.1fM", million / 10.f);
             }
         } else if (count > 1000) {
-            int thousand = Math.round(1.f * count / 1000.f * 10);
+            int thousand = Math.round(count / 1000.f * 10);
             if (thousand % 10 == 0) {
                 return String.format("%dK", thousand / 10);
             } else {
@@ -37,17 +37,17 @@ public class CountFormatter {
             return ResourceHelper.getString(plural);
         }
 
-        int esp = count % 100;
+        int lastDigits = count % 100;
         // 11-14 end in 1-4 but still take the plural form, e.g. 12 or 113.
-        if (esp >= 11 && esp <= 14) {
+        if (lastDigits >= 11 && lastDigits <= 14) {
             return ResourceHelper.getString(plural);
         }
 
         // e.g. 21 -> singular, 23 -> few, 25 or 0 -> plural.
-        esp %= 10;
-        if (esp == 1) {
+        lastDigits %= 10;
+        if (lastDigits == 1) {
             return ResourceHelper.getString(singular);
-        } else if (esp > 1 && esp < 5) {
+        } else if (lastDigits > 1 && lastDigits < 5) {
             return ResourceHelper.getString(few);
         }
 

@@ -150,9 +150,9 @@ public class CountryListScreen extends ToolbarScreen {
 
             // Both sides are lowercased with the default locale, so the comparison stays
             // consistent.
-            String loverCaseQuery = query.toLowerCase();
+            String lowerCaseQuery = query.toLowerCase();
             for (CountryInfo country : this.searchResults) {
-                if (country.getTitle().toLowerCase().contains(loverCaseQuery)) {
+                if (country.getTitle().toLowerCase().contains(lowerCaseQuery)) {
                     this.countries.add(country);
                 }
             }

@@ -52,8 +52,7 @@ public class CurrencyManager implements BillingManager.PurchaseListener {
 
     private SharedPreferences getPreferences() {
         Context context = AppContextHolder.getContext();
-        SharedPreferences preferences = context.getSharedPreferences("AppCurrencyManager", Context.MODE_PRIVATE);
-        return preferences;
+        return context.getSharedPreferences("AppCurrencyManager", Context.MODE_PRIVATE);
     }
 
     /**

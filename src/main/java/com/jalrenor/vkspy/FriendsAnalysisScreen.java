@@ -25,7 +25,7 @@ public class FriendsAnalysisScreen extends ToolbarScreen {
      */
     private static class CategoryHolder extends SelectionItem {
         private FriendsGroupsScreen.GroupingType category;
-        private AppTextView valueView;
+        private AppTextView titleView;
 
         public CategoryHolder(Context context) {
             super(context);
@@ -45,13 +45,13 @@ public class FriendsAnalysisScreen extends ToolbarScreen {
             params.setMargins(padding, padding, padding, padding);
             root.addView(infoLayout, params);
 
-            this.valueView = new AppTextView(context);
-            infoLayout.addView(this.valueView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            this.titleView = new AppTextView(context);
+            infoLayout.addView(this.titleView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 
         public void setCategory(FriendsGroupsScreen.GroupingType category) {
             this.category = category;
-            this.valueView.setText(FriendsGroupsScreen.getGroupTitle(category));
+            this.titleView.setText(FriendsGroupsScreen.getGroupTitle(category));
         }
 
         public FriendsGroupsScreen.GroupingType getCategory() {

@@ -264,11 +264,11 @@ public class FriendsGroupsScreen extends ToolbarScreen {
                     break;
                 case Smoking:
                     if (user.getSmoking() != AlcoholSmoking.None)
-                        groupString = ProfileLabels.getSmokingLabel(user.getSmoking());
+                        groupString = ProfileLabels.getAlcoholSmokingLabel(user.getSmoking());
                     break;
                 case Alcohol:
                     if (user.getAlcohol() != AlcoholSmoking.None)
-                        groupString = ProfileLabels.getSmokingLabel(user.getAlcohol());
+                        groupString = ProfileLabels.getAlcoholSmokingLabel(user.getAlcohol());
                     break;
                 case Political:
                     if (user.getPolitical() != Political.None)
@@ -311,7 +311,7 @@ public class FriendsGroupsScreen extends ToolbarScreen {
     }
 
     private void showHiddenInfoDetection() {
-        PrivacyHelper.applyPrivacy(PrivacyHelper.PrivacyCategory.FriendsPersonalInformation, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
+        PrivacyHelper.checkAndRun(PrivacyHelper.PrivacyCategory.FriendsPersonalInformation, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
             @Override
             public void onComplete() {
                 final List<UserInfo> hiddenValueUsers = groupedUsers.get(null);
@@ -384,7 +384,7 @@ public class FriendsGroupsScreen extends ToolbarScreen {
                                                 groupUsers();
                                                 groupListView.applyListener();
 
-                                                PrivacyHelper.resetPrivacy();
+                                                PrivacyHelper.commitCharge();
                                                 BillingManager.getInstance().refresh();
                                             }
                                         }
@@ -407,8 +407,7 @@ public class FriendsGroupsScreen extends ToolbarScreen {
     protected void onFirstLayout() {
         super.onFirstLayout();
 
-        String groupTitle = getGroupTitle(groupingType);
-        setTitle(groupTitle);
+        setTitle(getGroupTitle(groupingType));
 
         Context context = getContext();
         contentLayout = new ContainerFrame(context);
@@ -423,11 +422,11 @@ public class FriendsGroupsScreen extends ToolbarScreen {
 
         SdkManager.loadFriends(userId, true, new SdkManager.LoadFriendsListener() {
             @Override
-            public void onLoadFriends(List<UserInfo> userLinks, boolean failed) {
+            public void onLoadFriends(List<UserInfo> loadedFriends, boolean failed) {
                 if (failed) {
                     FriendsGroupsScreen.this.showLoadingError();
                 } else {
-                    friends = userLinks;
+                    friends = loadedFriends;
                     FriendsGroupsScreen.this.showGroups();
                 }
             }
@@ -473,8 +472,8 @@ public class FriendsGroupsScreen extends ToolbarScreen {
         }
 
         public void showHiddenState() {
-            int hiddenInfoCount = PrivacyHelper.getPrivacyValue(PrivacyHelper.PrivacyCategory.FriendsPersonalInformation);
-            String title = ResourceHelper.getString(R.string.hidden_info_analysis) + String.format(" (%d %s)", hiddenInfoCount, "✪");
+            int cost = PrivacyHelper.getCost(PrivacyHelper.PrivacyCategory.FriendsPersonalInformation);
+            String title = ResourceHelper.getString(R.string.hidden_info_analysis) + String.format(" (%d %s)", cost, "✪");
             titleView.setText(title);
             titleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             countView.setText(null);

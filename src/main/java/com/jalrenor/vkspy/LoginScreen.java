@@ -32,7 +32,7 @@ public class LoginScreen extends Controller {
         super(12);
     }
 
-    private void updateInsets() {
+    private void authorize() {
         AuthorizationManager authManager = AuthorizationManager.getInstance();
 
         if (authManager.hasAccessTokens()) {
@@ -41,7 +41,7 @@ public class LoginScreen extends Controller {
                 @Override
                 public void onCheckResult(boolean result) {
                     if (result)
-                        openFriends();
+                        openProfile();
                     else
                         LoginScreen.this.setAuthorizationInProgress(false);
                 }
@@ -51,13 +51,13 @@ public class LoginScreen extends Controller {
             authManager.login(clientId, this, new AuthorizationManager.LoginCallback() {
                 @Override
                 public void onSuccess() {
-                    LoginScreen.this.openFriends();
+                    LoginScreen.this.openProfile();
                 }
             });
         }
     }
 
-    private void openFriends() {
+    private void openProfile() {
         AuthorizationManager authManager = AuthorizationManager.getInstance();
         int userId = authManager.getUserId();
         UserProfileScreen userProfilePage = new UserProfileScreen(userId);
@@ -137,13 +137,13 @@ public class LoginScreen extends Controller {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginScreen.this.updateInsets();
+                LoginScreen.this.authorize();
             }
         });
         controlsLayout.addView(loginButton, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         if (AuthorizationManager.getInstance().hasAccessTokens())
-            updateInsets();
+            authorize();
         else
             setAuthorizationInProgress(false);
     }

@@ -48,10 +48,10 @@ public class MainActivity extends ControllerActivity {
     AppSettings.getInstance().setColors(primaryColor, primaryDarkColor);
 
     // The ready callback only logs. Nothing here waits for Tor before the root screen is created.
-    TorManager.getInstance().start2(new TorManager.TorReadyListener() {
+    TorManager.getInstance().start(new TorManager.TorReadyListener() {
       @Override
       public void onTorReady() {
-        Log.d("!!!!!!!!", "Tor started");
+        Log.d("MainActivity", "Tor started");
       }
     });
   }

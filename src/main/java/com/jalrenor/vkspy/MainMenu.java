@@ -141,7 +141,7 @@ public class MainMenu extends ScrollPanel {
      * Becomes the email subject, the app label plus a fixed version; a label "Spy" gives "Spy
      * 1.0.0".
      */
-    private String getApplicationInfo() {
+    private String getEmailSubject() {
         Context context = getContext();
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         PackageManager packageManager = context.getPackageManager();
@@ -189,7 +189,7 @@ public class MainMenu extends ScrollPanel {
                 // The mailto data limits the chooser to apps that handle email addresses.
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_SUBJECT, getApplicationInfo());
+                intent.putExtra(Intent.EXTRA_SUBJECT, getEmailSubject());
                 intent.putExtra(Intent.EXTRA_TEXT, getSystemInfo());
                 intent.setData(Uri.parse("mailto:support@app.example"));
                 // Needed when the view context is not an Activity, since starting an activity from

@@ -2,6 +2,7 @@ package com.jalrenor.vkspy;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.ViewGroup;
 
 import com.jalrenor.selection.ContainerFrame;
 import com.jalrenor.selection.LinearSelectionList;
@@ -76,7 +77,7 @@ public class MutualFriendsFragment extends ToolbarScreen {
         friendsList.setListener(new LinearSelectionList.ItemHeightListener<UserListItemView>() {
             @Override
             public int getItemHeight(SelectionList list) {
-                return -2;
+                return ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
             @Override
@@ -128,8 +129,7 @@ public class MutualFriendsFragment extends ToolbarScreen {
         container.removeAllViews();
 
         MessageView errorView = new MessageView(getContext());
-        String message = ResourceHelper.getString(R.string.mutual_friends_loading_error);
-        errorView.setMessage(message);
+        errorView.setMessage(ResourceHelper.getString(R.string.mutual_friends_loading_error));
         container.addView(errorView);
     }
 

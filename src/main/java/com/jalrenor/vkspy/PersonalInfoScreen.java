@@ -1,6 +1,7 @@
 package com.jalrenor.vkspy;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -57,7 +58,7 @@ public class PersonalInfoScreen extends ToolbarScreen {
         int padding = AppSettings.getInstance().getPadding();
 
         ContainerFrame row = new ContainerFrame(context);
-        row.setBackgroundColor(0xffffffff);
+        row.setBackgroundColor(Color.WHITE);
 
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
@@ -118,12 +119,12 @@ public class PersonalInfoScreen extends ToolbarScreen {
         addRow(R.string.religion, u.getReligion());
         addRow(R.string.life_main, ProfileLabels.getLifeMainLabel(u.getLifeMain()));
         addRow(R.string.people_main, ProfileLabels.getPeopleMainLabel(u.getPeopleMain()));
-        addRow(R.string.smoking, ProfileLabels.getSmokingLabel(u.getSmoking()));
-        addRow(R.string.alcohol, ProfileLabels.getSmokingLabel(u.getAlcohol()));
+        addRow(R.string.smoking, ProfileLabels.getAlcoholSmokingLabel(u.getSmoking()));
+        addRow(R.string.alcohol, ProfileLabels.getAlcoholSmokingLabel(u.getAlcohol()));
         addRow(R.string.info_registration_date, formatDate(u.getRegistrationDay(),
                 u.getRegistrationMonth(), u.getRegistrationYear()));
         addRow(R.string.info_screen_name, u.getScreenName());
 
-        PrivacyHelper.resetPrivacy();
+        PrivacyHelper.commitCharge();
     }
 }

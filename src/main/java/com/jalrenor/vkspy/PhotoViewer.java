@@ -2,6 +2,7 @@ package com.jalrenor.vkspy;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -47,7 +48,7 @@ public class PhotoViewer extends Controller {
     protected void onFirstLayout() {
         super.onFirstLayout();
 
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
 
         final int pagerSpacing = AppSettings.getInstance().getSpacing();
 
@@ -55,7 +56,7 @@ public class PhotoViewer extends Controller {
         // passes its thumbnail side.
         photoManager = new PhotoManager(Integer.MAX_VALUE, 10);
 
-        RelativeLayout bottomLayout = new RelativeLayout(getContext());
+        RelativeLayout rootLayout = new RelativeLayout(getContext());
 
         pager = new ZoomablePager(getContext());
         pager.setSynchronizeZoomLayouts(false);
@@ -93,14 +94,14 @@ public class PhotoViewer extends Controller {
 
         // The pager fills the layout. The close button is added after it with no rules, so it sits
         // in the top-left corner drawn above the pager.
-        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        bottomLayout.addView(pager, bottomParams);
+        rootLayout.addView(pager, pagerParams);
 
         ImageButton closeButton = new ImageButton(getContext());
-        closeButton.setBackgroundColor(0);
-        closeButton.setImageDrawable(ResourceHelper.getTintedDrawable(R.drawable.close, 0xffffffff));
+        closeButton.setBackgroundColor(Color.TRANSPARENT);
+        closeButton.setImageDrawable(ResourceHelper.getTintedDrawable(R.drawable.close, Color.WHITE));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,9 +109,9 @@ public class PhotoViewer extends Controller {
             }
         });
         final int buttonSize = DisplayUtils.dpToPx(50);
-        bottomLayout.addView(closeButton, new RelativeLayout.LayoutParams(buttonSize, buttonSize));
+        rootLayout.addView(closeButton, new RelativeLayout.LayoutParams(buttonSize, buttonSize));
 
-        setView(bottomLayout);
+        setView(rootLayout);
     }
 
     /**

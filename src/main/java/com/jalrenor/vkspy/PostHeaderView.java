@@ -100,7 +100,7 @@ public class PostHeaderView extends ContainerFrame {
 
             PreviewManager.Listener previewListener = new PreviewManager.Listener() {
                 @Override
-                public void onPreviewLoaded(Bitmap image, boolean cancelled) {
+                public void onPreviewLoaded(Bitmap image, boolean isThumb) {
                     // Only user avatars are drawn oval; group logos keep the default corner mode.
                     avatar.setMode(RoundedImageView.CornerMode.Oval);
                     avatar.setImageBitmap(image);
@@ -114,7 +114,7 @@ public class PostHeaderView extends ContainerFrame {
 
             GroupLogoManager.Listener groupListener = new GroupLogoManager.Listener() {
                 @Override
-                public void onGroupLogoLoaded(Bitmap image, boolean cancelled) {
+                public void onGroupLogoLoaded(Bitmap image, boolean error) {
                     avatar.setImageBitmap(image);
                 }
             };
@@ -126,7 +126,6 @@ public class PostHeaderView extends ContainerFrame {
         // locale and time zone.
         Date date = new Date(postData.getDate());
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
-        String strDate = df.format(date);
-        postDate.setText(strDate);
+        postDate.setText(df.format(date));
     }
 }

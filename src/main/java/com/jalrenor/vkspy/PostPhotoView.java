@@ -2,6 +2,7 @@ package com.jalrenor.vkspy;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,7 +28,7 @@ public class PostPhotoView extends ViewGroup {
 
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        Drawable placeholder = ResourceHelper.getTintedDrawable(R.drawable.post_attachment_placeholder, 0xffffffff);
+        Drawable placeholder = ResourceHelper.getTintedDrawable(R.drawable.post_attachment_placeholder, Color.WHITE);
         imageView.setImageDrawable(placeholder);
         addView(imageView);
 

@@ -29,11 +29,11 @@ public class PostView extends ContainerFrame {
         LinearLayout contentVerticalLayout = new LinearLayout(context);
         contentVerticalLayout.setOrientation(LinearLayout.VERTICAL);
 
-        RelativeLayout.LayoutParams centerInParent = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        centerInParent.setMargins(spacing, spacing, spacing, spacing);
-        contentLayout.addView(contentVerticalLayout, centerInParent);
+        contentParams.setMargins(spacing, spacing, spacing, spacing);
+        contentLayout.addView(contentVerticalLayout, contentParams);
 
         PostHeaderView authorLayout = new PostHeaderView(context, postData, false, groupLogoManager);
         // 50dp matches the header height PostHeaderView assumes for its square avatar.

@@ -23,8 +23,7 @@ import java.util.List;
 
 /**
  * Paged list of posts for one owner, or a fixed list of posts by id. A trailing loader row
- * triggers the next chunk. Despite its name, hasMore is true once no further chunks will be
- * fetched.
+ * triggers the next chunk.
  */
 public class PostsScreen extends ToolbarScreen {
 
@@ -37,7 +36,7 @@ public class PostsScreen extends ToolbarScreen {
 
     private ArrayList<PostInfo> posts;
 
-    private boolean hasMore;
+    private boolean endReached;
 
     private boolean loading;
 
@@ -50,7 +49,7 @@ public class PostsScreen extends ToolbarScreen {
     /**
      * Offset of the next chunk request. It counts requested posts, not received ones.
      */
-    private int loadedCount;
+    private int nextOffset;
 
     private ContainerFrame container;
 
@@ -74,9 +73,9 @@ public class PostsScreen extends ToolbarScreen {
     private void showPosts(List<PostInfo> infos, boolean noMore) {
         container.removeAllViews();
 
-        loadedCount = CHUNK_SIZE;
+        nextOffset = CHUNK_SIZE;
 
-        hasMore = noMore;
+        endReached = noMore;
 
         posts = new ArrayList<>();
 
@@ -117,7 +116,7 @@ public class PostsScreen extends ToolbarScreen {
             @Override
             public int getItemCount(SelectionList<PostHolder> list) {
                 // one extra row at the end shows the loading indicator until all posts are loaded
-                return posts.size() + (hasMore ? 0 : 1);
+                return posts.size() + (endReached ? 0 : 1);
             }
 
             @Override
@@ -144,13 +143,13 @@ public class PostsScreen extends ToolbarScreen {
     private void appendPosts(List<PostInfo> posts, boolean noMore) {
         // Advances by a full chunk even if fewer posts arrived, e.g. offset 100 becomes 200 after
         // a 37-post reply.
-        loadedCount += CHUNK_SIZE;
+        nextOffset += CHUNK_SIZE;
 
-        hasMore = noMore;
+        endReached = noMore;
 
         // Remove the loader row while index posts.size() still points at it, before any inserts
         // shift it.
-        if (hasMore) {
+        if (endReached) {
             listView.removeItem(this.posts.size(), true);
         }
 
@@ -165,7 +164,7 @@ public class PostsScreen extends ToolbarScreen {
             }
         }
     
-        if (!hasMore) {
+        if (!endReached) {
             // Refresh the loader row, which has moved to the new end.
             listView.changeItem(this.posts.size(), false);
         }
@@ -189,10 +188,10 @@ public class PostsScreen extends ToolbarScreen {
     private void loadNextChunk() {
         // The loading flag stops repeated binds of the loader row from sending overlapping
         // requests.
-        if (!hasMore && !loading) {
+        if (!endReached && !loading) {
             loading = true;
 
-            SdkManager.loadPostsChunk(ownerId, loadedCount, CHUNK_SIZE, new SdkManager.LoadPostsChunkListener() {
+            SdkManager.loadPostsChunk(ownerId, nextOffset, CHUNK_SIZE, new SdkManager.LoadPostsChunkListener() {
                 @Override
                 public void onLoadPostsChunk(List<PostInfo> posts, int totalCount, boolean error) {
                     loading = false;

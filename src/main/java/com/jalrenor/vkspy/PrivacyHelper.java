@@ -11,9 +11,9 @@ public class PrivacyHelper {
 	/**
 	 * Units charged per category. A null category throws NullPointerException at the switch.
 	 */
-	public static int getPrivacyValue(PrivacyCategory p) {
+	public static int getCost(PrivacyCategory category) {
 		int res;
-		switch (p) {
+		switch (category) {
 		case PersonalInformation:
 			res = 1;
 			break;
@@ -44,16 +44,16 @@ public class PrivacyHelper {
 	/**
 	 * Commits the pending charge in CurrencyManager.
 	 */
-	public static void resetPrivacy() {
+	public static void commitCharge() {
 		CurrencyManager.getInstance().commitCharge();
 	}
 	
-	public static void setDefaultPrivacy(int units) {
-		CurrencyManager.getInstance().add(units);
+	public static void addCoins(int coins) {
+		CurrencyManager.getInstance().add(coins);
 	}
 
-	public static void applyPrivacy(PrivacyCategory category, Navigator navigator, final PrivacyCallback callback) {
-		int units = getPrivacyValue(category);
+	public static void checkAndRun(PrivacyCategory category, Navigator navigator, final PrivacyCallback callback) {
+		int units = getCost(category);
 		// The callback runs only on approval. Closing the shop does nothing, so it may never run.
 		CurrencyManager.getInstance().tryCharge(units, navigator, new CurrencyManager.CurrencyCallback() {
 			

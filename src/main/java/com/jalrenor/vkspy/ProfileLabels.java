@@ -73,7 +73,7 @@ public class ProfileLabels {
     /**
      * Serves both smoking and alcohol, which share the AlcoholSmoking scale.
      */
-    public static String getSmokingLabel(AlcoholSmoking attitude) {
+    public static String getAlcoholSmokingLabel(AlcoholSmoking attitude) {
         return getLabel(ATTITUDE_LABELS, attitude);
     }
 }

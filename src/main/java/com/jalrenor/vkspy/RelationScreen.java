@@ -36,14 +36,13 @@ public class RelationScreen extends ToolbarScreen {
 
         setTitle(R.string.relation_title);
 
-        // Despite the name, this is the row height from settings, read once at layout.
-        final int count = AppSettings.getInstance().getListItemHeight();
+        final int itemHeight = AppSettings.getInstance().getListItemHeight();
 
         picker = new SingleChoiceView(getContext());
         picker.setListener(new SingleChoiceView.ChoiceListener() {
             @Override
             public int getItemHeight(SingleChoiceView view) {
-                return count;
+                return itemHeight;
             }
 
             @Override

@@ -21,7 +21,7 @@ import com.jalrenor.utils.ViewHelper;
 public class RewardRowView extends RelativeLayout {
 	private AppTextView titleView;
 
-	public RewardRowView(Context context, int iconResId, int coins, int coins2, DividerView.DividerStyle topDividerStyle, DividerView.DividerStyle bottomDividerStyle) {
+	public RewardRowView(Context context, int iconResId, int coins, int maxCoins, DividerView.DividerStyle topDividerStyle, DividerView.DividerStyle bottomDividerStyle) {
 		super(context);
 
 		ViewHelper.setSelectableBackground(this);
@@ -54,13 +54,13 @@ public class RewardRowView extends RelativeLayout {
 		contentView.addView(titleView, titleViewLayoutParams);
 
 		AppLabelView labelView = new AppLabelView(context);
-		// When both coins and coins2 are 0, the label receives null.
+		// When both coins and maxCoins are 0, the label receives null.
 		String text = null;
 
 		// Shows a coin range when an upper bound is given, else a single amount
-		if (coins2 != 0) {
-			// For example, coins 5 and coins2 10 give "5 - 10 ✪".
-			text = String.format("%d - %d %s", coins, coins2, "✪");
+		if (maxCoins != 0) {
+			// For example, coins 5 and maxCoins 10 give "5 - 10 ✪".
+			text = String.format("%d - %d %s", coins, maxCoins, "✪");
 		}
 		else if (coins != 0) {
 			text = String.valueOf(coins) + " ✪";

@@ -68,7 +68,7 @@ public class SearchOptionsFragment extends ToolbarScreen {
                 options.setCountry(country);
                 options.setCity(null);
                 countryRow.setValue(country);
-                cityRow.setValue((CityInfo) null);
+                cityRow.setValue(null);
               }
             });
           }

@@ -29,7 +29,7 @@ public class StatsView extends ViewGroup implements View.OnClickListener {
     private TextView[] labelViews = new TextView[4];
     private View[] clickTargets = new View[4];
     private DividerView footerBar;
-    private int labelWidth = 0;
+    private int minColumnWidth = 0;
 
     private UserInfo user;
     private int wallCount;
@@ -39,11 +39,11 @@ public class StatsView extends ViewGroup implements View.OnClickListener {
     public StatsView(Context context) {
         super(context);
 
-        // labelWidth is measured once with the first value view's text size and used as the
+        // minColumnWidth is measured once with the first value view's text size and used as the
         // minimum width of all four columns.
         for (int i=0; i < 4; i++) {
             TextView valueView = new AppTextView(context);
-            if (labelWidth == 0) {
+            if (minColumnWidth == 0) {
                 // Minimum column width: the widest expected formatted count
                 Paint paint = new Paint();
                 Rect bounds = new Rect();
@@ -51,7 +51,7 @@ public class StatsView extends ViewGroup implements View.OnClickListener {
                 paint.setTextSize(valueView.getTextSize());
                 String text = "999.9M";
                 paint.getTextBounds(text, 0, text.length(), bounds);
-                labelWidth = bounds.width();
+                minColumnWidth = bounds.width();
             }
             valueView.setText("-");
             addView(valueView);
@@ -193,8 +193,6 @@ public class StatsView extends ViewGroup implements View.OnClickListener {
             TextView labelView = labelViews[i];
             int valueTextWidth = valueView.getMeasuredWidth();
             int valueTextHeight = valueView.getMeasuredHeight();
-            // This local labelWidth is the label's own measured width and hides the field of the
-            // same name.
             int labelWidth = labelView.getMeasuredWidth();
             int labelHeight = labelView.getMeasuredHeight();
 
@@ -228,7 +226,7 @@ public class StatsView extends ViewGroup implements View.OnClickListener {
             labelViews[i].measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
             // Column width is the wider of the label and the "999.9M" minimum; the value view's
             // own width is not considered.
-            int boundsWidth = Math.max(labelViews[i].getMeasuredWidth(), labelWidth);
+            int boundsWidth = Math.max(labelViews[i].getMeasuredWidth(), minColumnWidth);
             clickTargets[i].measure(MeasureSpec.makeMeasureSpec(boundsWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
 

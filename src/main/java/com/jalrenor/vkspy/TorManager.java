@@ -41,7 +41,7 @@ public class TorManager {
      * main thread once Tor reports "Bootstrapped 100%", or at once if it already has. Nothing
      * waits for it.
      */
-    public void start2(TorReadyListener listener) {
+    public void start(TorReadyListener listener) {
         this.listener = listener;
         if (ready) {
             notifyReady();

@@ -38,37 +38,37 @@ public class UserInfoView extends RelativeLayout {
 		// if 100dp is 300px and padding is 24px, the avatar is 300 - 48 = 252px.
 		final int avatarSize = layoutHeight - padding * 2;
 		
-		LinearLayout l1 = new LinearLayout(context);
-		l1.setOrientation(LinearLayout.HORIZONTAL);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutHeight);
-		lp.setMargins(padding, padding, padding, padding);
-		addView(l1, lp);
+		LinearLayout rowLayout = new LinearLayout(context);
+		rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+		RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutHeight);
+		rowParams.setMargins(padding, padding, padding, padding);
+		addView(rowLayout, rowParams);
 		
 		avatar = new RoundedImageView(context);
 		avatar.setFitMode(ScaleUtils.FitMode.Fill);
 		avatar.setMode(RoundedImageView.CornerMode.Oval);
-		l1.addView(avatar, new LinearLayout.LayoutParams(avatarSize, avatarSize));
+		rowLayout.addView(avatar, new LinearLayout.LayoutParams(avatarSize, avatarSize));
 		
-		l1.addView(new Space(context), new LinearLayout.LayoutParams(padding, ViewGroup.LayoutParams.MATCH_PARENT));
+		rowLayout.addView(new Space(context), new LinearLayout.LayoutParams(padding, ViewGroup.LayoutParams.MATCH_PARENT));
 		
-		LinearLayout l2 = new LinearLayout(context);
-		l2.setOrientation(LinearLayout.VERTICAL);
-		l1.addView(l2, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
+		LinearLayout textColumn = new LinearLayout(context);
+		textColumn.setOrientation(LinearLayout.VERTICAL);
+		rowLayout.addView(textColumn, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
 		
 		name = new AppTextView(context);
-		l2.addView(name, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		textColumn.addView(name, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 		status = new AppLabelView(context);
-		l2.addView(status, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		textColumn.addView(status, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 		// This spacer and the one after details have equal weight, so they split the leftover
 		// height and details sits midway below status.
-		l2.addView(new Space(context), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
+		textColumn.addView(new Space(context), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
 		
 		details = new AppLabelView(context);
-		l2.addView(details, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		textColumn.addView(details, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
-		l2.addView(new Space(context), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
+		textColumn.addView(new Space(context), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
 	}
 
 	
@@ -106,14 +106,13 @@ public class UserInfoView extends RelativeLayout {
 	private static String getDetailsText(UserInfo userInfo) {
 		String s = "";
 		if (userInfo.getAge() != 0) {
-			s = "" + CountFormatter.formatYearCount(userInfo.getAge());
+			s = CountFormatter.formatYearCount(userInfo.getAge());
 		}
 		if (userInfo.getCity() != null) {
 			if (!s.isEmpty()) {
 				s += ", ";
 			}
-			String city = userInfo.getCity();
-			s += city;
+			s += userInfo.getCity();
 		}
 		return s;
 	}
@@ -127,7 +126,7 @@ public class UserInfoView extends RelativeLayout {
 		PreviewManager.getInstance().loadPreview(userInfo, new PreviewManager.Listener() {
 			
 			@Override
-			public void onPreviewLoaded(Bitmap bitmap, boolean loading) {
+			public void onPreviewLoaded(Bitmap bitmap, boolean isThumb) {
 				avatar.setImageBitmap(bitmap);
 			}
 		});

@@ -115,20 +115,20 @@ public class UserListItemView extends SelectionList.SelectionItem {
 	private void bindName() {
 		String firstName = user.getFirstName();
 		String lastName = user.getLastName();
-		CharSequence name = new String();
+		String name = "";
 		// Example: "Ivan" and "Petrov" give "Ivan Petrov" with start 5 and end 11, so "Petrov" is
 		// bold. With no last name, start equals end and no span is set.
 		int startIndex = 0, endIndex;
 		if (firstName != null && !firstName.isEmpty()) {
-			name = name.toString() + firstName;
+			name += firstName;
 		    startIndex += firstName.length();
 		    if (lastName != null && !lastName.isEmpty()) {
-		    	name = name.toString() + " ";
+		    	name += " ";
 		    	startIndex += " ".length();
 		    }
 		}
 		if (lastName != null && !lastName.isEmpty()) {
-			name = name.toString() + lastName;
+			name += lastName;
 		}
 		endIndex = name.length();
 		SpannableString s = new SpannableString(name);

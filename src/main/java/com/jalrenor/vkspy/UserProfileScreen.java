@@ -1,6 +1,7 @@
 package com.jalrenor.vkspy;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
     }
 
     /**
-     * Unlike the likes and hides entries, this menu opens without a PrivacyHelper.applyPrivacy
+     * Unlike the likes and hides entries, this menu opens without a PrivacyHelper.checkAndRun
      * step.
      */
     private void showFriendsMenu(String caption) {
@@ -96,10 +97,10 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
 
     /**
      * caption is the tapped row's title, which loadUser sets according to the user's sex. The
-     * dialog is built only if applyPrivacy calls onComplete.
+     * dialog is built only if checkAndRun calls onComplete.
      */
     private void showWhoLikesMenu(final String caption) {
-        PrivacyHelper.applyPrivacy(PrivacyHelper.PrivacyCategory.WhoPutsLikes, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
+        PrivacyHelper.checkAndRun(PrivacyHelper.PrivacyCategory.WhoPutsLikes, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
             @Override
             public void onComplete() {
                 OptionDialog.OptionItem byPhotoItem = new OptionDialog.OptionItem(R.drawable.photo, R.string.likes_on_photos, new OptionDialog.OptionItem.OptionListener() {
@@ -122,7 +123,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
     }
 
     private void showWhomLikesMenu(final String caption) {
-        PrivacyHelper.applyPrivacy(PrivacyHelper.PrivacyCategory.WhomPutsLikes, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
+        PrivacyHelper.checkAndRun(PrivacyHelper.PrivacyCategory.WhomPutsLikes, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
             @Override
             public void onComplete() {
                 OptionDialog.OptionItem byPhotoItem = new OptionDialog.OptionItem(R.drawable.photo, R.string.likes_on_photos, new OptionDialog.OptionItem.OptionListener() {
@@ -239,7 +240,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
      * Paid like the likes and hides entries; PersonalInfoScreen commits the charge once shown.
      */
     private void openPersonalInfo() {
-        PrivacyHelper.applyPrivacy(PrivacyHelper.PrivacyCategory.PersonalInformation, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
+        PrivacyHelper.checkAndRun(PrivacyHelper.PrivacyCategory.PersonalInformation, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
             @Override
             public void onComplete() {
                 PersonalInfoScreen screen = new PersonalInfoScreen(userInfo);
@@ -249,7 +250,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
     }
 
     private void openWhoHides() {
-        PrivacyHelper.applyPrivacy(PrivacyHelper.PrivacyCategory.WhoHides, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
+        PrivacyHelper.checkAndRun(PrivacyHelper.PrivacyCategory.WhoHides, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
             @Override
             public void onComplete() {
                 openAnalysis(AnalysisType.WhoHidesUser);
@@ -258,7 +259,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
     }
 
     private void openWhomHides() {
-        PrivacyHelper.applyPrivacy(PrivacyHelper.PrivacyCategory.WhomHidesShallow, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
+        PrivacyHelper.checkAndRun(PrivacyHelper.PrivacyCategory.WhomHidesShallow, getNavigationController(), new PrivacyHelper.PrivacyCallback() {
             @Override
             public void onComplete() {
                 openAnalysis(AnalysisType.WhomHidesUser);
@@ -316,7 +317,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
         // Every block except the header starts as GONE, and loadUser reveals the ones that match
         // the result.
         headerLayout = new LinearLayout(context);
-        headerLayout.setBackgroundColor(0xffffffff);
+        headerLayout.setBackgroundColor(Color.WHITE);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         bodyLayout.addView(headerLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -343,12 +344,12 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
         analysisLayout = new LinearLayout(context);
         analysisLayout.setOrientation(LinearLayout.VERTICAL);
         analysisLayout.setVisibility(View.GONE);
-        analysisLayout.setBackgroundColor(0xffffffff);
+        analysisLayout.setBackgroundColor(Color.WHITE);
         bodyLayout.addView(analysisLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // Divider styles frame the group: the first row has a Full first style, the last row a
         // Full second style, and the rows between use None and Partial.
-        RewardRowView personalInfo = new RewardRowView(context, R.drawable.personal_information, PrivacyHelper.getPrivacyValue(PrivacyHelper.PrivacyCategory.PersonalInformation), 0, DividerView.DividerStyle.Full, DividerView.DividerStyle.Partial);
+        RewardRowView personalInfo = new RewardRowView(context, R.drawable.personal_information, PrivacyHelper.getCost(PrivacyHelper.PrivacyCategory.PersonalInformation), 0, DividerView.DividerStyle.Full, DividerView.DividerStyle.Partial);
         personalInfo.setAnalysisTitle(R.string.personal_information);
         personalInfo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -360,7 +361,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
 
         // This row passes its PrivacyHelper cost in the fourth argument and 0 in the third; the
         // other rows do the opposite.
-        final RewardRowView friendsAnalysisItem = new RewardRowView(context, R.drawable.friends_analysis, 0, PrivacyHelper.getPrivacyValue(PrivacyHelper.PrivacyCategory.FriendsPersonalInformation), DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
+        final RewardRowView friendsAnalysisItem = new RewardRowView(context, R.drawable.friends_analysis, 0, PrivacyHelper.getCost(PrivacyHelper.PrivacyCategory.FriendsPersonalInformation), DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
         friendsAnalysisItem.setAnalysisTitle(R.string.friends_analysis);
         friendsAnalysisItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -372,7 +373,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
         });
         analysisLayout.addView(friendsAnalysisItem, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        whoLikesItem = new RewardRowView(context, R.drawable.likes1, PrivacyHelper.getPrivacyValue(PrivacyHelper.PrivacyCategory.WhoPutsLikes), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
+        whoLikesItem = new RewardRowView(context, R.drawable.likes1, PrivacyHelper.getCost(PrivacyHelper.PrivacyCategory.WhoPutsLikes), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
         whoLikesItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -381,7 +382,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
         });
         analysisLayout.addView(whoLikesItem, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        whomLikesItem = new RewardRowView(context, R.drawable.likes2, PrivacyHelper.getPrivacyValue(PrivacyHelper.PrivacyCategory.WhomPutsLikes), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
+        whomLikesItem = new RewardRowView(context, R.drawable.likes2, PrivacyHelper.getCost(PrivacyHelper.PrivacyCategory.WhomPutsLikes), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
         whomLikesItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -392,7 +393,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
 
         // Hides rows get their titles only in loadUser; they stay invisible until then with the
         // rest of analysisLayout.
-        whoHidesItem = new RewardRowView(context, R.drawable.hidden_friends1, PrivacyHelper.getPrivacyValue(PrivacyHelper.PrivacyCategory.WhoHides), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
+        whoHidesItem = new RewardRowView(context, R.drawable.hidden_friends1, PrivacyHelper.getCost(PrivacyHelper.PrivacyCategory.WhoHides), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Partial);
         whoHidesItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -401,7 +402,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
         });
         analysisLayout.addView(whoHidesItem, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        whomHidesItem = new RewardRowView(context, R.drawable.hidden_friends2, PrivacyHelper.getPrivacyValue(PrivacyHelper.PrivacyCategory.WhomHidesShallow), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Full);
+        whomHidesItem = new RewardRowView(context, R.drawable.hidden_friends2, PrivacyHelper.getCost(PrivacyHelper.PrivacyCategory.WhomHidesShallow), 0, DividerView.DividerStyle.None, DividerView.DividerStyle.Full);
         whomHidesItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -416,9 +417,9 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
 
         deactivatedText = new AppTextView(context);
         deactivatedText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        RelativeLayout.LayoutParams texLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        texLayoutParams.setMargins(padding, padding, padding, padding);
-        deactivatedLayout.addView(deactivatedText, texLayoutParams);
+        RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        textLayoutParams.setMargins(padding, padding, padding, padding);
+        deactivatedLayout.addView(deactivatedText, textLayoutParams);
 
         // This spacer is always present; bottomSpace below toggles with boostView.
         bodyLayout.addView(new Space(context), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, padding));
@@ -495,7 +496,7 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
 
         public BoostView(Context context) {
             super(context);
-            setBackgroundColor(0xffffffff);
+            setBackgroundColor(Color.WHITE);
             AppSettings appSettings = AppSettings.getInstance();
             int padding = appSettings.getPadding();
             int itemHeight = appSettings.getItemHeight();

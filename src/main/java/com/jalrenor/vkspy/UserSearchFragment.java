@@ -131,14 +131,14 @@ public class UserSearchFragment extends ToolbarScreen {
     final CancelToken cancelToken = activeRequest = new CancelToken();
     SdkManager.searchUser(query, searchOptions, offset, 100, new SdkManager.SearchUserListener() {
       @Override
-      public void onSearchCompleted(List<UserInfo> users, int totalCount, boolean shouldRefresh) {
+      public void onSearchCompleted(List<UserInfo> users, int totalCount, boolean error) {
         if (cancelToken.isCancelled()) {
           return;
         }
         activeRequest = null;
-        // Paging stops on a refresh request, a null or empty page, or a page at least as large as
+        // Paging stops on an error, a null or empty page, or a page at least as large as
         // totalCount.
-        boolean isEndReached = shouldRefresh
+        boolean isEndReached = error
             || users == null
             || users.isEmpty()
             || users.size() >= totalCount;

@@ -41,27 +41,27 @@ public class UsersHistoryManager {
 			public void onUpdated(ItemCache<UsersHistoryEntry> store, String itemId) {
 				// Cache item ids are decimal user ids. Integer.valueOf throws
 				// NumberFormatException on anything else.
-				int intValue = Integer.valueOf(itemId);
+				int userId = Integer.valueOf(itemId);
 				// Listeners are called in the set's order, which is undefined. A listener added
 				// twice is called only once.
 				for (final UsersHistoryListener l : listeners) {
-					l.onUserUpdated(UsersHistoryManager.this, intValue);
+					l.onUserUpdated(UsersHistoryManager.this, userId);
 				}
 			}
 			
 			@Override
 			public void onRemoved(ItemCache<UsersHistoryEntry> store, String itemId) {
-				int intValue = Integer.valueOf(itemId);
+				int userId = Integer.valueOf(itemId);
 				for (final UsersHistoryListener l : listeners) {
-					l.onUserRemoved(UsersHistoryManager.this, intValue);
+					l.onUserRemoved(UsersHistoryManager.this, userId);
 				}
 			}
 			
 			@Override
 			public void onInserted(ItemCache<UsersHistoryEntry> store, String itemId) {
-				int intValue = Integer.valueOf(itemId);
+				int userId = Integer.valueOf(itemId);
 				for (final UsersHistoryListener l : listeners) {
-					l.onUserAdded(UsersHistoryManager.this, intValue);
+					l.onUserAdded(UsersHistoryManager.this, userId);
 				}
 			}
 		});
@@ -86,15 +86,13 @@ public class UsersHistoryManager {
 		List<String> ids = store.listIds(ItemCache.SortOrder.Asc);
 		LinkedList<Integer> res = new LinkedList<Integer>();
 		for (String id : ids) {
-			int intId = Integer.valueOf(id);
-			res.add(intId);
+			res.add(Integer.valueOf(id));
 		}
 		return res;
 	}
 	
-	public void removeUser(int i) {
-		String id = String.valueOf(i);
-		store.remove(id);
+	public void removeUser(int userId) {
+		store.remove(String.valueOf(userId));
 	}
 	
 	/**

@@ -216,7 +216,7 @@ public class UsersHistoryScreen extends ToolbarScreen {
 		setToolbarRightButton(R.drawable.delete, new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				confirmClearHistory();
 			}
 		});
@@ -249,11 +249,11 @@ public class UsersHistoryScreen extends ToolbarScreen {
 			SdkManager.loadUsersInfo(userIds, new SdkManager.LoadUsersInfoListener() {
 				
 				@Override
-				public void onLoadUsersInfo(List<UserInfo> usersList, boolean error) {
+				public void onLoadUsersInfo(List<UserInfo> loadedUsers, boolean error) {
 					showList();
 					// The list may be null on error. Only the users that loaded are shown.
-					if (usersList != null) {
-						for (UserInfo user : usersList) {
+					if (loadedUsers != null) {
+						for (UserInfo user : loadedUsers) {
 							showLoadedUser(user);
 						}
 					}

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Extra authorizations (job 20), the support e-mail (21), sign out (22) and Tor at launch. */
+/** Extra authorizations, the support e-mail, sign out and Tor at launch. */
 public class AccountJobsTest extends JobTestCase {
 
     /** Two trips from the profile to the boost screen: both follow auth changes once shown again. */
@@ -76,7 +76,7 @@ public class AccountJobsTest extends JobTestCase {
         ShadowLog.clear();
         controller.recreate();
         activity = controller.get();
-        waitFor("Tor bootstrapped", () -> ShadowLog.getLogsForTag("!!!!!!!!").stream()
+        waitFor("Tor bootstrapped", () -> ShadowLog.getLogsForTag("MainActivity").stream()
                 .anyMatch(log -> log.msg.equals("Tor started")));
     }
 }

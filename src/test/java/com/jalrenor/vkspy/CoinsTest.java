@@ -55,7 +55,7 @@ public class CoinsTest extends AppTestCase {
         waitFor("the analysis done", () -> find(AnalysisScreen.class) != null && find(ShimmerView.class) == null);
         assertTrue(findAll(UserListItemView.class).size() > 1);
         assertEquals(17, balance());
-        PrivacyHelper.resetPrivacy();
+        PrivacyHelper.commitCharge();
         assertEquals("a second commit without a new approval takes nothing", 17, balance());
     }
 
