@@ -149,7 +149,7 @@ public abstract class ControllerActivity extends Activity {
 		// The order of addView sets the stacking order: popup above overlay above content.
 		ContainerFrame mainContainer = new ContainerFrame(context);
 
-		// 创建内容view，展示PresenterStack
+		// The content view that shows the PresenterStackView
 		contentContainer = new ContainerFrame(context);
 		mainContainer.addView(contentContainer);
 

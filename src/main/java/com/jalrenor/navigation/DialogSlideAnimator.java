@@ -15,12 +15,12 @@ public class DialogSlideAnimator extends PositionAnimator {
 
 	@Override
 	protected final void applyTransition() {
-		// 显示的应该是piles最后一个DialogPresenter对象
+		// The dialog shown is the last of the target controllers
 		DialogPresenter dialogPresenter = (DialogPresenter) getToControllers().getLast();
 
 		TransitionAnimator.TransitionType type = getType();
 
-		// 负责展示内容
+		// The controller that shows the content
 		controller = dialogPresenter.getController();
 
 		unclipParents(controller, dialogPresenter.getPresenterStackView());
@@ -30,14 +30,13 @@ public class DialogSlideAnimator extends PositionAnimator {
 		int backgroundColor =
 				((ColorDrawable) dialogPresenter.getBackground()).getColor();
 
-		// 背景渐变过程
+		// The background fades
 		ColorTarget colorTarget = new ColorTarget();
 		colorTarget.view = dialogPresenter;
 		colorTarget.color = backgroundColor;
 
-		// 位移动画
+		// The content slides
 		PositionTarget positionTarget = new PositionTarget();
-		// 内容view位移相关内容
 		positionTarget.view = controller;
 
 		// Other transition types leave the start and end points unset.
