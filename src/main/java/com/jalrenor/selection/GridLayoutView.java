@@ -124,14 +124,14 @@ public class GridLayoutView<T extends SelectionList.SelectionItem> extends Selec
     }
 
     @Override
-    protected final void onSizeChanged(int width, int height, boolean changed) {
+    protected final void onSizeChanged(int width, int height, boolean initialized) {
         setupLayout(width, height);
         layoutManager.setSpanCount(columnCount);
         layoutManager.setEdgeSpacing(spacing);
         layoutManager.setInnerSpacing(spacing);
-        // Existing views are resized only when changed is true. Views created later pick up the
+        // Existing views are resized only once the list is initialized. Views created later pick up the
         // current size in onHolderCreated.
-        if (changed) {
+        if (initialized) {
             for (View v : views) {
                 setItemViewLayoutParams(v);
             }
