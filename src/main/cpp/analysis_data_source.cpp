@@ -77,10 +77,7 @@ struct Source {
 };
 
 // A batch's finding for one user: the user, and the items found for them in this batch.
-struct Found {
-    std::shared_ptr<User> user;
-    std::vector<std::shared_ptr<OutputData>> items;
-};
+using Found = Row;
 
 // Adds a finding to the rows, telling the listener of each change right after making it.
 void apply(JNIEnv* env, Source& source, jobject listener, Found found) {
@@ -88,7 +85,7 @@ void apply(JNIEnv* env, Source& source, jobject listener, Found found) {
     auto row = std::find_if(rows.begin(), rows.end(), [&](const Row& r) { return r.user->id == found.user->id; });
     if (row == rows.end()) {
         size_t at = insertPosition(rows, found.items.size());
-        rows.insert(rows.begin() + at, Row{found.user, std::move(found.items)});
+        rows.insert(rows.begin() + at, std::move(found));
         jni::callVoid(env, listener, "onInserted", "(I)V", static_cast<jint>(at));
         return;
     }
@@ -411,13 +408,14 @@ std::shared_ptr<Source> sourceOf(JNIEnv* env, jobject obj) {
     return jni::get<Source>(env, obj, jni::ownClass(env, obj));
 }
 
-// The row at index; an empty row (no user) when there is none.
-Row rowAt(JNIEnv* env, jobject obj, jint index) {
+// The row at index, or null when there is none. obj's nativeHandle keeps the source alive, and
+// rows change on the main thread only, so the row stays valid for the rest of the call.
+const Row* rowAt(JNIEnv* env, jobject obj, jint index) {
     std::shared_ptr<Source> source = sourceOf(env, obj);
     if (!source || index < 0 || static_cast<size_t>(index) >= source->rows.size()) {
-        return Row();
+        return nullptr;
     }
-    return source->rows[index];
+    return &source->rows[index];
 }
 
 }  // namespace
@@ -442,16 +440,18 @@ JNIEXPORT void JNICALL VKSDK(release)(JNIEnv* env, jobject obj) {
 }
 
 JNIEXPORT jobject JNICALL VKSDK(getUserInfo)(JNIEnv* env, jobject obj, jint index) {
-    return jni::wrap(env, cache.userInfo, rowAt(env, obj, index).user);
+    const Row* row = rowAt(env, obj, index);
+    return row ? jni::wrap(env, cache.userInfo, row->user) : nullptr;
 }
 
 JNIEXPORT jint JNICALL VKSDK(getOutputDataCount)(JNIEnv* env, jobject obj, jint index) {
-    return static_cast<jint>(rowAt(env, obj, index).items.size());
+    const Row* row = rowAt(env, obj, index);
+    return row ? static_cast<jint>(row->items.size()) : 0;
 }
 
 JNIEXPORT jobject JNICALL VKSDK(getOutputDatasAtIndex)(JNIEnv* env, jobject obj, jint index) {
-    Row row = rowAt(env, obj, index);
-    return row.user ? jni::wrapList(env, cache.outputData, row.items) : nullptr;
+    const Row* row = rowAt(env, obj, index);
+    return row ? jni::wrapList(env, cache.outputData, row->items) : nullptr;
 }
 
 // Starts the analysis once per data source; later calls do nothing.

@@ -178,7 +178,7 @@ JNIEXPORT jint JNICALL VKSDK(PhotoManager, loadPhoto)(JNIEnv* env, jobject obj, 
     auto loader = loaderOf(env, obj);
     auto photo = jni::get<Photo>(env, photoInfo, cache.photoInfo);
     std::shared_ptr<PhotoUrl> size = photo && loader ? photo->sizeFor(loader->targetSide()) : nullptr;
-    return load(env, obj, size ? size->url : std::string(), listener);
+    return loader ? loader->load(env, size ? size->url : std::string(), listener) : 0;
 }
 
 JNIEXPORT void JNICALL VKSDK(PhotoManager, cancel)(JNIEnv* env, jobject obj, jint id) {
