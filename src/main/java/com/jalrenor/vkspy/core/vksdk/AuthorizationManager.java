@@ -100,7 +100,8 @@ public class AuthorizationManager {
     /**
      * Checks tokens one by one, recursively. pollFirst consumes the list. This token's result is
      * added after the rest return, and an empty list is the base case with fresh collections. A
-     * network error on this or a later check discards everything and reports null maps.
+     * network error on this check reports null maps at once, without checking the rest; one on a
+     * later check discards everything and reports null maps too.
      */
     private void checkAccessTokens(LinkedList<ClientToken> tokens, TokenCheckCallback callback) {
         if (tokens.isEmpty()) {
@@ -111,10 +112,14 @@ public class AuthorizationManager {
             SdkManager.checkAccessToken(token.accessToken, new SdkManager.CheckAccessTokenListener() {
                 @Override
                 public void onChecked(boolean valid, boolean network) {
+                    if (network) {
+                        callback.onTokensChecked(null, null, true);
+                        return;
+                    }
                     checkAccessTokens(tokens, new TokenCheckCallback() {
                         @Override
                         public void onTokensChecked(HashMap<String, String> validTokens, LinkedList<String> invalidClientIds, boolean networkError) {
-                            if (networkError || network) {
+                            if (networkError) {
                                 callback.onTokensChecked(null, null, true);
                             } else {
                                 if (!valid) {
