@@ -63,23 +63,15 @@ public class PresenterStackView extends ViewGroup {
         // Only a root stack gets this observer. The root listener fires once and is then cleared.
         if (this.parentPresenterStackView == null) {
             new LayoutObserver<Controller>(firstController,
-                    new LayoutObserver.Listener() {
+                    new LayoutObserver.Listener<Controller>() {
 
                         @Override
-                        public void onLaidOut(View view) {
-                            handleLaidOut((Controller) view);
-                        }
-
-                        public void handleLaidOut(Controller view) {
+                        public void onLaidOut(Controller view) {
                             firstController.onTransitionStart();
                         }
 
                         @Override
-                        public void onBeforeDraw(View view) {
-                            handleBeforeDraw((Controller) view);
-                        }
-
-                        public void handleBeforeDraw(Controller view) {
+                        public void onBeforeDraw(Controller view) {
                             firstController.onTransitionEnd();
                             firstController.onEnterComplete();
                             if (rootPresentedListener != null) {
@@ -231,14 +223,10 @@ public class PresenterStackView extends ViewGroup {
             pendingDismissCount = returningControllers.size();
             pendingDismissDoneCount = pendingDismissCount;
             for (Controller view : returningControllers) {
-                new LayoutObserver<Controller>(view, new LayoutObserver.Listener() {
+                new LayoutObserver<Controller>(view, new LayoutObserver.Listener<Controller>() {
 
                     @Override
-                    public void onLaidOut(View view) {
-                        handleLaidOut((Controller) view);
-                    }
-
-                    public void handleLaidOut(Controller view) {
+                    public void onLaidOut(Controller view) {
                         view.onTransitionStart();
                         if (--pendingDismissCount == 0) {
                             PresenterStackView.this.animator.start(returningControllers, leavingControllers,
@@ -248,11 +236,7 @@ public class PresenterStackView extends ViewGroup {
                     }
 
                     @Override
-                    public void onBeforeDraw(View view) {
-                        handleBeforeDraw((Controller) view);
-                    }
-
-                    public void handleBeforeDraw(Controller view) {
+                    public void onBeforeDraw(Controller view) {
                         view.onTransitionEnd();
                         if (--pendingDismissDoneCount == 0) {
                             if (topWasFullscreen && !targetFullscreen) {
@@ -340,14 +324,10 @@ public class PresenterStackView extends ViewGroup {
             }
         };
 
-        new LayoutObserver<Controller>(controller, new LayoutObserver.Listener() {
+        new LayoutObserver<Controller>(controller, new LayoutObserver.Listener<Controller>() {
 
             @Override
-            public void onLaidOut(View view) {
-                handleLaidOut((Controller) view);
-            }
-
-            public void handleLaidOut(Controller view) {
+            public void onLaidOut(Controller view) {
                 if ((view.getFlags() & 1) == 0) {
                     for (Controller c : visibleControllers) {
                         c.onTransitionPrepare();
@@ -360,11 +340,7 @@ public class PresenterStackView extends ViewGroup {
             }
 
             @Override
-            public void onBeforeDraw(View view) {
-                handleBeforeDraw((Controller) view);
-            }
-
-            public void handleBeforeDraw(Controller view) {
+            public void onBeforeDraw(Controller view) {
                 view.onTransitionEnd();
                 if (topWasFullscreen && !targetFullscreen) {
                     setSystemUiVisible(false);

@@ -10,14 +10,14 @@ import android.view.ViewTreeObserver;
  */
 public class LayoutObserver<T extends View> {
 
-    public interface Listener {
-        void onLaidOut(View view);
+    public interface Listener<T extends View> {
+        void onLaidOut(T view);
 
-        void onBeforeDraw(View view);
+        void onBeforeDraw(T view);
     }
 
     private final T view;
-    private final Listener listener;
+    private final Listener<T> listener;
     private boolean started;
 
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -37,7 +37,7 @@ public class LayoutObserver<T extends View> {
         }
     };
 
-    public LayoutObserver(T view, Listener listener) {
+    public LayoutObserver(T view, Listener<T> listener) {
         this.view = view;
         this.listener = listener;
         // Registered now even when the view is not attached: its observer joins the window's on
