@@ -110,6 +110,14 @@ public class Navigator extends GroupController {
         });
     }
 
+    /**
+     * Back pops a screen here, or takes the navigator out of its stack when it holds one screen
+     * and can leave.
+     */
+    public boolean canGoBack() {
+        return getControllers().size() > 1 || canPop();
+    }
+
     @Override
     public boolean onBackPressed() {
         // The top screen takes back first. Otherwise it is popped, or the navigator leaves its
@@ -117,7 +125,7 @@ public class Navigator extends GroupController {
         if (super.onBackPressed()) {
             return true;
         }
-        if (getControllers().size() > 1 || canPop()) {
+        if (canGoBack()) {
             pop(true, null);
             return true;
         }

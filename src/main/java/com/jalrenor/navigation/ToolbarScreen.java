@@ -72,7 +72,7 @@ public class ToolbarScreen extends Controller {
 
 		// A back button is added when this screen is not alone in the navigator, or when the
 		// navigator itself can leave its stack. Its click pops through goBack.
-		boolean canGoBack = navigator.getControllers().size() > 1 || navigator.canPop();
+		boolean canGoBack = navigator.canGoBack();
 		if (canGoBack) {
 			toolbarLayout.getToolbar().setLeftButton(R.drawable.back, new View.OnClickListener() {
 				@Override
