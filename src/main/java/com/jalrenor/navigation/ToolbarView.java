@@ -63,11 +63,7 @@ public class ToolbarView extends LinearLayout {
     }
 
     private View createButton(int buttonImage, View.OnClickListener clickListener) {
-        ImageView button = new ImageView(getContext());
-        button.setScaleType(ImageView.ScaleType.CENTER);
-        button.setImageDrawable(ResourceHelper.getTintedDrawable(buttonImage, Color.WHITE));
-        button.setOnClickListener(clickListener);
-        return button;
+        return new StripItemView(getContext(), new StripItem(buttonImage, clickListener));
     }
 
     private static void fillSlot(FrameLayout slot, View view) {
