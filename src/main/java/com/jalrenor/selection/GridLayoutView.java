@@ -129,8 +129,8 @@ public class GridLayoutView<T extends SelectionList.SelectionItem> extends Selec
         layoutManager.setSpanCount(columnCount);
         layoutManager.setEdgeSpacing(spacing);
         layoutManager.setInnerSpacing(spacing);
-        // Existing views are resized only once the list is initialized. Views created later pick up the
-        // current size in onHolderCreated.
+        // Existing views are resized only once the list is initialized. Views created later pick
+        // up the current size in onHolderCreated.
         if (initialized) {
             for (View v : views) {
                 setItemViewLayoutParams(v);
