@@ -51,15 +51,6 @@ public class AuthorizationsFragment extends ToolbarScreen implements Authorizati
   }
 
   @Override
-  protected void onResume() {
-    super.onResume();
-    // Shown again, the screen goes on listening to auth changes from onEnterComplete: its listener
-    // is registered again, once.
-    AuthorizationManager.getInstance().removeListener(this);
-    AuthorizationManager.getInstance().addListener(this);
-  }
-
-  @Override
   protected void onFirstLayout() {
     super.onFirstLayout();
 

@@ -267,17 +267,6 @@ public class UserProfileScreen extends ToolbarScreen implements StatsView.Listen
         });
     }
 
-    /**
-     * onEnterComplete adds the auth listener after the enter transition; resuming registers it
-     * again, once, so the boost row goes on following auth changes.
-     */
-    @Override
-    protected void onResume() {
-        super.onResume();
-        AuthorizationManager.getInstance().removeListener(this);
-        AuthorizationManager.getInstance().addListener(this);
-    }
-
     @Override
     protected void onFirstLayout() {
         super.onFirstLayout();
