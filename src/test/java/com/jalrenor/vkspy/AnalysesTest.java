@@ -3,7 +3,6 @@ package com.jalrenor.vkspy;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jalrenor.navigation.ToolbarView;
 import com.jalrenor.view.ShimmerView;
@@ -26,7 +25,7 @@ import static org.junit.Assert.assertTrue;
  * stand-in's sample data: the rows each analysis lists and what a row opens, the order by count
  * while results arrive, cancel on leaving, and detection regrouping or failing.
  */
-public class AnalysesTest extends AppTestCase {
+public class AnalysesTest extends JobTestCase {
 
     /** The first view of the given class inside root, shown or not. */
     private static <T extends View> T within(View root, Class<T> type) {
@@ -40,22 +39,6 @@ public class AnalysesTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    /** The non-empty texts inside root, space-separated. */
-    private static String text(View root) {
-        if (root == null) {
-            return "";
-        }
-        if (root instanceof TextView) {
-            return ((TextView) root).getText().toString();
-        }
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            String child = text(((ViewGroup) root).getChildAt(i));
-            text.append(text.length() > 0 && !child.isEmpty() ? " " : "").append(child);
-        }
-        return text.toString();
     }
 
     /** Each row of the screen's list as its adapter binds it: "Maria Ivanova 5". */
@@ -93,8 +76,8 @@ public class AnalysesTest extends AppTestCase {
     private int opened(String name, int option, Class<? extends View> page) {
         clickText(name);
         clickText(string(option));
-        waitFor("the items", () -> find(page) != null && within(find(page), RecyclerView.class) != null);
-        return within(find(page), RecyclerView.class).getAdapter().getItemCount();
+        waitForList(page);
+        return list().getAdapter().getItemCount();
     }
 
     private void back(Class<? extends View> screen) {
@@ -107,13 +90,8 @@ public class AnalysesTest extends AppTestCase {
         signIn();
         clickText(string(R.string.friends_analysis));
         clickText(string(R.string.by_criteria));
-        waitFor("the criteria", () -> find(FriendsAnalysisScreen.class) != null);
-        RecyclerView criteria = within(find(FriendsAnalysisScreen.class), RecyclerView.class);
-        for (int i = 0; findText(string(criterion)) == null; i++) {
-            criteria.scrollToPosition(i);
-            idle();
-        }
-        clickText(string(criterion));
+        waitForList(FriendsAnalysisScreen.class);
+        clickRow(string(criterion));
         waitForText(string(R.string.hidden_info_analysis));
     }
 

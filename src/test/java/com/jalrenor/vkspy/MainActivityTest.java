@@ -2,9 +2,7 @@ package com.jalrenor.vkspy;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends AppTestCase {
 
