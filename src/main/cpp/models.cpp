@@ -266,7 +266,7 @@ void Authors::add(const json& answer) {
     }
 }
 
-std::shared_ptr<Post> parsePost(const json& j, const Authors& authors) {
+std::shared_ptr<Post> parsePost(const json& j, const Authors& authors, bool withRepost) {
     // Side of the attachment image loaded for a post.
     const int kPostPhotoSide = 604;
 
@@ -301,12 +301,10 @@ std::shared_ptr<Post> parsePost(const json& j, const Authors& authors) {
     }
 
     // Only the first level of copy_history: the post this one reposts.
-    if (const json* history = field(j, "copy_history")) {
+    if (const json* history = withRepost ? field(j, "copy_history") : nullptr) {
         const json& reposts = items(*history);
         if (!reposts.empty() && reposts[0].is_object()) {
-            json original = reposts[0];
-            original.erase("copy_history");
-            post->repost = parsePost(original, authors);
+            post->repost = parsePost(reposts[0], authors, false);
         }
     }
 

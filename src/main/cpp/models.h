@@ -113,7 +113,8 @@ struct Authors {
 
     void add(const json& answer);  // reads answer["profiles"] and answer["groups"]
 };
-std::shared_ptr<Post> parsePost(const json& j, const Authors& authors);
+// withRepost false leaves copy_history unread, so a repost's own history is not parsed.
+std::shared_ptr<Post> parsePost(const json& j, const Authors& authors, bool withRepost = true);
 
 // Items of a list answer: an array, or an object's "items".
 const json& items(const json& answer);
