@@ -131,8 +131,7 @@ public:
     // The target's friends with their row fields.
     std::vector<std::shared_ptr<User>> friends() const {
         std::vector<vk::json> items;
-        if (!request::loadAll(*this, "friends.get", {{"user_id", std::to_string(target())}, {"fields", kListFields}},
-                              5000, items)) {
+        if (!request::loadFriends(*this, target(), kListFields, items)) {
             throw Failed();
         }
         return parseAll(items, parseUser);
@@ -141,10 +140,7 @@ public:
     // Profiles for rows (users.get).
     std::vector<std::shared_ptr<User>> users(const std::vector<int>& ids) const {
         std::vector<std::shared_ptr<User>> users;
-        if (!ids.empty() && !request::loadUsers(api_, ids, kListFields, users)) {
-            if (source_->cancelled) {
-                throw Cancelled();
-            }
+        if (!request::loadUsers(*this, ids, kListFields, users)) {
             throw Failed();
         }
         return users;

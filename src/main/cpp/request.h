@@ -18,10 +18,6 @@ using Delivery = std::function<void(JNIEnv*, jobject listener)>;
 void run(JNIEnv* env, jobject listener, vk::Api api, std::function<Delivery(const vk::Api&)> work,
          Delivery fail);
 
-// users.get for many ids (batched), in the order VK answers; false on any error.
-bool loadUsers(const vk::Api& api, const std::vector<int>& ids, const char* fields,
-               std::vector<std::shared_ptr<model::User>>& users);
-
 // Every page of a method answering {count, items}, pageSize items a call through caller (anything
 // with vk::Api's call); false when a call does not answer.
 template <typename Caller>
@@ -44,11 +40,37 @@ bool loadAll(const Caller& caller, const std::string& method, vk::Params params,
     }
 }
 
+// users.get for many ids (batched) through caller, in the order VK answers; false on any error.
+template <typename Caller>
+bool loadUsers(const Caller& caller, const std::vector<int>& ids, const char* fields,
+               std::vector<std::shared_ptr<model::User>>& users) {
+    for (const auto& batch : vk::batches(ids, 500)) {
+        vk::Result result = caller.call("users.get", {{"user_ids", vk::join(batch)}, {"fields", fields}});
+        if (!result.ok()) {
+            return false;
+        }
+        auto page = model::parseAll(model::items(result.response), model::parseUser);
+        users.insert(users.end(), page.begin(), page.end());
+    }
+    return true;
+}
+
+// A user's whole friends.get through caller, with the given profile fields (none when null);
+// false when a call does not answer.
+template <typename Caller>
+bool loadFriends(const Caller& caller, int userId, const char* fields, std::vector<vk::json>& items) {
+    vk::Params params{{"user_id", std::to_string(userId)}};
+    if (fields != nullptr) {
+        params.push_back({"fields", fields});
+    }
+    return loadAll(caller, "friends.get", std::move(params), 5000, items);
+}
+
 // The ids in a user's friends.get through caller; false when a call does not answer.
 template <typename Caller>
 bool friendIds(const Caller& caller, int userId, std::vector<int>& ids) {
     std::vector<vk::json> items;
-    if (!loadAll(caller, "friends.get", {{"user_id", std::to_string(userId)}}, 5000, items)) {
+    if (!loadFriends(caller, userId, nullptr, items)) {
         return false;
     }
     for (const vk::json& item : items) {

@@ -186,8 +186,7 @@ JNIEXPORT void JNICALL SDK(loadFriends)(JNIEnv* env, jclass, jint userId, jboole
     const char* fields = extended ? kGroupingFields : kListFields;
     request::run(env, listener, vk::Api::capture(env), [userId, fields](const vk::Api& api) -> Delivery {
         std::vector<vk::json> items;
-        if (!request::loadAll(api, "friends.get", {{"user_id", std::to_string(userId)}, {"fields", fields}}, 5000,
-                              items)) {
+        if (!request::loadFriends(api, userId, fields, items)) {
             return nullptr;
         }
         return listDelivery("onLoadFriends", cache.userInfo, parseAll(items, parseUser));
