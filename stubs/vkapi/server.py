@@ -332,16 +332,15 @@ class Call:
             o["likes"] = {"user_likes": int(self.uid in p.get("likes", [])), "count": len(p.get("likes", []))}
         return o
 
+    def owner_open(self, owner, part):
+        """Whether the caller may see an owner's photos or wall: a live user or group that keeps the
+        part open, or the caller's own."""
+        u = self.data.users.get(owner) if owner > 0 else self.data.groups.get(-owner)
+        return u is not None and not u.get("deactivated") and (part not in u.get("private", ()) or owner == self.uid)
+
     def visible_post(self, key):
         p = self.data.posts.get(key)
-        if p is None:
-            return None
-        owner = self.data.users.get(key[0]) if key[0] > 0 else self.data.groups.get(-key[0])
-        if owner is None or owner.get("deactivated"):
-            return None
-        if "wall" in owner.get("private", ()) and key[0] != self.uid:
-            return None
-        return p
+        return p if p is not None and self.owner_open(key[0], "wall") else None
 
     def post(self, p, depth, nested=False):
         o = {"id": p["id"], "owner_id": p["owner_id"], "from_id": p.get("from_id", p["owner_id"]),
@@ -396,9 +395,7 @@ class Call:
         item = (self.data.photos if kind == "photo" else self.data.posts).get(key)
         if item is None:
             raise bad_param("item_id is invalid")
-        u = self.data.users.get(owner) if owner > 0 else self.data.groups.get(-owner)
-        if u is None or u.get("deactivated") or (
-                ("photos" if kind == "photo" else "wall") in u.get("private", ()) and owner != self.uid):
+        if not self.owner_open(owner, "photos" if kind == "photo" else "wall"):
             raise ApiError(15, "Access denied")
         copies = [c.get("from_id", c["owner_id"]) for c in self.data.copies.get(key, [])] if kind == "post" else []
         return item.get("likes", []), copies
@@ -508,8 +505,7 @@ def photos_get_by_id(c):
             continue
         key = c.data.key(x)
         p = c.data.photos.get(key)
-        u = c.data.users.get(key[0]) if key[0] > 0 else c.data.groups.get(-key[0])
-        if p and u and not u.get("deactivated") and ("photos" not in u.get("private", ()) or key[0] == c.uid):
+        if p and c.owner_open(key[0], "photos"):
             out.append(c.photo(p, c.flag("extended")))
     return out
 
